@@ -1,0 +1,43 @@
+package instagram.photo.video.downloader.repost.insta.curatedStories
+
+import android.widget.TextView
+import android.widget.Toast
+
+import instagram.photo.video.downloader.repost.insta.R
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Same steps as the non-shared completion in DownloadFilesListener, for posting to the UI thread
+ * directly. view and story must be non-null when it runs, or !! throws.
+ */
+class DownloadCompleteRunnable(
+    private val publishers: StorySliderFragmentPublishers,
+    private val path: String,
+    private val filePath: Ref.ObjectRef<String>
+) : Runnable {
+
+    override fun run() {
+        publishers.post.mediaUrls.add(path)
+        publishers.post.userName =
+            publishers.view!!.findViewById<TextView>(R.id.tvUserNameP).text.toString()
+        publishers.post.userProfilePic = publishers.profilePic
+        publishers.post.localPaths.add(filePath.element)
+        publishers.postsDb.postsDao().insert(publishers.post)
+        if (publishers.activity != null
+            && publishers.isAdded
+        ) {
+            Toast.makeText(
+                publishers.requireActivity(),
+                publishers.getString(
+                    R.string.story_downloaded_successfully
+                ),
+                Toast.LENGTH_LONG
+            ).show()
+
+        }
+        publishers.story!!.resume()
+        publishers.updateGalllery(filePath.element)
+        publishers.story?.callPause(false)
+    }
+}

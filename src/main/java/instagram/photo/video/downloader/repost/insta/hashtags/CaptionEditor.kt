@@ -1,0 +1,315 @@
+package instagram.photo.video.downloader.repost.insta.hashtags
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.allViews
+
+import com.google.android.material.appbar.AppBarLayout
+
+import instagram.photo.video.downloader.repost.insta.BuildConfig
+import instagram.photo.video.downloader.repost.insta.R
+import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
+
+import java.math.RoundingMode
+import java.text.DecimalFormat
+import java.util.Locale
+
+import kotlinx.android.synthetic.main.caption_editor_layout.*
+import kotlinx.android.synthetic.main.caption_list.view.*
+
+import org.jetbrains.anko.backgroundDrawable
+
+class CaptionEditor : AppCompatActivity() {
+    val TAG = "insta"
+    private var sharedPrefUtil: SharedPrefUtil? = null
+
+    /**
+     * Set just before a programmatic setText so the next afterTextChanged skips syncing the
+     * checkboxes once; that callback then clears it.
+     */
+    private var ignore : Boolean = false
+    /**
+     * True while afterTextChanged syncs the checkboxes, so their listeners don't rewrite the
+     * caption in the middle of the loop.
+     */
+    private var ignoreCheck : Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.caption_editor_layout)
+        sharedPrefUtil = SharedPrefUtil.getInstance()
+
+
+
+        // The hashtag flavor uses a fixed colour scheme, applied only on Lollipop and above; other
+        // flavors follow the night-mode preference below.
+        if (BuildConfig.FLAVOR == "hashtag"){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                val window = window
+                window.statusBarColor = ContextCompat.getColor(this, R.color.hashtag_bg)
+                val appBarLayout = findViewById<AppBarLayout>(R.id.appBar)
+                appBarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.hashtag_bg))
+                val button1 = findViewById<AppCompatButton>(R.id.copy_btn)
+                button1.background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_splash_hs)
+                val layout = findViewById<ConstraintLayout>(R.id.caption_edit_layout)
+                layout.setBackgroundColor(ContextCompat.getColor(this, R.color.hashtag_bg))
+                val editText1 = findViewById<EditText>(R.id.caption_et)
+                editText1.background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_hs)
+                editText1.setTextColor(ContextCompat.getColor(this ,R.color.white))
+                findViewById<LinearLayout>(R.id.caption_title_ll).background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_hs)
+                findViewById<TextView>(R.id.postscount).setTextColor(ContextCompat.getColor(this ,R.color.white))
+                findViewById<TextView>(R.id.hashtitlecount).setTextColor(ContextCompat.getColor(this ,R.color.white))
+                findViewById<AppCompatButton>(R.id.select_all_btn).setTextColor(ContextCompat.getColor(this ,R.color.white))
+            }
+        }
+
+
+            if (BuildConfig.FLAVOR != "hashtag") {
+                if (sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE", false)) {
+                    findViewById<ScrollView>(R.id.scroll_view_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.dark_mode_color))
+                    caption_et.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.flat_bg_dark)
+                    caption_et.setTextColor(ContextCompat.getColor(this, R.color.white))
+                    postscount.setTextColor(ContextCompat.getColor(this, R.color.white))
+                    hashtitlecount.setTextColor(ContextCompat.getColor(this, R.color.white))
+                } else {
+                    findViewById<ScrollView>(R.id.scroll_view_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+                    caption_et.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.flat_bg)
+                    caption_et.setTextColor(ContextCompat.getColor(this, R.color.black))
+                    postscount.setTextColor(ContextCompat.getColor(this, R.color.black))
+                    hashtitlecount.setTextColor(ContextCompat.getColor(this, R.color.black))
+                }
+            }
+
+        toolbarTitle.text = getString(R.string.edit)
+        backArrow.setOnClickListener {
+            finish()
+        }
+
+        // The copy button, text watcher and hashtag list are only set up when a "data" extra is
+        // present.
+        if (intent != null && intent.getStringExtra("data") != null) {
+
+
+            var copiedText = intent.getStringExtra("data")!!
+            caption_et.setText(copiedText)
+
+
+            copy_btn.setOnClickListener {
+                val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clip = ClipData.newPlainText(getString(R.string.caption), caption_et.text.toString())
+                clipboard.setPrimaryClip(clip)
+                Toast.makeText(this, getString(R.string.copied_to_clipboard_1), Toast.LENGTH_SHORT).show()
+            }
+
+
+            caption_et.addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(s: Editable?) {
+                    if (!ignore) {
+                        // Tokens split on newlines and spaces. A row stays checked only if its
+                        // hashtag text equals a trimmed token exactly, case included.
+                        val splitText = s.toString().split(('\n'), (' '))
+                        ignoreCheck = true
+                        for (i in captionsList.allViews) {
+                            if (i.id == story.reels.video.downloader.R.id.caption_item_layout) {
+                                var same = false
+                                for (x in splitText) {
+                                    val tag = i.findViewById<TextView>(R.id.hashtag_tv).text.toString().trim()
+                                    if (tag == x.trim()) {
+                                        same = true
+                                        break
+                                    }
+                                }
+                                if (same){
+                                    if (!i.findViewById<CheckBox>(R.id.hastag_cb).isChecked) {
+                                        i.findViewById<CheckBox>(R.id.hastag_cb).isChecked = true
+                                    }
+                                }else if (i.findViewById<CheckBox>(R.id.hastag_cb).isChecked){
+                                    i.findViewById<CheckBox>(R.id.hastag_cb).isChecked = false
+                                }
+                            }
+                        }
+                        // Keeping typed edits in copiedText makes later checkbox toggles append to
+                        // or remove from the edited caption.
+                        copiedText = s.toString()
+                        ignoreCheck = false
+                        // Shows the selected count over the total rows, e.g. "(3/5)" when 3 of 5
+                        // boxes are checked.
+                        hashtitlecount.text = getString(R.string.hashtags) + "(" + selectCount() + "/" + captionsList.childCount + ")"
+                    } else {
+                        ignore = false
+                    }
+                }
+
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+                }
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                }
+
+            })
+
+
+            val sa = intent.getStringExtra("arr")
+            if (sa != null) {
+
+
+                // Expects nested bracket lists. "[[#a, 1200], [#b, 500]]" loses two chars at each
+                // end, then splits on "], [" into "#a, 1200" and "#b, 500". Input shorter than
+                // four characters makes substring throw.
+                val s1 = sa.substring(2, sa.length - 2)
+                val s2 = s1.split("], [")
+                for (s in s2) {
+                    val view = LayoutInflater.from(applicationContext).inflate(R.layout.caption_list, null)
+                    // Field 0 is the hashtag; field 1, if present, is its post count.
+                    val sarr = s.split(", ")
+                    Log.d(TAG, "onCreate: sarrsize ${sarr.size}")
+
+                    if (BuildConfig.FLAVOR == "hashtag") {
+                        view.findViewById<TextView>(R.id.post_count_tv).setTextColor(ContextCompat.getColor(this, R.color.grey_light))
+                        view.findViewById<TextView>(R.id.hashtag_tv).setTextColor(ContextCompat.getColor(this, R.color.white))
+                        view.hastag_cb.setButtonTintList(ContextCompat.getColorStateList(this, R.color.hashtag_statusbar_color));
+
+                    }
+
+                    if (BuildConfig.FLAVOR != "hashtag") {
+                        if (sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE", false)) {
+                            view.findViewById<ConstraintLayout>(R.id.caption_item_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.dark_mode_color))
+                            view.findViewById<TextView>(R.id.post_count_tv).setTextColor(ContextCompat.getColor(this, R.color.grey_light))
+                            view.findViewById<TextView>(R.id.hashtag_tv).setTextColor(ContextCompat.getColor(this, R.color.grey_light))
+                        } else {
+                            view.findViewById<ConstraintLayout>(R.id.caption_item_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+                            view.findViewById<TextView>(R.id.post_count_tv).setTextColor(ContextCompat.getColor(this, R.color.grey_light))
+                            view.findViewById<TextView>(R.id.hashtag_tv).setTextColor(ContextCompat.getColor(this, R.color.black))
+                        }
+                    }
+                    // Visibility is set on every entry, so the last parsed entry decides whether
+                    // the title and list are shown.
+                    if (sarr.size > 1) {
+                        findViewById<LinearLayout>(R.id.caption_title_ll).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.captionsList).visibility = View.VISIBLE
+                        try {
+                            // CEILING with "#.##" rounds up to two decimals: 1234567 posts gives
+                            // 1.234567, shown as "1.24M".
+                            val df = DecimalFormat("#.##")
+                            df.roundingMode = RoundingMode.CEILING
+                            view.findViewById<TextView>(R.id.post_count_tv).text = "" + df.format(sarr[1].toFloat() / 1000000) + "M"
+                        } catch (e: Exception) {
+                            if (sarr.size > 1) {
+                                view.findViewById<TextView>(R.id.post_count_tv).text = sarr[1]
+                            } else {
+                                view.findViewById<TextView>(R.id.post_count_tv).visibility = View.GONE
+                            }
+                        }
+                        view.hashtag_tv.text = sarr[0]
+                        // The listener reads the hashtag from this tag when adding or removing it
+                        // from the caption.
+                        view.hastag_cb.tag = sarr[0]
+                        // Checked before the listener is attached, so the initial state does not
+                        // append the tag to the caption a second time.
+                        view.hastag_cb.isChecked = true
+
+
+
+                        view.hastag_cb.setOnCheckedChangeListener { buttonView, isChecked ->
+                            if (!ignoreCheck) {
+                                if (isChecked) {
+                                    // ignore is set before setText, so the watcher does not
+                                    // re-sync all checkboxes from the text just written.
+                                    copiedText += " ${buttonView.tag}"
+                                    ignore = true
+                                    caption_et.setText(copiedText)
+                                    hashtitlecount.text = getString(R.string.hashtags) + "(" + selectCount() + "/" + captionsList.childCount + ")"
+                                } else {
+
+                                    Log.d(TAG, "onCreate: $copiedText")
+                                    val repVal = buttonView.tag.toString().toLowerCase(Locale.getDefault())
+
+                                    // The whole caption is lowercased before the tag is removed,
+                                    // so removing any tag also drops the caption's original
+                                    // capitalisation.
+                                    copiedText = copiedText.toLowerCase(Locale.getDefault()).replace("$repVal ", "").replace(repVal, "").replace(" $repVal", " ").trim()
+                                    Log.d(TAG, "onCreate: $copiedText")
+                                    ignore = true
+                                    caption_et.setText(copiedText)
+                                    hashtitlecount.text = getString(R.string.hashtags) + "(" + selectCount() + "/" + captionsList.childCount + ")"
+
+                                    Log.d(TAG, "onCreate: $isChecked ${buttonView.tag}")
+
+                                }
+                                // After an uncheck, scrolls back to the top 200 ms later.
+                                if (!isChecked) {
+                                    val handler = Handler()
+                                    handler.postDelayed(Runnable {
+                                        scroll_view_layout.fullScroll(View.FOCUS_UP)
+                                    }, 200)
+                                }
+                            }
+                        }
+
+                        findViewById<LinearLayout>(R.id.captionsList).addView(view)
+
+                    } else {
+                        findViewById<LinearLayout>(R.id.caption_title_ll).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.captionsList).visibility = View.GONE
+                    }
+                }
+
+            }
+        }
+
+        // Checking a box fires its listener only if it was unchecked, so each newly selected tag
+        // is appended to the caption once.
+        select_all_btn.setOnClickListener {
+            for (i in captionsList.allViews) {
+                if (i.id == story.reels.video.downloader.R.id.hastag_cb) {
+                    i.findViewById<CheckBox>(R.id.hastag_cb).isChecked = true
+                }
+            }
+        }
+
+        // Runs after all rows are added so the total reflects the inflated list.
+        hashtitlecount.text = getString(R.string.hashtags) + "(" + selectCount() + "/" + captionsList.childCount + ")"
+        selectCount()
+
+
+    }
+
+    /**
+     * Counts checked boxes among all descendants of captionsList; returns 0 when the list is
+     * empty.
+     */
+    fun selectCount(): Int {
+        var count = 0
+        for (i in captionsList.allViews) {
+            if (i.id == story.reels.video.downloader.R.id.hastag_cb) {
+                if (i.findViewById<CheckBox>(R.id.hastag_cb).isChecked) {
+                    count += 1
+                }
+            }
+        }
+        Log.d(TAG, "selectCount: $count")
+        return count
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package instagram.photo.video.downloader.repost.insta.hashtags
+
+import android.view.View
+import android.widget.LinearLayout
+
+import com.google.android.gms.ads.AdListener
+
+/**
+ * Hides the layout that holds the native banner.
+ */
+class NativeBannerAdListener(
+    private val nativeAd: LinearLayout
+): AdListener() {
+    /**
+     * GONE rather than INVISIBLE, so a failed ad leaves no empty space.
+     */
+    override fun onAdFailedToLoad(errorCode: Int) {
+        nativeAd.visibility = View.GONE
+    }
+
+    override fun onAdClicked() {
+        super.onAdClicked()
+    }
+}
