@@ -4,14 +4,14 @@ import android.os.Environment;
 
 public class Constant {
 
-    public static final String INSTA_INSTORE_URL = "https://www.instagram.com/example_account/";
+    public static final String INSTA_INSTORE_URL = System.getProperty("insta.instore.url", "https://www.instagram.com/example_account/");
 
-    public static final String INSTA_DOMAIN = "https://www.instagram.com/";
-    public static final String FACEBOOK_DOMAIN = "https://www.facebook.com/";
+    public static final String INSTA_DOMAIN = System.getProperty("insta.domain", "https://www.instagram.com/");
+    public static final String FACEBOOK_DOMAIN = System.getProperty("facebook.domain", "https://www.facebook.com/");
     public static final String INSTA_FRAG_OPEN_TIME = "INSTA_FRAG_OPEN_TIME";
 
 
-    public static final String INSTA_DOMAIN_REELS = "https://i.instagram.com/";
+    public static final String INSTA_DOMAIN_REELS = System.getProperty("insta.domain.reels", "https://i.instagram.com/");
     public final static String IGTV = "igtv";
     public static final String GraphSidecar = "GraphSidecar";
     public static final String GraphVideo = "GraphVideo";
