@@ -1,0 +1,13 @@
+// Stand-in for the AdMost SDK: the banner/native view listener.
+package admost.sdk.listener;
+
+import android.view.View;
+
+public interface AdMostViewListener {
+
+    void onReady(String network, int ecpm, View adView);
+
+    void onFail(int errorCode);
+
+    void onClick(String network);
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Remote Config's settings: the minimum fetch interval is ignored
+// (nothing is ever fetched).
+package com.google.firebase.remoteconfig;
+
+public final class FirebaseRemoteConfigSettings {
+
+    private FirebaseRemoteConfigSettings() {
+    }
+
+    public static final class Builder {
+
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}
