@@ -32,6 +32,21 @@ staged.each { rel ->
 }
 project.addCompileSourceRoot(new File(base, 'stubs/java').path)
 project.addTestCompileSourceRoot(new File(base, 'stubs/server/java').path)
+// -Dstage.tests=A,B compiles only the test files named A.kt/A.java... (the rest of src/test stays out)
+String onlyTests = session.userProperties['stage.tests']
+if (onlyTests) {
+    File testStage = new File(target, 'stage/test')
+    project.testCompileSourceRoots.remove(new File(base, 'src/test/java').path)
+    project.testCompileSourceRoots.remove(project.build.testSourceDirectory)
+    project.addTestCompileSourceRoot(testStage.path)
+    new File(base, 'src/test/java').eachFileRecurse { f ->
+        if (f.isFile() && onlyTests.split(',').contains(f.name.replaceAll(/\.(kt|java)$/, ''))) {
+            File to = new File(testStage, new File(base, 'src/test/java').toPath().relativize(f.toPath()).toString())
+            to.parentFile.mkdirs()
+            to.bytes = f.bytes
+        }
+    }
+}
 
 // 2. BuildConfig with the fields the code reads
 String flavor = session.userProperties['flavor'] ?: project.properties['flavor']
@@ -112,6 +127,15 @@ new File(target, 'aapt.cmd').text = cmd.join(' ')
 def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 String out = proc.inputStream.text
 if (proc.waitFor() != 0) { System.err.println(out); throw new IllegalStateException('aapt failed') }
+// Every R holds all the ids: a library's R only has to inherit the app's, which keeps the compiled sources small.
+File appR = new File(rDir, "$appPath/R.java")
+appR.text = appR.text.replace('public static final class ', 'public static class ')
+libPackages.each { String pkg ->
+    File r = new File(rDir, "${pkg.replace('.', '/')}/R.java")
+    def kinds = (r.text =~ /public static final class (\w+) \{/).collect { it[1] }
+    r.text = "package $pkg;\n\npublic final class R {\n" +
+            kinds.collect { "    public static final class $it extends ${appPackage}.R.$it {}\n" }.join('') + "}\n"
+}
 project.addCompileSourceRoot(rDir.path)
 
 // 5. Robolectric reads the binary resources from the apk

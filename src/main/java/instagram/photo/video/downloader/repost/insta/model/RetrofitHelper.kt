@@ -3,6 +3,7 @@ package instagram.photo.video.downloader.repost.insta.model
 import com.androidnetworking.interceptors.HttpLoggingInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import instagram.photo.video.downloader.repost.insta.utils.Constant
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -32,7 +33,7 @@ class RetrofitHelper {
                 // Retrofit rejects a base URL that does not end with a slash.
                 retrofit = Retrofit.Builder()
                     .client(client)
-                    .baseUrl("https://www.instagram.com/")
+                    .baseUrl(Constant.INSTA_DOMAIN)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build()
             }
