@@ -15,7 +15,8 @@ File target = new File(project.build.directory)
 String appPackage = project.properties['app.package']
 String appPath = appPackage.replace('.', '/')
 
-// 1. Sources: the staged list (build/stage.txt, paths under the app package folder; "." is all of it) and stubs/
+// 1. Sources: the staged list (build/stage.txt, files and folders with their subfolders under the app package
+// folder; "." is all of it) and stubs/
 File src = new File(base, "src/main/java/$appPath")
 File stage = new File(target, 'stage/java')
 stage.deleteDir()
@@ -24,7 +25,9 @@ staged += (session.userProperties['stage.extra'] ?: project.properties['stage.ex
 staged.each { rel ->
     File from = new File(src, rel)
     if (!from.exists()) throw new IllegalStateException("staged path not found: $rel")
-    (from.isDirectory() ? from.listFiles().findAll { it.isFile() } : [from]).each { f ->
+    def files = []
+    if (from.isDirectory()) from.eachFileRecurse { if (it.isFile()) files << it } else files << from
+    files.each { f ->
         File to = new File(stage, "$appPath/${src.toPath().relativize(f.toPath())}")
         to.parentFile.mkdirs()
         to.bytes = f.bytes

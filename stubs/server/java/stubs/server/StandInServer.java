@@ -35,6 +35,9 @@ public final class StandInServer {
             http.setExecutor(Executors.newCachedThreadPool());
             running = new StandInServer(http);
             // each part: http.createContext("/<part>/", new <Part>Handler()) and its host setting via point(...)
+            InstagramPart.register(running, http);
+            HashtagPart.register(running, http);
+            FacebookPart.register(running, http);
             http.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);

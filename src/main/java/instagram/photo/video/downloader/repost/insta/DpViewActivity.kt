@@ -195,7 +195,7 @@ class DpViewActivity : AppCompatActivity() {
             if(userName.isNotEmpty()) {
                 val cookies = sharedPrefUtil.getString("COOKIES")
                 val queue = Volley.newRequestQueue(this)
-                val url = "https://www.instagram.com/$userName/?__a=1"
+                val url = Constant.INSTA_DOMAIN + Constant.getUserDp(userName)
                 val listener = Response.Listener<JSONObject> { response ->
                     Log.d("instagram666", "onResponse volley: $response")
                     var graphql: JSONObject? = null
@@ -227,7 +227,7 @@ class DpViewActivity : AppCompatActivity() {
                                 // stack a second login dialog.
                                 if (!loginFragment.isAdded && supportFragmentManager.findFragmentByTag(LOGIN_FRAGMENT_TAG) == null) {
                                     loginFragment = LoginFragment()
-                                    loginFragment.setDpDownload(true)
+                                    loginFragment.isDpDownload = true
                                     loginFragment.show(supportFragmentManager, LOGIN_FRAGMENT_TAG)
                                 }
                             } catch (e: Exception) {

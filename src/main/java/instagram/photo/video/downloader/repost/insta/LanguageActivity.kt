@@ -152,7 +152,7 @@ class LanguageActivity : AppCompatActivity() {
                 // PermissionActivity. Otherwise the screen just closes.
                 Handler().postDelayed({
                     Toast.makeText(this, getString(R.string.lang_changed_text), Toast.LENGTH_SHORT).show()
-                    if ("story" == "hashtag") {
+                    if (BuildConfig.FLAVOR == "hashtag") {
                         val i = Intent(this, HashtagMakerActivity::class.java)
                         this.startActivity(i)
                         this.finish()

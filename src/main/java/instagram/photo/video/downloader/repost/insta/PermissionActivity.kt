@@ -106,7 +106,7 @@ class PermissionActivity : AppCompatActivity() {
                 EventsBundle.putString("mediaPermission", "Accept")
                 AnalyticsManager.logEvent("Permissions", EventsBundle, false)
 
-                if ("story" == "hashtag") {
+                if (BuildConfig.FLAVOR == "hashtag") {
                     val i = Intent(this, HashtagMakerActivity::class.java)
                     i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     this.startActivity(i)

@@ -290,7 +290,7 @@ class AccountsAdapter(
                         sharedPrefUtil.saveInt("CURRENT_ACCOUNT", -1)
                         closeSheetListener.closeSheet()
                         if (accounts != null) {
-                            sharedPrefUtil.saveBoolean("LOGGED_IN", accounts.size != 1)
+                            sharedPrefUtil.saveBoolean("LOGGED_IN", accounts.size != 0)
                         }
                         AccountsUtils.restartActivity(activity)
                     }

@@ -59,6 +59,7 @@ class LanguageAdapter(
                 // selected.
                 itemView.helloLang.paint.shader = null
                 itemView.langName.paint.shader = null
+                itemView.setBackgroundResource(0)
                 if (isDarkMode) {
                     itemView.helloLang.setTextColorResource(R.color.white)
                     itemView.langName.setTextColorResource(R.color.white)

@@ -226,7 +226,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
         super.onBackPressed()
     }
 
-    override fun onItemClick(item: String) {
+    override fun onItemClick(item: String?) {
         findViewById<EditText>(R.id.caption_text).text.clear()
         findViewById<EditText>(R.id.caption_text).setText(item)
         captionListFragment?.dismiss()

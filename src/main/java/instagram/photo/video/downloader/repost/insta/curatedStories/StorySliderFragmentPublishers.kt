@@ -59,6 +59,8 @@ import instagram.photo.video.downloader.repost.insta.utils.updateInstaCookies
 import java.io.File
 import java.io.FileOutputStream
 
+import kotlin.jvm.internal.Ref
+
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.textColorResource
 
@@ -291,6 +293,7 @@ class StorySliderFragmentPublishers : Fragment() {
                     // isShareClicked tells onResume to resume and unpause playback on return from
                     // the share target.
                     isShareClicked = true
+                    isRepost = false
                     story!!.callPause(true)
 
                     currentView = story?.getCurrentView()
@@ -698,27 +701,7 @@ class StorySliderFragmentPublishers : Fragment() {
                         .build()
                         .setOnStartOrResumeListener {}
                         .setOnProgressListener {}
-                        .start(object : OnDownloadListener {
-                            override fun onDownloadComplete() {
-                                updateGalllery(fileName)
-                                // A shared video is sent as soon as its download completes. A
-                                // plain save only resumes playback.
-                                if (isShared) {
-                                    val intent = Intent()
-                                    intent.action = Intent.ACTION_SEND
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(Constant.DOWNLOAD_PATH + fileName)))
-                                    intent.type = "video/*"
-                                    startActivity(intent)
-                                } else {
-                                    story?.resume()
-                                }
-                            }
-
-                            override fun onError(error: Error?) {
-                                Log.d(TAG, "onError: $path")
-                                story?.resume()
-                            }
-                        })
+                        .start(DownloadFilesListener(isShared, this, Ref.ObjectRef<String>().apply { element = fileName }, path))
                 return
             }
 
@@ -746,25 +729,7 @@ class StorySliderFragmentPublishers : Fragment() {
                             .build()
                             .setOnStartOrResumeListener {}
                             .setOnProgressListener {}
-                            .start(object : OnDownloadListener {
-                                override fun onDownloadComplete() {
-                                    updateGalllery(fileName)
-                                    if (isShared) {
-                                        val intent = Intent()
-                                        intent.action = Intent.ACTION_SEND
-                                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(Constant.DOWNLOAD_PATH + fileName)))
-                                        intent.type = "video/*"
-                                        startActivity(intent)
-                                    } else {
-                                        story?.resume()
-                                    }
-                                }
-
-                                override fun onError(error: Error?) {
-                                    Log.d(TAG, "onError: $path")
-                                    story?.resume()
-                                }
-                            })
+                            .start(DownloadFilesListener(isShared, this, Ref.ObjectRef<String>().apply { element = fileName }, path))
                     deleteDialog.dismiss()
                 }
                 deleteDialogView.findViewById<TextView>(R.id.no).setOnClickListener {

@@ -84,7 +84,7 @@ class Hash_captions : AppCompatActivity() {
      */
     private var count = 1
     var responseP: Response<Keywords>? = null
-    val BASE_URL : String = "https://service.example/"
+    val BASE_URL : String = System.getProperty("service.url", "https://service.example/")
     val TAG : String = "Hash_captions"
 
     @RequiresApi(Build.VERSION_CODES.Q)

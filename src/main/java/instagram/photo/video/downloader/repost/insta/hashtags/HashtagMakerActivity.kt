@@ -110,7 +110,7 @@ class HashtagMakerActivity : AppCompatActivity() {
     /**
      * Retrofit requires a base URL ending in "/"; without it baseUrl() throws.
      */
-    val BASE_URL = "https://hashtag-api.example/"
+    val BASE_URL = System.getProperty("hashtag.api.url", "https://hashtag-api.example/")
     private lateinit var mAPIService: Retrofit
     var calls = mutableListOf<Call<Categories>>()
     var ad: AdMostView? = null
@@ -510,7 +510,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                     val s = findViewById<NachoTextView>(R.id.hascapsSearch).text
                     // Whitespace-only input counts as empty and shows a toast instead of opening
                     // results.
-                    if (s.trim() != "") {
+                    if (s.toString().trim() != "") {
                         if (BuildConfig.FLAVOR != "hashtag") {
                             val bundle = Bundle()
                             bundle.putString("type", "keyword search")
@@ -683,10 +683,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                         this@HashtagMakerActivity, arrayOf(Manifest.permission.CAMERA), 102
                     )
                 } else if (items[which] == "Gallery") {
-                    startActivityForResult(
-                        Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                        IMAGE_HASH_REQUEST
-                    )
+                    ImagePickerDialogListener(items, this@HashtagMakerActivity).onClick(dialog, which)
                 }
             }
         })
@@ -908,7 +905,7 @@ class HashtagMakerActivity : AppCompatActivity() {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY)
         // One token is generated per getCategories call and captured by the interceptor, so every
         // request made through this client sends that same value.
-        var jwt = RSATokenGenerator().jwtToken
+        var jwt = RSATokenGenerator().getJwtToken()
         Log.d(TAG, "jwt token generated")
         // sends the generated token as a bearer authorization header
         val jwtInterceptor = Interceptor { chain ->
@@ -1134,6 +1131,10 @@ class HashtagMakerActivity : AppCompatActivity() {
                     .inflate(R.layout.hash_category_layout, null)
                 fl = 0
             }
+        }
+        if (fl == 1) {
+            view.findViewById<LinearLayout>(R.id.left_ll).visibility = View.INVISIBLE
+            findViewById<LinearLayout>(R.id.category_ll).addView(view)
         }
     }
 

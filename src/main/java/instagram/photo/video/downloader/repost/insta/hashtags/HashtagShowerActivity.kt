@@ -90,7 +90,7 @@ class HashtagShowerActivity : AppCompatActivity() {
         })
     }
 
-    val BASE_URL = "https://tags.service.example"
+    val BASE_URL = System.getProperty("tags.service.url", "https://tags.service.example")
 
     override fun attachBaseContext(newBase: Context?) {
         // Throws if the system passes a null context.
@@ -612,7 +612,7 @@ class HashtagShowerActivity : AppCompatActivity() {
 
             val retrofit = Retrofit.Builder()
                 .client(clientS)
-                .baseUrl("https://analysis.service.example/")
+                .baseUrl(System.getProperty("analysis.service.url", "https://analysis.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
             // mAPIService is replaced with a client for the analysis host, so every later create()

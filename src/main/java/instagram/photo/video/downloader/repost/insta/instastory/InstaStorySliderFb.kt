@@ -39,7 +39,7 @@ import instagram.photo.video.downloader.repost.insta.utils.toPixel
  * Story slider: one progress bar per item in storyItems, bar i belonging to item i. It adds itself
  * to container and observes the lifecycle to pause and resume playback.
  */
-class InstaStorySliderFb(private val container: ViewGroup, private val storyItems: List<StoryItem>,private val lifecycle: Lifecycle,private var storyCallback: StoryCallbackFb,private var mProgressDrawable:Int = R.drawable.white_lightgrey_drawable) : ConstraintLayout(container.context) , LifecycleObserver {
+open class InstaStorySliderFb(private val container: ViewGroup, private val storyItems: List<StoryItem>,private val lifecycle: Lifecycle,private var storyCallback: StoryCallbackFb,private var mProgressDrawable:Int = R.drawable.white_lightgrey_drawable) : ConstraintLayout(container.context) , LifecycleObserver {
     private lateinit var view: View
     private var libSliderViewList: MutableList<MyProgressBar> = ArrayList()
     private var downX = 0f
@@ -54,13 +54,13 @@ class InstaStorySliderFb(private val container: ViewGroup, private val storyItem
     private var callNextStory = true
     private var callPreviousStory = true
     val TAG = "InstaStorySlider"
-    private var currentlyShownIndex = 0
+    protected var currentlyShownIndex = 0
     private var isVideoPlaying = false
 
     private var playWhenReady = false
     private var currentWindow = 0
     private var playbackPosition = 0L
-    private var videoListener: Player.EventListener? = null
+    private var videoListener: Player.Listener? = null
     private var exoPlayer: SimpleExoPlayer? = null
     private var pausedState = false
     lateinit var currentView: StoryItem
@@ -263,7 +263,7 @@ class InstaStorySliderFb(private val container: ViewGroup, private val storyItem
                 exoPlayer?.release()
 
                 exoPlayer = SimpleExoPlayer.Builder(context).build()
-                videoListener = object : Player.EventListener {
+                videoListener = object : Player.Listener {
                     override fun onPlayerStateChanged(
                         playWhenReady: Boolean,
                         playbackState: Int
@@ -372,13 +372,13 @@ class InstaStorySliderFb(private val container: ViewGroup, private val storyItem
         show()
     }
 
-    fun leftSwipe() {
+    open fun leftSwipe() {
         storyCallback.leftSwipe()
         clear()
 
     }
 
-    fun rightSwipe() {
+    open fun rightSwipe() {
         storyCallback.rightSwipe()
         clear()
     }
@@ -467,8 +467,17 @@ class InstaStorySliderFb(private val container: ViewGroup, private val storyItem
         }
 
         currentView.view.layoutParams = params
-
+        shown(currentlyShownIndex)
     }
+
+    /** For a subclass: the item at index is now shown. */
+    protected open fun shown(index: Int) {}
+
+    /** Past the last item; a subclass may end instead of swiping. */
+    protected open fun end() = leftSwipe()
+
+    /** Back before the first item. */
+    protected open fun beforeFirst() = rightSwipe()
 
     private fun loadRemoteImage(remoteImage: StoryItem.RemoteImage) {
         // NO_CACHE and NO_STORE make Picasso skip its memory cache on both read and write. If
@@ -510,7 +519,7 @@ class InstaStorySliderFb(private val container: ViewGroup, private val storyItem
             currentlyShownIndex++
             if (storyItems.size <= currentlyShownIndex) {
                 Log.d(TAG, "next: done")
-                leftSwipe()
+                end()
                 return
             }
         }
@@ -543,7 +552,7 @@ class InstaStorySliderFb(private val container: ViewGroup, private val storyItem
                 // Stays clamped at the first item and hands off to rightSwipe().
                 currentlyShownIndex = 0
                 Log.d(TAG, "prev: previous story")
-                rightSwipe()
+                beforeFirst()
                 return
             }
         }

@@ -1,0 +1,60 @@
+package instagram.photo.video.downloader.repost.insta.captioncreator
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import instagram.photo.video.downloader.repost.insta.R
+import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CaptionStylerTest {
+
+    @Test
+    fun typedTextIsStyledPickedAndCopied() {
+        SharedPrefUtil.getInstance()!!.init(RuntimeEnvironment.getApplication())
+        // a style cached from Remote Config `fonts` (group "cool")
+        SharedPrefUtil.getInstance()!!.saveString("cool", """[{"id":"mirror","name":"zyxwvutsrqponmlkjihgfedcba"}]""")
+        val activity = Robolectric.buildActivity(CaptionCreatorActivity::class.java).setup().get()
+        val field = activity.findViewById<EditText>(R.id.caption_text)
+
+        activity.findViewById<View>(R.id.open_captions).performClick()
+        assertEquals(activity.getString(R.string.enter_any_caption), ShadowToast.getTextOfLatestToast())
+
+        field.setText("hello world")
+        activity.findViewById<View>(R.id.open_captions).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.captionListFragment!!.requireView().findViewById<RecyclerView>(R.id.caption_list_recyclerview)
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 3000)
+        val styles = (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.caption_item_text)
+        }
+        assertTrue(styles.size >= 5)
+        assertEquals("\uD835\uDC21\uD835\uDC1E\uD835\uDC25\uD835\uDC25\uD835\uDC28 \uD835\uDC30\uD835\uDC28\uD835\uDC2B\uD835\uDC25\uD835\uDC1D", styles[0].text.toString()) // bold
+        assertEquals(styles.size, styles.map { it.text.toString() }.toSet().size)
+        assertTrue(styles.any { it.text.toString() == "svool dliow" })
+
+        val picked = styles[3].text.toString()
+        styles[3].performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        assertEquals(picked, field.text.toString())
+
+        activity.findViewById<View>(R.id.copy_caption).performClick()
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(picked, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
