@@ -824,7 +824,11 @@ class StorySliderFragmentPublishers : Fragment() {
         val activity = requireActivity()
         // getImageContentForAndroidQ never returns null, so the !! cannot throw.
         val values: ContentValues = getImageContentForAndroidQ(direct, path, activity)!!
-        if (path.contains(".jpg")) requireActivity().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) else requireActivity().contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+        try {
+            if (path.contains(".jpg")) requireActivity().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) else requireActivity().contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
 
     }
 

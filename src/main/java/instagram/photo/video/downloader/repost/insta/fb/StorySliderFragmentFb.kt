@@ -1,8 +1,7 @@
 package instagram.photo.video.downloader.repost.insta.fb
 
-import android.content.ContentValues
+import android.media.MediaScannerConnection
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +29,6 @@ import instagram.photo.video.downloader.repost.insta.room.PostsDb
 import instagram.photo.video.downloader.repost.insta.utils.Constant
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
 
-import java.io.File
 import java.io.IOException
 
 import kotlin.jvm.internal.Ref
@@ -166,19 +164,9 @@ class StorySliderFragmentFb : Fragment() {
             .start(StoryDownloadListener(this, isShared, path, filePath))
     }
 
-    /** Adds the saved file (a name in Constant.DOWNLOAD_PATH) to the MediaStore. */
+    /** Has the saved file (a name in Constant.DOWNLOAD_PATH) scanned into the MediaStore. */
     fun updateGallery(name: String) {
         if (activity == null) return
-        val video = name.endsWith(".mp4")
-        val values = ContentValues()
-        values.put(MediaStore.MediaColumns.TITLE, getString(R.string.app_name))
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-        values.put(MediaStore.MediaColumns.MIME_TYPE, if (video) "video/mp4" else "image/jpeg")
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
-        values.put("_data", File(Constant.DOWNLOAD_PATH + name).absolutePath)
-        requireActivity().contentResolver.insert(
-            if (video) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            values
-        )
+        MediaScannerConnection.scanFile(requireContext(), arrayOf(Constant.DOWNLOAD_PATH + name), null, null)
     }
 }
