@@ -126,4 +126,14 @@ class AccountsTest {
         assertFalse(prefs.getBoolean("LOGGED_IN"))
         assertEquals(-1, prefs.getInt("CURRENT_ACCOUNT", 0))
     }
+
+    @Test
+    fun landingSkipsOrLogsInThenGoesHome() {
+        val landing = Robolectric.buildActivity(LoginLandingActivity::class.java).setup().get()
+        landing.findViewById<Button>(R.id.landingSkip).performClick()
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        addThrough(landing.findViewById(R.id.landingLogIn), "carol", null, "sessionid=s3")
+        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(prefs.getBoolean("LOGGED_IN"))
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import instagram.photo.video.downloader.repost.insta.captioncreator.CaptionCreatorActivity
 import instagram.photo.video.downloader.repost.insta.hashtags.HashtagMakerActivity
+import instagram.photo.video.downloader.repost.insta.utils.Constant
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
 import instagram.photo.video.downloader.repost.insta.whatsapp.fragments.WhatsappStatusFragment
 import org.junit.After
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 
@@ -49,8 +51,11 @@ class StartupTest {
 
     @Test
     fun firstStartShowsTheLanguageList() {
+        File(Constant.DOWNLOAD_PATH).deleteRecursively()
+        File(Constant.DOWNLOAD_PATH_OLD, "old.jpg").apply { parentFile!!.mkdirs() }.writeText("x")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val lang = next()!!
+        assertTrue(File(Constant.DOWNLOAD_PATH, "old.jpg").exists())
         assertEquals(LanguageActivity::class.java.name, lang.component!!.className)
         assertTrue(lang.getBooleanExtra("firstTime", false))
     }
@@ -68,7 +73,8 @@ class StartupTest {
         assertEquals(listOf(2), highlighted)
 
         activity.findViewById<TextView>(R.id.doneLang).performClick()
-        assertEquals(PermissionActivity::class.java.name, next()!!.component!!.className)
+        val expected = if (BuildConfig.FLAVOR == "hashtag") HashtagMakerActivity::class.java else PermissionActivity::class.java
+        assertEquals(expected.name, next()!!.component!!.className)
         assertEquals("de", prefs.getString("LANGUAGE_DEVICE", ""))
         val permission = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
         assertEquals("de", permission.resources.configuration.locales[0].language)
