@@ -18,8 +18,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,8 @@ public class StartApp {
         System.setProperty("java.vm.name", "Dalvik");
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Android installs the manifest's content providers before the app starts; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowApplication shadowApp = shadowOf(app);
 
         String text = System.getProperty("start.text", "");
