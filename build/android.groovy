@@ -1,4 +1,4 @@
-// Android part of the Maven build: staged sources, BuildConfig, AARs on the class path, R and the resource apk
+// Android part of the Maven build: stubs/ sources, BuildConfig, AARs on the class path, R and the resource apk
 // from Debian's aapt, Robolectric's test_config.properties, and the Kotlin Android Extensions plugin.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import org.objectweb.asm.ClassReader
@@ -15,45 +15,14 @@ File target = new File(project.build.directory)
 String appPackage = project.properties['app.package']
 String appPath = appPackage.replace('.', '/')
 
-// 1. Sources: the staged list (build/stage.txt, files and folders with their subfolders under the app package
-// folder; "." is all of it) and stubs/
-File src = new File(base, "src/main/java/$appPath")
-File stage = new File(target, 'stage/java')
-stage.deleteDir()
-def staged = new File(base, 'build/stage.txt').readLines()*.trim().findAll { it && !it.startsWith('#') }
-staged += (session.userProperties['stage.extra'] ?: project.properties['stage.extra'] ?: '').split(/[,\s]+/).findAll { it }
-staged.each { rel ->
-    File from = new File(src, rel)
-    if (!from.exists()) throw new IllegalStateException("staged path not found: $rel")
-    def files = []
-    if (from.isDirectory()) from.eachFileRecurse { if (it.isFile()) files << it } else files << from
-    files.each { f ->
-        File to = new File(stage, "$appPath/${src.toPath().relativize(f.toPath())}")
-        to.parentFile.mkdirs()
-        to.bytes = f.bytes
-    }
-}
+// 1. Sources: stubs/ beside the app's own (the stand-in server and the start command with the tests)
 project.addCompileSourceRoot(new File(base, 'stubs/java').path)
 project.addTestCompileSourceRoot(new File(base, 'stubs/server/java').path)
-// -Dstage.tests=A,B compiles only the test files named A.kt/A.java... (the rest of src/test stays out)
-String onlyTests = session.userProperties['stage.tests']
-if (onlyTests) {
-    File testStage = new File(target, 'stage/test')
-    project.testCompileSourceRoots.remove(new File(base, 'src/test/java').path)
-    project.testCompileSourceRoots.remove(project.build.testSourceDirectory)
-    project.addTestCompileSourceRoot(testStage.path)
-    new File(base, 'src/test/java').eachFileRecurse { f ->
-        if (f.isFile() && onlyTests.split(',').contains(f.name.replaceAll(/\.(kt|java)$/, ''))) {
-            File to = new File(testStage, new File(base, 'src/test/java').toPath().relativize(f.toPath()).toString())
-            to.parentFile.mkdirs()
-            to.bytes = f.bytes
-        }
-    }
-}
 
 // 2. BuildConfig with the fields the code reads
 String flavor = session.userProperties['flavor'] ?: project.properties['flavor']
-File bc = new File(target, "generated-sources/buildconfig/$appPath/BuildConfig.java")
+File bcDir = new File(target, 'generated-sources/buildconfig')
+File bc = new File(bcDir, "$appPath/BuildConfig.java")
 bc.parentFile.mkdirs()
 bc.text = """package $appPackage;
 
@@ -63,7 +32,7 @@ public final class BuildConfig {
     public static final boolean DEBUG = true;
 }
 """
-project.addCompileSourceRoot(bc.parentFile.parentFile.parentFile.parentFile.parentFile.parentFile.parentFile.path)
+project.addCompileSourceRoot(bcDir.path)
 
 // 3. AARs: classes.jar on the class paths, res/ to aapt
 def jarHandler = new DefaultArtifactHandler('jar')
