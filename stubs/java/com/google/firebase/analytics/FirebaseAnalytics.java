@@ -1,12 +1,10 @@
 // Stand-in for Firebase Analytics: logEvent records each event in memory (loggedEvents) and sends
-// nothing. getInstance also hands the application context to FirebaseApp (see there).
+// nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
-
-import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ public final class FirebaseAnalytics {
     }
 
     public static FirebaseAnalytics getInstance(Context context) {
-        FirebaseApp.initializeApp(context);
         return INSTANCE;
     }
 

@@ -56,8 +56,9 @@ class NotificationsWebTest {
 
     @Test
     fun dataMessagePostsNotificationWhoseTapOpensHomeThenThePage() {
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(
-            RemoteMessage(mapOf("title" to "News", "message" to "Read it", "link" to link, "which" to "web")))
+        val message = RemoteMessage.Builder("418736205914@fcm.googleapis.com")
+            .setData(mapOf("title" to "News", "message" to "Read it", "link" to link, "which" to "web")).build()
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(message)
         val manager = app.getSystemService(NotificationManager::class.java)
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("News", notification.extras.getString("android.title"))
