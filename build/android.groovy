@@ -95,7 +95,6 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-ve
 libResDirs.each { cmd += ['-S', it.path] }
 cmd += ['-I', '/usr/share/android-framework-res/framework-res.apk', '-J', rDir.path, '-F', apk.path,
         '--extra-packages', (['story.reels.video.downloader'] + libPackages.toList()).join(':')]
-new File(target, 'aapt.cmd').text = cmd.join(' ')
 def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 String out = proc.inputStream.text
 if (proc.waitFor() != 0) { System.err.println(out); throw new IllegalStateException('aapt failed') }

@@ -70,14 +70,13 @@ public final class DownloadRequest {
             connection.setReadTimeout(30_000);
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
-                fail(listener, new Error(true, false, code, connection.getResponseMessage()));
+                fail(listener, new Error());
                 return;
             }
             File dir = new File(dirPath);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dirPath);
             }
-            long total = connection.getContentLengthLong();
             long done = 0;
             long lastReport = System.nanoTime() / 1_000_000 - PROGRESS_INTERVAL_MS;
             long reported = -1;
@@ -93,19 +92,19 @@ public final class DownloadRequest {
                     if (now - lastReport >= PROGRESS_INTERVAL_MS) {
                         lastReport = now;
                         reported = done;
-                        reportProgress(done, total);
+                        reportProgress();
                     }
                 }
             }
             if (reported != done) {
-                reportProgress(done, total);
+                reportProgress();
             }
             mainHandler.post(listener::onDownloadComplete);
         } catch (IOException | RuntimeException e) {
             if (writing) {
                 file.delete();
             }
-            fail(listener, new Error(false, true, 0, String.valueOf(e.getMessage())));
+            fail(listener, new Error());
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -113,10 +112,10 @@ public final class DownloadRequest {
         }
     }
 
-    private void reportProgress(long current, long total) {
+    private void reportProgress() {
         final OnProgressListener progressListener = onProgressListener;
         if (progressListener != null) {
-            final Progress progress = new Progress(current, total);
+            final Progress progress = new Progress();
             mainHandler.post(() -> progressListener.onProgress(progress));
         }
     }

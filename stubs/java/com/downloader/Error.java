@@ -1,23 +1,8 @@
-// Stand-in for PRDownloader (com.downloader): why a download failed, either a non-2xx answer
-// (server error, with its code and message) or a connection/file failure.
+// Stand-in for PRDownloader (com.downloader): a download failed, with a non-2xx answer or a connection/file
+// failure. The app reads nothing of it.
 package com.downloader;
 
 public class Error {
-    private final boolean serverError;
-    private final boolean connectionError;
-    private final int responseCode;
-    private final String serverErrorMessage;
-
-    Error(boolean serverError, boolean connectionError, int responseCode, String serverErrorMessage) {
-        this.serverError = serverError;
-        this.connectionError = connectionError;
-        this.responseCode = responseCode;
-        this.serverErrorMessage = serverErrorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return (serverError ? "server error " + responseCode : connectionError ? "connection error" : "error")
-                + ": " + serverErrorMessage;
+    Error() {
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Instagram's web endpoints that the app calls, under /ig/: a profile ({name}/?__a=1), the signed-in
 // user's reel_media (api/v1/feed/user/{uid}/reel_media/, needs that user's ds_user_id cookie), and the pictures and
 // videos they name (media/{file}), all from stubs/data/instagram (users.json, media/). Unknown users are a 404.
-// Story endpoints can take narrower contexts under /ig/ in their own part.
 package stubs.server;
 
 import com.google.gson.JsonArray;

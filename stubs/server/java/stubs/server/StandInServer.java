@@ -38,7 +38,6 @@ public final class StandInServer {
             InstagramPart.register(running, http);
             HashtagPart.register(running, http);
             FacebookPart.register(running, http);
-            InstagramStoriesPart.register(running, http);
             http.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);

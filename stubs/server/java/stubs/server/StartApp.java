@@ -42,8 +42,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Retrofit hands its answers to the main thread only on an Android VM, as the app expects.
-        System.setProperty("java.vm.name", "Dalvik");
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // Android installs the manifest's content providers before the app starts; Robolectric does not.

@@ -1,30 +1,15 @@
-// Stand-in for Google Play Billing: a purchase. The billing stand-in makes one only in its test-only paid
-// mode (see BillingClient).
+// Stand-in for Google Play Billing: a purchase, PURCHASED and not yet acknowledged. The billing stand-in
+// never makes one (it is never paid); only tests hand one to the app's PurchasesUpdatedListener.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class Purchase {
 
-    private final String sku;
-    final String type;
     private final String purchaseToken;
-    boolean acknowledged;
 
-    Purchase(String sku, String type, String purchaseToken) {
-        this.sku = sku;
-        this.type = type;
+    public Purchase(String purchaseToken) {
         this.purchaseToken = purchaseToken;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public ArrayList<String> getSkus() {
-        return new ArrayList<>(Collections.singletonList(sku));
     }
 
     public int getPurchaseState() {
@@ -32,16 +17,11 @@ public final class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return acknowledged;
+        return false;
     }
 
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase{" + sku + ", acknowledged=" + acknowledged + "}";
     }
 
     public interface PurchaseState {

@@ -7,12 +7,10 @@ import java.util.Locale;
 public final class SkuDetails {
 
     private final String sku;
-    private final String type;
     private final long priceAmountMicros;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
         if (sku.contains("month")) priceAmountMicros = 4_990_000L;
         else if (sku.contains("half")) priceAmountMicros = 19_990_000L;
         else priceAmountMicros = 29_990_000L;
@@ -20,10 +18,6 @@ public final class SkuDetails {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getType() {
-        return type;
     }
 
     /** The formatted price, e.g. "$4.99". */
@@ -37,10 +31,5 @@ public final class SkuDetails {
 
     public String getPriceCurrencyCode() {
         return "USD";
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails{" + sku + ", " + getPrice() + "}";
     }
 }

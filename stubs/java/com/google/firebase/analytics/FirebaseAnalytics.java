@@ -1,22 +1,15 @@
-// Stand-in for Firebase Analytics: logEvent records each event in memory (loggedEvents) and sends
+// Stand-in for Firebase Analytics: logEvent ignores each event and sends
 // nothing. getInstance also hands the application context to FirebaseApp (see there).
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
 
 import com.google.firebase.FirebaseApp;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-    /** The events logged so far, oldest first: name and a copy of the parameters (null when none). */
-    public final List<Pair<String, Bundle>> loggedEvents = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -27,6 +20,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(Pair.create(name, params == null ? null : new Bundle(params)));
     }
 }

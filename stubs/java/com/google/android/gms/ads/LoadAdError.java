@@ -3,20 +3,13 @@ package com.google.android.gms.ads;
 
 public final class LoadAdError {
 
-    private final int code;
     private final String message;
 
-    LoadAdError(int code, String message) {
-        this.code = code;
+    LoadAdError(String message) {
         this.message = message;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError{code=" + code + ", message=" + message + "}";
     }
 }

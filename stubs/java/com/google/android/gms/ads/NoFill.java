@@ -19,7 +19,7 @@ final class NoFill {
             AdListener listener = source.listener();
             if (listener == null) return;
             listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-            listener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+            listener.onAdFailedToLoad(new LoadAdError("No fill."));
         });
     }
 

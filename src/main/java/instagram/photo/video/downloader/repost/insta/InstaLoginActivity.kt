@@ -36,7 +36,7 @@ class InstaLoginActivity : AppCompatActivity() {
         findViewById<Button>(R.id.loginSave).setOnClickListener {
             val handle = findViewById<EditText>(R.id.loginHandle).text.toString().trim()
             val cookie = findViewById<EditText>(R.id.loginCookie).text.toString().trim()
-            if (handle.isEmpty()) {
+            if (handle.isEmpty() || cookie.isEmpty()) {
                 Toast.makeText(this, getString(R.string.login_enter_handle), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

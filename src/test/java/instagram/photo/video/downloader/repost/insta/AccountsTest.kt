@@ -69,8 +69,8 @@ class AccountsTest {
     private fun isTick(row: View) = row.mark().visibility == View.VISIBLE &&
         (row.mark().drawable as GradientDrawable).color!!.defaultColor == 0xFF2E7D32.toInt()
 
-    /** Taps an "add" row, fills the sign-in stand-in it opens and saves. */
-    private fun addThrough(row: View, handle: String, userId: String?, cookie: String) {
+    /** Taps an "add" row, fills the sign-in stand-in it opens and saves; returns that screen. */
+    private fun fillThrough(row: View, handle: String, userId: String?, cookie: String): android.app.Activity {
         row.performClick()
         val intent = shadowOf(app).nextStartedActivity
         val login = Robolectric.buildActivity(Class.forName(intent.component!!.className)
@@ -80,8 +80,11 @@ class AccountsTest {
         login.findViewById<EditText>(R.id.loginCookie).setText(cookie)
         login.findViewById<Button>(R.id.loginSave).performClick()
         idle()
-        assertTrue(login.isFinishing)
+        return login
     }
+
+    private fun addThrough(row: View, handle: String, userId: String?, cookie: String) =
+        assertTrue(fillThrough(row, handle, userId, cookie).isFinishing)
 
     private fun removeAndConfirm(home: HomeActivity, row: Int) {
         sheet(home).requireView().findViewById<TextView>(R.id.doneButton).performClick()
@@ -99,6 +102,7 @@ class AccountsTest {
         assertEquals(listOf(app.getString(R.string.add_another_instagram_account),
             app.getString(R.string.add_another_facebook_account)), rows.map { it.text() })
         addThrough(rows[0], "alice", null, "sessionid=s1; ds_user_id=11")
+        assertFalse(fillThrough(openSheet(home)[2], "Bob", "22", "").isFinishing) // no session: refused
         addThrough(openSheet(home)[2], "Bob", "22", "c_user=22; xs=x")
         assertTrue(prefs.getBoolean("LOGGED_IN") && prefs.getBoolean("LOGGED_IN_INSTA") && prefs.getBoolean("LOGGED_IN_FACEBOOK"))
         assertEquals("22", prefs.getString("USER_ID_FB"))
@@ -132,6 +136,8 @@ class AccountsTest {
         val landing = Robolectric.buildActivity(LoginLandingActivity::class.java).setup().get()
         landing.findViewById<Button>(R.id.landingSkip).performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertFalse(fillThrough(landing.findViewById(R.id.landingLogIn), "carol", null, "").isFinishing)
+        assertFalse(prefs.getBoolean("LOGGED_IN"))
         addThrough(landing.findViewById(R.id.landingLogIn), "carol", null, "sessionid=s3")
         assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(prefs.getBoolean("LOGGED_IN"))

@@ -17,7 +17,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenResult
 import com.onesignal.OSNotificationPayload
-import com.onesignal.OneSignal
 import im.delight.android.webview.AdvancedWebView
 import instagram.photo.video.downloader.repost.insta.services.MyFirebaseMessagingService
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
@@ -74,7 +73,7 @@ class NotificationsWebTest {
 
     @Test
     fun oneSignalTapOpensHome() {
-        OneSignal.handleNotificationOpen(OSNotificationOpenResult().apply {
+        (app as App).OneSignalNotifOpenHandler().notificationOpened(OSNotificationOpenResult().apply {
             notification = OSNotification().apply {
                 payload = OSNotificationPayload().apply {
                     title = "Tip"

@@ -34,7 +34,7 @@ class FbLoginActivity : AppCompatActivity() {
             val name = findViewById<EditText>(R.id.loginHandle).text.toString().trim()
             val userId = findViewById<EditText>(R.id.loginUserId).text.toString().trim()
             val cookie = findViewById<EditText>(R.id.loginCookie).text.toString().trim()
-            if (name.isEmpty() || userId.isEmpty()) {
+            if (name.isEmpty() || userId.isEmpty() || cookie.isEmpty()) {
                 Toast.makeText(this, getString(R.string.login_enter_handle), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

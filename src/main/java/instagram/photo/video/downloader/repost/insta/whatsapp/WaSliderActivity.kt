@@ -1,6 +1,7 @@
 package instagram.photo.video.downloader.repost.insta.whatsapp
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,6 +14,7 @@ import androidx.core.content.FileProvider
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import instagram.photo.video.downloader.repost.insta.R
+import instagram.photo.video.downloader.repost.insta.utils.updateBaseContextLocale
 import instagram.photo.video.downloader.repost.insta.whatsapp.adapters.ShowImagesAdapter
 import instagram.photo.video.downloader.repost.insta.whatsapp.fragments.WhatsappSavedFragment
 import java.io.File
@@ -25,6 +27,10 @@ class WaSliderActivity : AppCompatActivity() {
     private var files = ArrayList<File>()
     private var isStatus = 0
     private lateinit var viewPager: ViewPager
+
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(updateBaseContextLocale(base!!))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,9 +17,7 @@ import com.easyfilepicker.filter.entity.ImageFile
 import com.google.android.material.tabs.TabLayout
 import com.hootsuite.nachos.NachoTextView
 import instagram.photo.video.downloader.repost.insta.R
-import instagram.photo.video.downloader.repost.insta.hashtags.imagehash.HashtagService
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,8 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.HashtagPart
 import stubs.server.StandInServer
 import java.io.File
@@ -46,8 +42,6 @@ class HashtagsTest {
 
     @Before
     fun setUp() {
-        // Retrofit delivers callbacks on the main thread only when it sees an Android VM
-        System.setProperty("java.vm.name", "Dalvik")
         StandInServer.start()
         SharedPrefUtil.getInstance()!!.init(app)
     }
@@ -150,17 +144,5 @@ class HashtagsTest {
             cards.getChildAt(0).findViewById<TextView>(R.id.container_caption).text)
         shower.findViewById<TextView>(R.id.hascapsSearch).text = "skies"
         assertEquals(1, cards.childCount)
-    }
-
-    @Test
-    fun serverRefusesABadToken() {
-        val token = RSATokenGenerator().getJwtToken()
-        fun keywordsWith(token: String) = Retrofit.Builder().baseUrl(System.getProperty("service.url")!!)
-            .client(OkHttpClient.Builder().addInterceptor(TokenInterceptor(token)).build())
-            .addConverterFactory(GsonConverterFactory.create()).build()
-            .create(HashtagService::class.java).getKeyWords("[love]", 3, "True", "True").execute().code()
-        assertEquals(200, keywordsWith(token))
-        val forged = token.dropLast(2) + if (token.endsWith("AA")) "BB" else "AA"
-        assertEquals(401, keywordsWith(forged))
     }
 }

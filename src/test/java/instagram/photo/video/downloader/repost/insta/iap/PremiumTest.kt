@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import instagram.photo.video.downloader.repost.insta.FeedBackActivity
 import instagram.photo.video.downloader.repost.insta.R
 import instagram.photo.video.downloader.repost.insta.utils.Constant
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,11 +32,6 @@ class PremiumTest {
     fun setUp() {
         prefs.init(RuntimeEnvironment.getApplication())
         prefs.saveBoolean(Constant.SHOW_ADS, true)
-    }
-
-    @After
-    fun tearDown() {
-        BillingClient.testPaid = false
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -64,22 +59,20 @@ class PremiumTest {
     }
 
     @Test
-    fun paidPurchaseTurnsAdsOffUntilNoLongerOwned() {
-        BillingClient.testPaid = true
-        val iap = premium()
-        iap.findViewById<android.view.View>(R.id.bottomCard).performClick()
-        iap.findViewById<TextView>(R.id.purchaseButton).performClick()
+    fun paidPurchaseTurnsAdsOffUntilTheForegroundCheckFindsItGone() {
+        val screen = Robolectric.buildActivity(IapActivity::class.java).setup().also { idle() }
+        val iap = screen.get()
+        // no Play Store here: the test hands a paid purchase to the app's own PurchasesUpdatedListener
+        Billing(iap).onPurchasesUpdated(BillingResult(), mutableListOf(Purchase("token")))
         idle()
         assertFalse(prefs.getBoolean(Constant.SHOW_ADS))
         assertEquals(SuccessActivity::class.java.name, shadowOf(iap).nextStartedActivity.component!!.className)
 
-        // the check on coming to the foreground reads what is owned: bought stays ad-free, gone turns ads on again
-        prefs.saveBoolean(Constant.SHOW_ADS, true)
-        Billing(iap).checkPurchase()
-        idle()
+        // back from the background, App checks what is owned; the billing stand-in owns nothing: ads on again
+        screen.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(prefs.getBoolean(Constant.SHOW_ADS))
-        BillingClient.testPaid = false
-        Billing(iap).checkPurchase()
+        screen.resume()
         idle()
         assertTrue(prefs.getBoolean(Constant.SHOW_ADS))
     }

@@ -10,9 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import instagram.photo.video.downloader.repost.insta.R
+import instagram.photo.video.downloader.repost.insta.utils.Constant
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
 import instagram.photo.video.downloader.repost.insta.whatsapp.fragments.WhatsappSavedFragment
 import instagram.photo.video.downloader.repost.insta.whatsapp.fragments.WhatsappStatusFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,9 +25,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class WhatsappTest {
+
+    @After
+    fun tearDown() = Locale.setDefault(Locale.US)
 
     private fun show(fragment: Fragment): View {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -52,6 +58,7 @@ class WhatsappTest {
     @Test
     fun statusesAreListedSavedSharedAndDeleted() {
         SharedPrefUtil.getInstance()!!.init(RuntimeEnvironment.getApplication())
+        SharedPrefUtil.getInstance()!!.saveString(Constant.LANGUAGE, "de")
         val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses")
         statuses.mkdirs()
         listOf("a.jpg", "b.png", "c.mp4").forEach { File(statuses, it).writeBytes(byteArrayOf(1, 2, 3)) }
@@ -63,7 +70,9 @@ class WhatsappTest {
         val opened = shadowOf(status.requireActivity()).nextStartedActivity
         assertEquals(WaSliderActivity::class.java.name, opened.component!!.className)
         assertEquals(0, opened.getIntExtra("isStatus", -1))
-        val pager = slider(opened).findViewById<ViewPager>(R.id.vp_wa_slider)
+        val openedSlider = slider(opened)
+        assertEquals("de", openedSlider.resources.configuration.locales[0].language)
+        val pager = openedSlider.findViewById<ViewPager>(R.id.vp_wa_slider)
         assertEquals(2, pager.currentItem)
         val video = status.fileArrayList!!.first { it.name == "c.mp4" }
 
