@@ -1,20 +1,13 @@
-// Stand-in for Firebase Analytics: logEvent records each event in memory (loggedEvents) and sends
+// Stand-in for Firebase Analytics: logEvent ignores each event and sends
 // nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-    /** The events logged so far, oldest first: name and a copy of the parameters (null when none). */
-    public final List<Pair<String, Bundle>> loggedEvents = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -24,6 +17,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(Pair.create(name, params == null ? null : new Bundle(params)));
     }
 }
