@@ -2,7 +2,6 @@ package instagram.photo.video.downloader.repost.insta
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -67,7 +66,7 @@ class AccountsTest {
     private fun View.mark() = findViewById<ImageView>(R.id.removeAccountIv)
 
     private fun isTick(row: View) = row.mark().visibility == View.VISIBLE &&
-        (row.mark().drawable as GradientDrawable).color!!.defaultColor == 0xFF2E7D32.toInt()
+        shadowOf(row.mark().drawable).createdFromResId == R.drawable.tick_check
 
     /** Taps an "add" row, fills the sign-in stand-in it opens and saves. */
     private fun addThrough(row: View, handle: String, userId: String?, cookie: String) {

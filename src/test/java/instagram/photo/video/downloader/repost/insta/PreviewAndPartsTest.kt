@@ -121,11 +121,11 @@ class PreviewAndPartsTest {
     @Test
     fun framesRowZeroReportsNoneAndOtherRowsTheirFrame() {
         val reports = mutableListOf<Pair<Int, Boolean>>()
-        val frames = arrayListOf(R.drawable.ic_baseline_block_24, R.drawable.dp_frame_1)
+        val frames = arrayListOf(R.drawable.ic_baseline_block_24, R.drawable.image_hs)
         val list = show(host(), FramesAdapter(frames, app, AdapterListener { id, none -> reports += id to none }, true, "", false))
         list.row(0).findViewById<View>(R.id.frameImage).performClick()
         list.row(1).findViewById<View>(R.id.frameImage).performClick()
-        assertEquals(listOf(R.drawable.ic_baseline_block_24 to true, R.drawable.dp_frame_1 to false), reports)
+        assertEquals(listOf(R.drawable.ic_baseline_block_24 to true, R.drawable.image_hs to false), reports)
     }
 
     @Test
