@@ -1,5 +1,5 @@
-// Stand-in server: one small HTTP server on 127.0.0.1 that serves what the app calls of Instagram, Facebook and the
-// hashtag service, which cannot be had here. Each part answers from the data folder stubs/data and the request.
+// Stand-in server: one small HTTP server on 127.0.0.1 that serves what the app calls of Instagram, Facebook, the
+// hashtag service and Firebase Remote Config, which cannot be had here. Each part answers from the data folder stubs/data and the request.
 // start() points the app's host settings (system properties read by the app, with the real hosts as defaults) at it.
 package stubs.server;
 
@@ -39,6 +39,7 @@ public final class StandInServer {
             HashtagPart.register(running, http);
             FacebookPart.register(running, http);
             InstagramStoriesPart.register(running, http);
+            RemoteConfigPart.register(running, http);
             http.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);

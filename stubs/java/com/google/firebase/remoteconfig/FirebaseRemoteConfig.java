@@ -1,7 +1,9 @@
-// Stand-in for Firebase Remote Config: there is no server, so fetchAndActivate() completes
-// unsuccessfully and the getters read the defaults, which come from the XML resource
-// (<defaultsMap><entry><key/><value/></entry>...) or the map given to setDefaultsAsync. An absent key
-// reads as "" / 0. The XML is read through FirebaseApp's application context.
+// Stand-in for Firebase Remote Config: fetchAndActivate() fetches the values from the Remote Config
+// server that the setting remote.config.url points at (the stand-in server's part: GET <url>fetch answers
+// {"entries":{key: value}}) and activates them; without the setting or an answer it completes
+// unsuccessfully. The getters read the activated values, then the defaults, which come from the XML
+// resource (<defaultsMap><entry><key/><value/></entry>...) or the map given to setDefaultsAsync. An absent
+// key reads as "" / 0. The XML is read through FirebaseApp's application context.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -11,10 +13,17 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public final class FirebaseRemoteConfig {
@@ -22,6 +31,8 @@ public final class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private Map<String, String> defaults = new HashMap<>();
+
+    private Map<String, String> activated = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -69,18 +80,41 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No server: always completes unsuccessfully. */
+    /** Fetches at once (on the calling thread) and activates the values; fails when the server does not answer. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new IOException("Remote Config stand-in: no server to fetch from"));
+        String url = System.getProperty("remote.config.url", "");
+        try {
+            if (url.isEmpty()) throw new IOException("Remote Config stand-in: no server to fetch from");
+            HttpURLConnection connection = (HttpURLConnection) new URL(url + "fetch").openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("Remote Config fetch: HTTP " + connection.getResponseCode());
+            }
+            String body;
+            try (InputStream in = connection.getInputStream()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            JSONObject entries = new JSONObject(body).getJSONObject("entries");
+            Map<String, String> fetched = new HashMap<>();
+            for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                fetched.put(key, entries.getString(key));
+            }
+            activated = fetched;
+            return Tasks.forResult(true);
+        } catch (IOException | JSONException e) {
+            return Tasks.forException(e);
+        }
     }
 
-    /** Nothing was fetched, so there is nothing to activate: completes with false. */
+    /** fetchAndActivate() activates what it fetches, so nothing waits here: completes with false. */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config's settings: the minimum fetch interval is ignored
-// (nothing is ever fetched).
+// (every fetch asks the server).
 package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigSettings {

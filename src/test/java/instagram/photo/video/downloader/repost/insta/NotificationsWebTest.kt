@@ -55,15 +55,25 @@ class NotificationsWebTest {
     }
 
     @Test
-    fun dataMessagePostsNotificationWhoseTapOpensHomeThenThePage() {
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(
-            RemoteMessage(mapOf("title" to "News", "message" to "Read it", "link" to link, "which" to "web")))
+    fun dataMessagesPostNotificationsWhoseTapsOpenHomeThenTheirPages() {
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         val manager = app.getSystemService(NotificationManager::class.java)
-        val notification = shadowOf(manager).allNotifications.single()
-        assertEquals("News", notification.extras.getString("android.title"))
-        assertEquals("messenger_general", notification.channelId)
-        val tap = shadowOf(notification.contentIntent).savedIntent
+        repeat(10) { // the app's random ids may coincide, and then the second notification replaces the first
+            if (shadowOf(manager).allNotifications.size < 2) {
+                manager.cancelAll()
+                service.onMessageReceived(RemoteMessage(mapOf("title" to "News", "message" to "Read it", "link" to link, "which" to "web")))
+                service.onMessageReceived(RemoteMessage(mapOf("title" to "Tip", "message" to "Try it", "link" to "$link#tip", "which" to "web")))
+            }
+        }
+        fun tap(title: String): Intent {
+            val notification = shadowOf(manager).allNotifications.single { it.extras.getString("android.title") == title }
+            assertEquals("messenger_general", notification.channelId)
+            notification.contentIntent.send()
+            return shadowOf(app).nextStartedActivity
+        }
+        val tap = tap("News")
         assertOpensHome(tap, "News")
+        assertEquals("$link#tip", tap("Tip").getStringExtra("link"))
 
         val home = Robolectric.buildActivity(HomeActivity::class.java, tap).setup().get()
         val page = shadowOf(home).nextStartedActivity

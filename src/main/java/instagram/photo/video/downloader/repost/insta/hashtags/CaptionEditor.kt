@@ -247,7 +247,7 @@ class CaptionEditor : AppCompatActivity() {
                                     // The whole caption is lowercased before the tag is removed,
                                     // so removing any tag also drops the caption's original
                                     // capitalisation.
-                                    copiedText = copiedText.toLowerCase(Locale.getDefault()).replace("$repVal ", "").replace(repVal, "").replace(" $repVal", " ").trim()
+                                    copiedText = copiedText.toLowerCase(Locale.getDefault()).replace("$repVal ", "").replace(Regex(Regex.escape(repVal) + "(?![\\p{L}\\p{N}_])"), "").trim()
                                     Log.d(TAG, "onCreate: $copiedText")
                                     ignore = true
                                     caption_et.setText(copiedText)

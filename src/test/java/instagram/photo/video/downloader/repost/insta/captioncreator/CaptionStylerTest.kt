@@ -26,8 +26,8 @@ class CaptionStylerTest {
     @Test
     fun typedTextIsStyledPickedAndCopied() {
         SharedPrefUtil.getInstance()!!.init(RuntimeEnvironment.getApplication())
-        // a style cached from Remote Config `fonts` (group "cool")
-        SharedPrefUtil.getInstance()!!.saveString("cool", """[{"id":"mirror","name":"zyxwvutsrqponmlkjihgfedcba"}]""")
+        // the first opening fetches Remote Config `fonts` from the stand-in server and caches its styles for the next
+        Robolectric.buildActivity(CaptionCreatorActivity::class.java).setup().also { shadowOf(Looper.getMainLooper()).idle() }.destroy()
         val activity = Robolectric.buildActivity(CaptionCreatorActivity::class.java).setup().get()
         val field = activity.findViewById<EditText>(R.id.caption_text)
 
@@ -45,8 +45,9 @@ class CaptionStylerTest {
         }
         assertTrue(styles.size >= 5)
         assertEquals("\uD835\uDC21\uD835\uDC1E\uD835\uDC25\uD835\uDC25\uD835\uDC28 \uD835\uDC30\uD835\uDC28\uD835\uDC2B\uD835\uDC25\uD835\uDC1D", styles[0].text.toString()) // bold
-        assertEquals(styles.size, styles.map { it.text.toString() }.toSet().size)
-        assertTrue(styles.any { it.text.toString() == "svool dliow" })
+        assertEquals(styles.size - 3, styles.dropLast(3).map { it.text.toString() }.toSet().size) // own styles differ
+        // the `fonts` styles (cool, fancy, formal) after the own ones
+        assertEquals(listOf("ɥǝllo ʍoɹlp", "ⓗⓔⓛⓛⓞ ⓦⓞⓡⓛⓓ", "ʜᴇʟʟᴏ ᴡᴏʀʟᴅ"), styles.takeLast(3).map { it.text.toString() })
 
         val picked = styles[3].text.toString()
         styles[3].performClick()

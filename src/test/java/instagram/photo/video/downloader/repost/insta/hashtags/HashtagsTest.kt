@@ -21,7 +21,6 @@ import instagram.photo.video.downloader.repost.insta.hashtags.imagehash.HashtagS
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,7 +94,7 @@ class HashtagsTest {
 
     @Test
     fun keywordResultsCopyAndEditInTheCaptionEditor() {
-        val results = start(Intent().putExtra("data", "dogs beach"), Hash_captions::class.java)
+        val results = start(Intent().putExtra("data", "beach sunsets"), Hash_captions::class.java)
         val cards = results.findViewById<LinearLayout>(R.id.hastags_ll)
         waitFor("cards") { cards.childCount > 0 }
         val card = cards.getChildAt(0)
@@ -104,7 +103,7 @@ class HashtagsTest {
         assertTrue(card.findViewById<ViewGroup>(R.id.flexbox_full).childCount > 0)
 
         card.findViewById<LinearLayout>(R.id.copy_ll).performClick()
-        assertEquals("Salt in the air, sand in my hair.\n\n#summer #beach #sea #sun #dog #petsofinstagram ", clipboard())
+        assertEquals("Salt in the air, sand in my hair.\n\n#summer #beach #sea #sun #sunset #goldenhour ", clipboard())
         waitFor("the copy report") { HashtagPart.REPORTS.any { it.startsWith("analysis") && it.contains("#beach") } }
 
         results.findViewById<TabLayout>(R.id.caption_tab_bar).getTabAt(1)!!.select()
@@ -114,15 +113,14 @@ class HashtagsTest {
         cards.getChildAt(0).findViewById<LinearLayout>(R.id.edit_ll).performClick()
         val edit = shadowOf(results).nextStartedActivity
         assertEquals("[[#summer, 420000000], [#beach, 236000000], [#sea, 98000000], [#sun, 64000000], " +
-            "[#dog, 302000000], [#petsofinstagram, 31000000]]", edit.getStringExtra("arr"))
+            "[#sunset, 310000000], [#goldenhour, 47000000]]", edit.getStringExtra("arr"))
         val editor = start(edit, CaptionEditor::class.java)
         val rows = editor.findViewById<LinearLayout>(R.id.captionsList)
         assertEquals(6, rows.childCount)
         assertEquals("420M", rows.getChildAt(0).findViewById<TextView>(R.id.post_count_tv).text)
-        rows.getChildAt(2).findViewById<CheckBox>(R.id.hastag_cb).performClick()
+        rows.getChildAt(3).findViewById<CheckBox>(R.id.hastag_cb).performClick() // #sun: #sunset stays whole
         val text = editor.findViewById<TextView>(R.id.caption_et).text.toString()
-        assertFalse(text.contains("#sea"))
-        assertTrue(text.contains("#beach"))
+        assertEquals(listOf("#summer", "#beach", "#sea", "#sunset", "#goldenhour"), text.split(Regex("\\s+")).filter { it.startsWith("#") })
         assertEquals("Hashtags(5/6)", editor.findViewById<TextView>(R.id.hashtitlecount).text)
         editor.findViewById<TextView>(R.id.copy_btn).performClick()
         assertEquals(text, clipboard())
