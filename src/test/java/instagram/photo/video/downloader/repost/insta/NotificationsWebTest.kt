@@ -46,6 +46,8 @@ class NotificationsWebTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun message(data: Map<String, String>) = RemoteMessage.Builder("418736205914@fcm.googleapis.com").setData(data).build()
+
     private fun assertOpensHome(intent: Intent, title: String) {
         assertEquals(HomeActivity::class.java.name, intent.component!!.className)
         assertEquals(link, intent.getStringExtra("link"))
@@ -54,16 +56,25 @@ class NotificationsWebTest {
     }
 
     @Test
-    fun dataMessagePostsNotificationWhoseTapOpensHomeThenThePage() {
-        val message = RemoteMessage.Builder("418736205914@fcm.googleapis.com")
-            .setData(mapOf("title" to "News", "message" to "Read it", "link" to link, "which" to "web")).build()
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(message)
+    fun dataMessagesPostNotificationsWhoseTapsOpenHomeThenTheirPages() {
+        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         val manager = app.getSystemService(NotificationManager::class.java)
-        val notification = shadowOf(manager).allNotifications.single()
-        assertEquals("News", notification.extras.getString("android.title"))
-        assertEquals("messenger_general", notification.channelId)
-        val tap = shadowOf(notification.contentIntent).savedIntent
+        repeat(10) { // the app's random ids may coincide, and then the second notification replaces the first
+            if (shadowOf(manager).allNotifications.size < 2) {
+                manager.cancelAll()
+                service.onMessageReceived(message(mapOf("title" to "News", "message" to "Read it", "link" to link, "which" to "web")))
+                service.onMessageReceived(message(mapOf("title" to "Tip", "message" to "Try it", "link" to "$link#tip", "which" to "web")))
+            }
+        }
+        fun tap(title: String): Intent {
+            val notification = shadowOf(manager).allNotifications.single { it.extras.getString("android.title") == title }
+            assertEquals("messenger_general", notification.channelId)
+            notification.contentIntent.send()
+            return shadowOf(app).nextStartedActivity
+        }
+        val tap = tap("News")
         assertOpensHome(tap, "News")
+        assertEquals("$link#tip", tap("Tip").getStringExtra("link"))
 
         val home = Robolectric.buildActivity(HomeActivity::class.java, tap).setup().get()
         val page = shadowOf(home).nextStartedActivity
