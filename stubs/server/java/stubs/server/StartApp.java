@@ -102,7 +102,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0)) return;
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             String shown = tv.getText().toString();
