@@ -1,7 +1,8 @@
 // Stand-in for the hashtag service (hosts hashtag-api, service, tags.service and analysis.service): categories and
 // trending tags, keyword search, image search and the two copy reports, answered from stubs/data/hashtags/hashtags.json.
 // Every call but the icons must carry a JWT signed with the app's key (stubs/data/hashtags/jwt_public.pem), as
-// "Bearer <jwt>" or the bare token; any other is refused with 401.
+// "Bearer <jwt>" or the bare token: the copy reports one whose "caption" is the reported caption, the other calls one
+// for the audience "instore"; any other is refused with 401.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
 
 import java.awt.image.BufferedImage;
@@ -79,7 +81,8 @@ public final class HashtagPart implements HttpHandler {
                 StandInServer.sendFile(ex, new File(dir, path));
                 return;
             }
-            if (!authorised(ex.getRequestHeaders().getFirst("Authorization"))) {
+            Claims claims = claims(ex.getRequestHeaders().getFirst("Authorization"));
+            if (claims == null || !path.endsWith("analysis") && !"instore".equals(claims.getAudience())) {
                 StandInServer.sendJson(ex, 401, "{\"message\":\"invalid token\"}");
                 return;
             }
@@ -98,6 +101,10 @@ public final class HashtagPart implements HttpHandler {
                 case "service/analysis":
                 case "analysis/image-analysis":
                     JsonObject body = JsonParser.parseString(body(ex)).getAsJsonObject();
+                    if (!text(body, "caption").equals(claims.get("caption"))) {
+                        StandInServer.sendJson(ex, 401, "{\"message\":\"token for another caption\"}");
+                        break;
+                    }
                     REPORTS.add(path.substring(path.indexOf('/') + 1) + " " + text(body, "device_id") + " "
                             + text(body, "caption"));
                     StandInServer.sendJson(ex, 200, "{\"status\":\"ok\"}");
@@ -110,15 +117,14 @@ public final class HashtagPart implements HttpHandler {
         }
     }
 
-    /** A token signed with the app's key and not expired; "Bearer " before it is optional. */
-    private boolean authorised(String header) {
-        if (header == null) return false;
+    /** The claims of a token signed with the app's key and not expired, else null; "Bearer " before it is optional. */
+    private Claims claims(String header) {
+        if (header == null) return null;
         String token = header.startsWith("Bearer ") ? header.substring(7) : header;
         try {
-            Jwts.parserBuilder().setSigningKey(publicKey).build().parseClaimsJws(token.trim());
-            return true;
+            return Jwts.parserBuilder().setSigningKey(publicKey).build().parseClaimsJws(token.trim()).getBody();
         } catch (RuntimeException e) {
-            return false;
+            return null;
         }
     }
 

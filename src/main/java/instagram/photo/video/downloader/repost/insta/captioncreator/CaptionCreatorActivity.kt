@@ -95,7 +95,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                     val mainObj = JSONObject(remoteConfig.getString("fonts"))
 
                     val cool = mainObj.getJSONObject("cool")
-                    val coolitr: JSONArray = cool.names()
+                    val coolitr: JSONArray = cool.names() ?: JSONArray()
 
                     val coolsize = coolitr.length()
                     if (coolsize > 0) {
@@ -109,7 +109,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                     setChache("cool",map1)
 
                     val fancy = mainObj.getJSONObject("fancy")
-                    val fancyitr: JSONArray = fancy.names()
+                    val fancyitr: JSONArray = fancy.names() ?: JSONArray()
 
                     val fancysize = fancyitr.length()
                     if (fancysize > 0) {
@@ -122,7 +122,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                     setChache("fancy",map2)
 
                     val formal = mainObj.getJSONObject("formal")
-                    val formalitr: JSONArray = formal.names()
+                    val formalitr: JSONArray = formal.names() ?: JSONArray()
 
                     val formalsize = formalitr.length()
                     if (formalsize > 0) {

@@ -202,8 +202,8 @@ class CaptionEditor : AppCompatActivity() {
                             view.findViewById<TextView>(R.id.hashtag_tv).setTextColor(ContextCompat.getColor(this, R.color.black))
                         }
                     }
-                    // Visibility is set on every entry, so the last parsed entry decides whether
-                    // the title and list are shown.
+                    // A valid entry shows the title and list; an entry without a post count hides
+                    // them only while no row has been added.
                     if (sarr.size > 1) {
                         findViewById<LinearLayout>(R.id.caption_title_ll).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.captionsList).visibility = View.VISIBLE
@@ -244,10 +244,9 @@ class CaptionEditor : AppCompatActivity() {
                                     Log.d(TAG, "onCreate: $copiedText")
                                     val repVal = buttonView.tag.toString().toLowerCase(Locale.getDefault())
 
-                                    // The whole caption is lowercased before the tag is removed,
-                                    // so removing any tag also drops the caption's original
-                                    // capitalisation.
-                                    copiedText = copiedText.toLowerCase(Locale.getDefault()).replace("$repVal ", "").replace(Regex(Regex.escape(repVal) + "(?![\\p{L}\\p{N}_])"), "").trim()
+                                    // The tag is removed ignoring case, so the caption keeps
+                                    // its own capitalisation.
+                                    copiedText = copiedText.replace("$repVal ", "", true).replace(Regex(Regex.escape(repVal) + "(?![\\p{L}\\p{N}_])", RegexOption.IGNORE_CASE), "").trim()
                                     Log.d(TAG, "onCreate: $copiedText")
                                     ignore = true
                                     caption_et.setText(copiedText)
@@ -268,7 +267,7 @@ class CaptionEditor : AppCompatActivity() {
 
                         findViewById<LinearLayout>(R.id.captionsList).addView(view)
 
-                    } else {
+                    } else if (findViewById<LinearLayout>(R.id.captionsList).childCount == 0) {
                         findViewById<LinearLayout>(R.id.caption_title_ll).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.captionsList).visibility = View.GONE
                     }

@@ -171,7 +171,7 @@ class Hash_captions : AppCompatActivity() {
             Log.d(TAG, "onCreate: ")
 
             val httpLoggingInterceptor = HttpLoggingInterceptor()
-            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
             // The token is made once and captured by the interceptor, so every request from this
             // client carries the same bearer value.
             val token: String = RSATokenGenerator().getJwtToken()
@@ -462,6 +462,7 @@ class Hash_captions : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        caption_tab_bar.clearOnTabSelectedListeners()
         caption_tab_bar.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 hastags_ll.removeAllViews()
@@ -620,9 +621,8 @@ class Hash_captions : AppCompatActivity() {
         //COPY THE CONTENT TO CLIPBOARD
         if (s != null  || hashtags_values != null) {
             baseView.copy_ll.setOnClickListener {
-                // hfc is the container's child count at the time of the click, so it is the same
-                // whichever card is tapped.
-                copyCT(hastags_ll.childCount)     //CALL TO COPYCT()
+                // hfc is the card's position in the container at the time of the click.
+                copyCT(hastags_ll.indexOfChild(baseView))     //CALL TO COPYCT()
                 val clipboard =
                     getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(getString(R.string.caption), copyText)
@@ -637,7 +637,7 @@ class Hash_captions : AppCompatActivity() {
 
             //EDIT THE CONTENT IN EDIT SECTION
             baseView.edit_ll.setOnClickListener {
-                editCT(hastags_ll.childCount)     //CALL TO EDITCT()
+                editCT(hastags_ll.indexOfChild(baseView))     //CALL TO EDITCT()
                 val intent = Intent(this, CaptionEditor::class.java)
                 intent.putExtra("data", copyText)
                 // For a captions-only card, toString of the null list gives the text "null".
@@ -658,13 +658,13 @@ class Hash_captions : AppCompatActivity() {
     private fun hashTagAnalysisApi(caption: String) {
         try {
             val httpLoggingInterceptor = HttpLoggingInterceptor()
-            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
             val jwt: String = RSATokenGenerator().getHashTagAnalysisJwtToken(caption)
             // attach the token to every request
             val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(Interceptor { chain ->
                 chain.proceed(chain.request().newBuilder().addHeader("Authorization", "Bearer $jwt").build())
             }).addInterceptor(httpLoggingInterceptor).build()
-            mAPIService =
+            val mAPIService =
                 Retrofit.Builder().client(client).baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create()).build()
             val deviceId = sharedPrefUtil!!.getString("DEVICE_ID" ,"")

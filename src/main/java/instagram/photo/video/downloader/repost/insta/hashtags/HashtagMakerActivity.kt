@@ -902,7 +902,7 @@ class HashtagMakerActivity : AppCompatActivity() {
     private fun getCategories() {
 
         val logging = HttpLoggingInterceptor()
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC)
         // One token is generated per getCategories call and captured by the interceptor, so every
         // request made through this client sends that same value.
         var jwt = RSATokenGenerator().getJwtToken()
@@ -1277,6 +1277,7 @@ class HashtagMakerActivity : AppCompatActivity() {
 
         if (sharedPrefUtil!!.getBoolean("SHOW_ADS", true)) {
             interstitialAd?.loadAd(AdRequest.Builder().build())
+            exitInterstitial?.loadAd(AdRequest.Builder().build())
             if (BuildConfig.FLAVOR == "story") {
                 getAdMostInterstitial()
                 getAdMostInterstitialExit()

@@ -74,7 +74,7 @@ class HashtagShowerActivity : AppCompatActivity() {
 
 
         // On Android, Retrofit delivers these callbacks on the main thread, so views can be
-        // touched directly. A failure leaves responseP unchanged and adds no cards.
+        // touched directly. A failure leaves responseP unchanged, adds no cards and shows a toast.
         mAPIService.getHashtags(request).enqueue(object : Callback<Hashtags> {
             override fun onResponse(call: Call<Hashtags>, response: Response<Hashtags>) {
                 responseP = response
@@ -86,6 +86,7 @@ class HashtagShowerActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Hashtags>, t: Throwable) {
+                Toast.makeText(applicationContext, getString(R.string.error_occurred), Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -178,9 +179,9 @@ class HashtagShowerActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.backArrow).setOnClickListener {
             finish()
         }
-        // This local val shadows the fname property, so the property keeps its initial empty
-        // string, and the analytics bundles in editCT and copyCT read that empty value.
+        // The property keeps the extra (or "") for the analytics bundles in editCT and copyCT.
         val fname = intent.getStringExtra("fname")
+        this.fname = fname ?: ""
         val bitmapp = intent.getStringExtra("bitmapPath")
         val byteArray = intent.getByteArrayExtra("byteArray")
         Log.d(TAG, "onCreate: bit map $bitmapp")
@@ -207,7 +208,7 @@ class HashtagShowerActivity : AppCompatActivity() {
 
         Log.d(TAG, "onCreate: ")
         val interceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.BASIC
         }
         // The token is generated once per onCreate, and every request through this client carries
         // it.
@@ -221,8 +222,8 @@ class HashtagShowerActivity : AppCompatActivity() {
             chain.proceed(newrequest)
         }
         // Interceptors run in the order added, so the logging interceptor sees the request with
-        // the Authorization header already set. At BODY level it logs that header and the full
-        // upload.
+        // the Authorization header already set. At BASIC level it logs only the request and
+        // response lines, not that header or the upload.
         val clientS =
             OkHttpClient.Builder().addInterceptor(clientwt).addInterceptor(interceptor).build()
 
@@ -274,9 +275,10 @@ class HashtagShowerActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Listeners are added on every onStart. After a stop and start, each event runs once per
-        // registered copy, and each copy clears hastags_ll before rebuilding, so a single set of
-        // cards shows.
+        // Listeners are added on every onStart; the tab listener replaces the earlier ones. Text
+        // watchers pile up: after a stop and start each change runs once per copy, and each copy
+        // clears hastags_ll before rebuilding, so a single set of cards shows.
+        findViewById<TabLayout>(R.id.caption_tab_bar).clearOnTabSelectedListeners()
         findViewById<TabLayout>(R.id.caption_tab_bar).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -532,10 +534,10 @@ class HashtagShowerActivity : AppCompatActivity() {
         }
         if (Captions != null || hashTags!= null) {
            // setOnClickListener keeps only the last listener, so these handlers replace the ones
-           // set inside the hashtag loop. copyCT and editCT then receive the list's child count at
-           // click time rather than the card's position.
+           // set inside the hashtag loop. copyCT and editCT receive the card's position in the
+           // list at click time.
            rowview_both.findViewById<LinearLayout>(R.id.copy_ll).setOnClickListener {
-                copyCT(findViewById<LinearLayout>(R.id.hastags_ll).childCount)
+                copyCT(findViewById<LinearLayout>(R.id.hastags_ll).indexOfChild(rowview_both))
                 //copy caption
                 val ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 // The lambda captures copytoClipboard as a variable, so a click reads the full
@@ -553,7 +555,7 @@ class HashtagShowerActivity : AppCompatActivity() {
                 ).show()
             }
            rowview_both.findViewById<LinearLayout>(R.id.edit_ll).setOnClickListener {
-                editCT(findViewById<LinearLayout>(R.id.hastags_ll).childCount)
+                editCT(findViewById<LinearLayout>(R.id.hastags_ll).indexOfChild(rowview_both))
                 //edit caption
                 val myIntent = Intent(this, CaptionEditor::class.java)
                  myIntent.putExtra("data", copytoClipboard)
@@ -594,7 +596,7 @@ class HashtagShowerActivity : AppCompatActivity() {
     private fun imageHashTagAnalysisApi(copytoClipboard: String) {
         try {
             val interceptor = HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = HttpLoggingInterceptor.Level.BASIC
             }
             // The token is derived from the copied text, so a new client is built for each copy
             // instead of reusing the one from onCreate.

@@ -26,7 +26,7 @@ class ImagePickerDialogListener(
                 == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 activity.startActivityForResult(intent, activity.REQUEST_CAMERA)
-            } else {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 102)
             }
 

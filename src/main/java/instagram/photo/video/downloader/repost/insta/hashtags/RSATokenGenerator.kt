@@ -126,12 +126,12 @@ class RSATokenGenerator {
         val issuedAt = System.currentTimeMillis()
         val nowDate = Date(issuedAt)
         val expiration = Date(issuedAt + lifetimeMillis)
-        val iatTime = sharedPrefUtil.getLong("IAT")!!
-        var token = sharedPrefUtil.getString("JWT_TOKEN", "")
+        val iatTime = if (sharedPrefUtil.getString("JWT_CAPTION", "") == caption) sharedPrefUtil.getLong("IAT_CAPTION") else 0L
+        var token = sharedPrefUtil.getString("JWT_TOKEN_CAPTION", "")
         val diff = issuedAt - iatTime
         Log.d("456__", "prevIAT " + iatTime + " nowActual " + issuedAt + " diff " + diff)
         Log.d("456__", "getJwtToken: " + (diff > 50*60*1000))
-        // Reuse the cached token until it is older than 50 minutes
+        // Reuse the cached token for the same caption until it is older than 50 minutes
         if (diff > (50 * 60 * 1000)) {
             var privateKey: Key? = null
             try {
@@ -149,8 +149,9 @@ class RSATokenGenerator {
                 .setExpiration(expiration)
                 .signWith(privateKey, SignatureAlgorithm.RS256)
                 .compact()
-            sharedPrefUtil.saveString("JWT_TOKEN", token)
-            sharedPrefUtil.saveLong("IAT", issuedAt)
+            sharedPrefUtil.saveString("JWT_TOKEN_CAPTION", token)
+            sharedPrefUtil.saveLong("IAT_CAPTION", issuedAt)
+            sharedPrefUtil.saveString("JWT_CAPTION", caption)
         }
         return token
     }

@@ -7,9 +7,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import instagram.photo.video.downloader.repost.insta.R
 import instagram.photo.video.downloader.repost.insta.utils.SharedPrefUtil
 import org.junit.Assert.assertEquals
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +61,30 @@ class CaptionStylerTest {
         activity.findViewById<View>(R.id.copy_caption).performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(picked, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun anEmptyStyleGroupKeepsTheOthers() {
+        SharedPrefUtil.getInstance()!!.init(RuntimeEnvironment.getApplication())
+        // a Remote Config answer whose `cool` group is empty
+        val fonts = """{"cool":{},"fancy":{"circled":"ⓐⓑⓒ"},"formal":{"small_caps":"ᴀʙᴄ"}}"""
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/fetch") { ex ->
+            val body = JSONObject().put("entries", JSONObject().put("fonts", fonts)).toString().toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        val url = System.getProperty("remote.config.url")
+        System.setProperty("remote.config.url", "http://127.0.0.1:${server.address.port}/")
+        try {
+            val activity = Robolectric.buildActivity(CaptionCreatorActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(hashMapOf("circled" to "ⓐⓑⓒ"), activity.getChache("fancy"))
+            assertEquals(hashMapOf("small_caps" to "ᴀʙᴄ"), activity.getChache("formal"))
+        } finally {
+            System.setProperty("remote.config.url", url)
+            server.stop(0)
+        }
     }
 }

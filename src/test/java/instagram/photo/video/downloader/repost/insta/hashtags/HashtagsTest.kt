@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.HashtagPart
 import stubs.server.StandInServer
 import java.io.File
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +102,9 @@ class HashtagsTest {
         card.findViewById<LinearLayout>(R.id.copy_ll).performClick()
         assertEquals("Salt in the air, sand in my hair.\n\n#summer #beach #sea #sun #sunset #goldenhour ", clipboard())
         waitFor("the copy report") { HashtagPart.REPORTS.any { it.startsWith("analysis") && it.contains("#beach") } }
+        // the next card's copy is reported with a token for its own caption
+        cards.getChildAt(1).findViewById<LinearLayout>(R.id.copy_ll).performClick()
+        waitFor("the second copy report") { HashtagPart.REPORTS.any { it.startsWith("analysis") && it.contains("Chasing sunsets.") } }
 
         results.findViewById<TabLayout>(R.id.caption_tab_bar).getTabAt(1)!!.select()
         assertEquals(TextView.GONE, cards.getChildAt(0).findViewById<TextView>(R.id.container_caption).visibility)
@@ -115,13 +121,26 @@ class HashtagsTest {
         rows.getChildAt(3).findViewById<CheckBox>(R.id.hastag_cb).performClick() // #sun: #sunset stays whole
         val text = editor.findViewById<TextView>(R.id.caption_et).text.toString()
         assertEquals(listOf("#summer", "#beach", "#sea", "#sunset", "#goldenhour"), text.split(Regex("\\s+")).filter { it.startsWith("#") })
+        assertTrue(text.startsWith("Salt in the air, sand in my hair."))
         assertEquals("Hashtags(5/6)", editor.findViewById<TextView>(R.id.hashtitlecount).text)
         editor.findViewById<TextView>(R.id.copy_btn).performClick()
         assertEquals(text, clipboard())
+
+        // after the copies, a new search still goes out with the search token
+        results.findViewById<NachoTextView>(R.id.hascapsSearch).setText("dogs")
+        results.findViewById<android.view.View>(R.id.hashsearch_img).performClick()
+        waitFor("the dog cards") { cards.getChildAt(0).findViewById<TextView>(R.id.container_caption).text == "Every dog has its day." }
     }
 
     @Test
     fun pickedImageShowsItsHashtags() {
+        val logged = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val okHttpLog = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(okHttpLog)
         val picture = File(app.cacheDir, "blue.png")
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 90, 220)) }
             .compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
@@ -142,5 +161,9 @@ class HashtagsTest {
             cards.getChildAt(0).findViewById<TextView>(R.id.container_caption).text)
         shower.findViewById<TextView>(R.id.hascapsSearch).text = "skies"
         assertEquals(1, cards.childCount)
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(okHttpLog)
+        // the upload is logged without its token and picture
+        assertTrue(logged.any { it.startsWith("--> POST") })
+        assertTrue(logged.none { it.startsWith("Authorization") || it.contains("\"image\"") })
     }
 }
