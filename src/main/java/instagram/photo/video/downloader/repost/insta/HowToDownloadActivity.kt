@@ -80,4 +80,10 @@ class HowToDownloadActivity : AppCompatActivity() {
 
         }
     }
+
+    // The endlessly repeating animation stops with the screen.
+    override fun onDestroy() {
+        (findViewById<LottieAnimationView>(R.id.how_to_download1).drawable as? LottieDrawable)?.cancelAnimation()
+        super.onDestroy()
+    }
 }

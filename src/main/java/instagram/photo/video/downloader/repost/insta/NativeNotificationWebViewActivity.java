@@ -312,9 +312,10 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
 
     //get admost ad native
     private void getNativeBannerAdMost( int adHeight, LinearLayout linearLayout) {
-        // Destroys the view from an earlier call before a new one replaces it in the field.
-        if (ad != null) {
-            ad.destroy();
+        // Destroys the view from an earlier call for this same slot, kept in the slot's tag, before
+        // a new one replaces it.
+        if (linearLayout.getTag() != null) {
+            ((AdMostView) linearLayout.getTag()).destroy();
         }
         int layoutId;
         if (sharedPrefUtil.getBoolean("IS_NIGHT_MODE", false)){
@@ -370,6 +371,7 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
             }
         };
         ad = new AdMostView(this, AdMostStatics.Companion.getAdId(AdMostStatics.ADZONES.BANNER), adMostNativeListener, binder);
+        linearLayout.setTag(ad);
         // The string is the placement tag reported with this load.
         ad.load("N_NativeNotificationWebView");
     }
@@ -476,6 +478,18 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
             webView.destroy();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Both slots' ad views are released with the screen.
+        for (LinearLayout slot : new LinearLayout[]{linearLayout, topLinearLayout}) {
+            if (slot.getTag() != null) {
+                ((AdMostView) slot.getTag()).destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
     private void showInterstitial(){
         // the interstitial is only created when ads are enabled
         if (interstitialAdMost != null && interstitialAdMost.isLoaded()){

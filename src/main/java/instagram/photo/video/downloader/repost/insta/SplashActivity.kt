@@ -44,9 +44,12 @@ class SplashActivity : AppCompatActivity() {
     var showLanding = false
     /**
      * Set by onPause or by the fallback runnable. Once true, a late ad is no longer shown, and
-     * remote config goes straight to the update check.
+     * remote config goes straight to the update check. onResume clears it again when no loaded ad
+     * waits there, so an ad still loading continues the flow once it loads.
      */
     var timeOut = false
+    /** Set when the first launch skips a loaded ad, so onResume does not show it afterwards. */
+    var adSkipped = false
 
     private lateinit var mInterstitialAd: InterstitialAd
 
@@ -166,7 +169,7 @@ class SplashActivity : AppCompatActivity() {
         sharedPrefUtil.saveBoolean("SAVEDSTORIES", true)
 
         if (BuildConfig.FLAVOR == "story") {
-            getAdMostInterstitial()
+            getAdMostInterstitial(false)
         } else {
             mInterstitialAd = InterstitialAd(this).apply {
                 adUnitId = AdConstants.getAdId(AdConstants.ADS.SPLASH_I)
@@ -186,6 +189,7 @@ class SplashActivity : AppCompatActivity() {
                             proceedWithoutAdHandler.removeCallbacks(proceedWithoutAdRunnable)
                             checkForLatestVersion()
                             sharedPrefUtil.saveBoolean("FIRST_TIME_OPEN", false)
+                            adSkipped = true
                         } else {
                             mInterstitialAd.show()
                         }
@@ -208,9 +212,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * The interstitial object is created once and reused. Each call asks it for a fresh ad.
+     * The interstitial object is created once and reused. Each call with load asks it for a fresh
+     * ad; onCreate only creates it, and the remote config decides whether an ad is loaded.
      */
-    private fun getAdMostInterstitial() {
+    private fun getAdMostInterstitial(load: Boolean = true) {
         if (interstitialAdMost == null) {
             interstitialAdMost = AdMostInterstitial(
                 this, AdMostStatics.getAdId(AdMostStatics.ADZONES.INTERSTITIAL),
@@ -234,6 +239,7 @@ class SplashActivity : AppCompatActivity() {
                                 proceedWithoutAdHandler.removeCallbacks(proceedWithoutAdRunnable)
                                 checkForLatestVersion()
                                 sharedPrefUtil.saveBoolean("FIRST_TIME_OPEN", false)
+                                adSkipped = true
                             } else {
                                 interstitialAdMost!!.show("I_Splash")
                             }
@@ -256,7 +262,7 @@ class SplashActivity : AppCompatActivity() {
                 })
         }
 
-        interstitialAdMost!!.refreshAd(false)
+        if (load) interstitialAdMost!!.refreshAd(false)
     }
 
     // Moves a non-empty legacy download folder to the current download path
@@ -287,8 +293,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * An ad that loaded while the screen was away is shown on return. Its close or dismiss
-     * callback then continues the flow.
+     * An ad that loaded while the screen was away is shown on return, unless the first launch
+     * skipped it. Its close or dismiss callback then continues the flow. Otherwise timeOut is
+     * cleared, so an ad that loads later still continues the flow.
      */
     override fun onResume() {
         super.onResume()
@@ -297,24 +304,26 @@ class SplashActivity : AppCompatActivity() {
             // In the story flavor this return skips the Google interstitial, which that flavor
             // does not create.
             interstitialAdMost?.apply {
-                if (isLoaded) {
+                if (isLoaded && !adSkipped) {
                     Log.d("splashBoot", "154")
                     show("I_Splash")
                     proceedWithoutAdHandler.removeCallbacks(proceedWithoutAdRunnable)
                 } else if (timeOut) {
                     Log.d("splashBoot", "158")
                     proceedWithoutAdHandler.removeCallbacks(proceedWithoutAdRunnable)
+                    timeOut = false
                 }
                 return
             }
         }
-        if (mInterstitialAd.isLoaded) {
+        if (mInterstitialAd.isLoaded && !adSkipped) {
             Log.d("splashBoot", "154")
             mInterstitialAd.show()
             proceedWithoutAdHandler.removeCallbacks(proceedWithoutAdRunnable)
         } else if (timeOut) {
             Log.d("splashBoot", "158")
             proceedWithoutAdHandler.removeCallbacks(proceedWithoutAdRunnable)
+            timeOut = false
         }
     }
 

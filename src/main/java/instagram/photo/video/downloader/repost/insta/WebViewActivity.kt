@@ -189,6 +189,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
+        findViewById<AdvancedWebView>(R.id.advWebView).onPause()
         super.onPause()
     }
 

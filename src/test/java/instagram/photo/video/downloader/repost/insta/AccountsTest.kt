@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.CookieManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -121,6 +122,7 @@ class AccountsTest {
         removeAndConfirm(second, 1) // Bob
         assertEquals(listOf("alice"), PostsDb.getInstance(app).accountsDao().all.map { it.handle })
         assertFalse(prefs.getBoolean("LOGGED_IN_FACEBOOK"))
+        assertEquals("", prefs.getString("COOKIES_FACEBOOK"))
 
         val third = home()
         openSheet(third)
@@ -128,6 +130,22 @@ class AccountsTest {
         assertTrue(PostsDb.getInstance(app).accountsDao().all.isEmpty())
         assertFalse(prefs.getBoolean("LOGGED_IN"))
         assertEquals(-1, prefs.getInt("CURRENT_ACCOUNT", 0))
+    }
+
+    @Test
+    fun removingAPlatformsLastAccountDropsItsSession() {
+        val home = home()
+        addThrough(openSheet(home)[0], "alice", null, "sessionid=s1; ds_user_id=11")
+        addThrough(openSheet(home)[2], "Bob", "22", "c_user=22; xs=x")
+        openSheet(home)
+        removeAndConfirm(home, 0) // alice; Bob stays
+        assertEquals("", prefs.getString("COOKIES"))
+        assertFalse(CookieManager.getInstance().getCookie("https://www.instagram.com/").orEmpty().contains("sessionid"))
+
+        val second = home()
+        openSheet(second)
+        removeAndConfirm(second, 0) // Bob, the last one
+        assertEquals("", prefs.getString("COOKIES_FACEBOOK"))
     }
 
     @Test

@@ -104,6 +104,7 @@ class StartupTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val expected = if (BuildConfig.FLAVOR == "hashtag") HashtagMakerActivity::class.java else HomeActivity::class.java
         assertEquals(expected.name, next()!!.component!!.className)
+        assertNull(next()) // started once
     }
 
     @Test

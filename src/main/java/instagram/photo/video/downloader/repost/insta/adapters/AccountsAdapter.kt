@@ -167,6 +167,8 @@ class AccountsAdapter(
                     if (!isRemove) {
                         itemView.findViewById<ImageView>(R.id.removeAccountIv).visibility = View.GONE
                     }
+                    // A holder bound as an add row before keeps its gradient otherwise.
+                    itemView.findViewById<TextView>(R.id.socialHandleTv).paint.shader = null
 
 
                     // Keeps whole "sessionid=..." and "c_user=..." segments, name included and
@@ -257,7 +259,8 @@ class AccountsAdapter(
                 val accounts = PostsDb.getInstance(activity)?.accountsDao()?.all
                 // Some accounts remain. The first one becomes current, and the login flags are
                 // recomputed from the platforms still present. LOGGED_IN follows Instagram
-                // presence only.
+                // presence only. The saved session of a platform with no account left is cleared
+                // before the select, so its cookies are not restored.
                 if (accounts != null && accounts.isNotEmpty()) {
                     var isInstaLogin = false
                     var isFbLogin = false
@@ -268,6 +271,8 @@ class AccountsAdapter(
                             isFbLogin = true
                         }
                     }
+                    if (!isInstaLogin) sharedPrefUtil.saveString("COOKIES", "")
+                    if (!isFbLogin) sharedPrefUtil.saveString("COOKIES_FACEBOOK", "")
                     selectAccount(accounts[0])
                     sharedPrefUtil.saveBoolean("LOGGED_IN_INSTA", isInstaLogin)
                     sharedPrefUtil.saveBoolean("LOGGED_IN_FACEBOOK", isFbLogin)
@@ -282,6 +287,7 @@ class AccountsAdapter(
                     // current account.
                     CookieManager.getInstance().removeAllCookies {
                         sharedPrefUtil.saveString("COOKIES", "")
+                        sharedPrefUtil.saveString("COOKIES_FACEBOOK", "")
                         sharedPrefUtil.saveBoolean("LOGGED_IN", false)
                         sharedPrefUtil.saveBoolean("LOGGED_IN_FACEBOOK", false)
                         sharedPrefUtil.saveBoolean("LOGGED_IN_INSTA", false)

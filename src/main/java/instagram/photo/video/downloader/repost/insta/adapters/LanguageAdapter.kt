@@ -67,6 +67,9 @@ class LanguageAdapter(
                     itemView.helloLang.setTextColorResource(R.color.grey)
                     itemView.langName.setTextColorResource(R.color.grey)
                 }
+                // Set before the gradient below measures them.
+                itemView.helloLang.text = hello
+                itemView.langName.text = name
                 if (code == selected) {
                     if (isDarkMode) {
                         itemView.setBackgroundResource(R.drawable.gradient_bordered_button_bg_1dp_dark)
@@ -97,8 +100,6 @@ class LanguageAdapter(
                     )
                     itemView.helloLang.paint.shader = textShader1
                 }
-                itemView.helloLang.text = hello
-                itemView.langName.text = name
                 // Tapping a row only updates `selected` and rebinds every row, so the old
                 // highlight moves to the new one. Callers read `selected` afterwards, because no
                 // callback is made.

@@ -98,7 +98,7 @@ public class Constant {
     public static final String FOLLOW_JS = "var followelements = document.getElementsByTagName('button');" +
             "for (let i = 0; i < followelements.length; i++) {" +
             "    if (followelements[i].innerHTML === 'Follow' || followelements[i].innerHTML === 'Follow Back') {" +
-            "        document.getElementsByClassName(followelements[i].className)[0].click()" +
+            "        followelements[i].click()" +
             "    }" +
             "};";
     public static final String STORY_POSITION = "STORY_POSITION";
