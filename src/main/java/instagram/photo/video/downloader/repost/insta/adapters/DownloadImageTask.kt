@@ -18,7 +18,7 @@ class DownloadImageTask   //    load image from url
         var mIcon11: Bitmap? = null
         try {
             val `in` = URL(urldisplay).openStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            mIcon11 = `in`.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.message?.let { Log.e("Error", it) }
             e.printStackTrace()

@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Same steps as the non-shared completion in DownloadFilesListener, for posting to the UI thread
- * directly. view and story must be non-null when it runs, or !! throws.
+ * directly. story must be non-null when it runs, or !! throws; without the view the user name
+ * comes from the story shown.
  */
 class DownloadCompleteRunnable(
     private val publishers: StorySliderFragmentPublishers,
@@ -20,7 +21,7 @@ class DownloadCompleteRunnable(
     override fun run() {
         publishers.post.mediaUrls.add(path)
         publishers.post.userName =
-            publishers.view!!.findViewById<TextView>(R.id.tvUserNameP).text.toString()
+            publishers.view?.findViewById<TextView>(R.id.tvUserNameP)?.text?.toString() ?: publishers.storyPub.username
         publishers.post.userProfilePic = publishers.profilePic
         publishers.post.localPaths.add(filePath.element)
         publishers.postsDb.postsDao().insert(publishers.post)

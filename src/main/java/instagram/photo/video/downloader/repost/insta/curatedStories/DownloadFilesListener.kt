@@ -6,6 +6,8 @@ import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
+
 import com.downloader.Error
 import com.downloader.OnDownloadListener
 
@@ -40,8 +42,8 @@ class DownloadFilesListener(
                     // localPaths grow together.
                     publishers.post.mediaUrls.add(urlToSave)
                     publishers.post.userName =
-                        publishers.view!!
-                            .findViewById<TextView>(R.id.tvUserNameP).text.toString()
+                        publishers.view?.findViewById<TextView>(R.id.tvUserNameP)
+                            ?.text?.toString() ?: publishers.storyPub.username
                     publishers.post.userProfilePic =
                         publishers.profilePic
                     publishers.post.localPaths.add(filePathToSave.element)
@@ -86,7 +88,8 @@ class DownloadFilesListener(
                         intent.setPackage("com.instagram.android")
                         intent.putExtra(
                             Intent.EXTRA_STREAM,
-                            Uri.fromFile(
+                            FileProvider.getUriForFile(
+                                publishers.requireContext(), "story.reels.video.downloader.easyfile.fileprovider",
                                 File(Constant.DOWNLOAD_PATH + filePath.element)
                             )
                         )
@@ -128,7 +131,8 @@ class DownloadFilesListener(
                     intent.action = Intent.ACTION_SEND
                     intent.putExtra(
                         Intent.EXTRA_STREAM,
-                        Uri.fromFile(
+                        FileProvider.getUriForFile(
+                            publishers.requireContext(), "story.reels.video.downloader.easyfile.fileprovider",
                             File(Constant.DOWNLOAD_PATH + filePath.element)
                         )
                     )
@@ -161,22 +165,16 @@ class DownloadFilesListener(
 
     override fun onError(error: Error) {
         if (publishers.activity != null && publishers.isAdded) {
-            // Retry the download; if that fails, tell the user and resume the story
+            // The download is not started again: tell the user and resume the story
             try {
-                // This class keeps no attempt count; every onError while attached calls
-                // downloadFiles again with the same path and isShared.
-                publishers.downloadFiles(path, isShared)
-            } catch (e: Exception) {
-                try {
-                    Toast.makeText(
-                        publishers.requireContext(),
-                        publishers.getString(R.string.failed_to_download),
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    publishers.story!!.resume()
-                } catch (e1: Exception) {
+                Toast.makeText(
+                    publishers.requireContext(),
+                    publishers.getString(R.string.failed_to_download),
+                    Toast.LENGTH_SHORT
+                ).show()
+                publishers.story!!.resume()
+            } catch (e1: Exception) {
 
-                }
             }
         }
     }

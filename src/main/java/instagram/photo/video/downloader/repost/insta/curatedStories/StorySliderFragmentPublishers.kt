@@ -99,6 +99,8 @@ class StorySliderFragmentPublishers : Fragment() {
      * onResume.
      */
     private var shouldResume = false
+    /** Picasso holds a target only weakly; this keeps the share's target until its load ends. */
+    private var shareTarget: Target? = null
     lateinit var postsDb: PostsDb
     lateinit var cleverTapAPI: CleverTapAPI
     private var shareVideo = false
@@ -177,9 +179,6 @@ class StorySliderFragmentPublishers : Fragment() {
             // including a lateinit field that setup never reached.
             requireView().findViewById<ImageView>(R.id.closeStoryP).setOnClickListener {
                 try {
-                    if (activity != null)
-                        (requireActivity() as FollowingStoriesActivity).onBackPressed()
-
                     if (mInterstitialAd.isLoaded) {
                         mInterstitialAd.show()
                         mInterstitialAd.adListener = object : AdListener() {
@@ -443,7 +442,7 @@ class StorySliderFragmentPublishers : Fragment() {
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
             }
-        })
+        }.also { shareTarget = it })
 
     }
 
@@ -774,7 +773,7 @@ class StorySliderFragmentPublishers : Fragment() {
                         val intent = Intent()
                         intent.action = Intent.ACTION_SEND
                         intent.setPackage("com.instagram.android")
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(Constant.DOWNLOAD_PATH + fileName)))
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), "story.reels.video.downloader.easyfile.fileprovider", File(Constant.DOWNLOAD_PATH + fileName)))
                         intent.type = "video/*"
                         startActivity(intent)
                     } else {
@@ -795,7 +794,7 @@ class StorySliderFragmentPublishers : Fragment() {
                 try {
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(Constant.DOWNLOAD_PATH + fileName)))
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), "story.reels.video.downloader.easyfile.fileprovider", File(Constant.DOWNLOAD_PATH + fileName)))
                     intent.type = "video/*"
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text))
                     startActivity(intent)
@@ -833,8 +832,8 @@ class StorySliderFragmentPublishers : Fragment() {
     }
 
     /**
-     * parent is the downloaded file itself, not its folder. The bucket id and name, _size and
-     * _data are therefore taken from the file.
+     * parent is the downloaded file itself, not its folder: the bucket id and name are taken from
+     * its folder, _size and _data from the file.
      */
     fun getImageContentForAndroidQ(parent: File, fileName: String, activity: Activity): ContentValues? {
         val values: ContentValues?
@@ -846,11 +845,11 @@ class StorySliderFragmentPublishers : Fragment() {
             values.put(MediaStore.Images.Media.TITLE, activity.getString(R.string.app_name))
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
             values.put(MediaStore.Images.Media.DESCRIPTION, "")
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg")
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0)
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode())
-            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.name.toLowerCase())
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.parentFile.toString().toLowerCase().hashCode())
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.parentFile.name.toLowerCase())
             values.put("_size", parent.length())
             values.put("_data", parent.absolutePath)
         } else {
@@ -860,10 +859,10 @@ class StorySliderFragmentPublishers : Fragment() {
             values.put(MediaStore.Images.Media.TITLE, activity.getString(R.string.app_name))
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
             values.put(MediaStore.Images.Media.DESCRIPTION, "")
-            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "video/mp4")
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.toString().toLowerCase().hashCode())
-            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.name.toLowerCase())
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.parentFile.toString().toLowerCase().hashCode())
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.parentFile.name.toLowerCase())
             values.put("_size", parent.length())
             values.put("_data", parent.absolutePath)
         }

@@ -18,7 +18,8 @@ class StoryDownloadCompleteResumeTask(
     override fun run() {
 
         fragment.post.mediaUrls.add(pathInlined)
-        fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)!!.text.toString()
+        fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)?.text?.toString()
+            ?: (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerName
         fragment.post.userProfilePic = (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerPic
         (fragment.post.localPaths as ArrayList<String>).add(filePathInlined.element)
         // The insert runs on the calling thread; StoryDownloadListener posts this task to the UI

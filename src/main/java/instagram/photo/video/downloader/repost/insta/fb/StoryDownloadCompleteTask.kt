@@ -15,7 +15,8 @@ class StoryDownloadCompleteTask(
         // All post fields are set before the insert so the saved row holds this URL, user name and
         // local path.
         fragment.post.mediaUrls.add(pathInlined)
-        fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)!!.text.toString()
+        fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)?.text?.toString()
+            ?: (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerName
         // Takes the owner picture of the first story at the current index; an empty list throws.
         fragment.post.userProfilePic = (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerPic
         (fragment.post.localPaths as ArrayList<String>).add(filePathInlined.element)

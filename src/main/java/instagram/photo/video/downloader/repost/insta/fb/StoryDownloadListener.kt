@@ -30,25 +30,19 @@ class StoryDownloadListener(
 
     override fun onError(error: Error) {
         if (fragment.activity != null && fragment.isAdded) {
+            // The download is not started again: the failure toast, then the story resumes.
             try {
-                // Retries the same path; the failure toast and story resume happen only if
-                // starting the retry throws.
-                fragment.downloadFiles(path, isShared)
+
+                Toast.makeText(
+                    fragment.requireContext(),
+                    fragment.getString(R.string.failed_to_download),
+                    Toast.LENGTH_SHORT
+                ).show()
+
+                fragment.story!!.resume()
 
             } catch (e: Exception) {
-                try {
 
-                    Toast.makeText(
-                        fragment.requireContext(),
-                        fragment.getString(R.string.failed_to_download),
-                        Toast.LENGTH_SHORT
-                    ).show()
-
-                    fragment.story!!.resume()
-
-                } catch (e: Exception) {
-
-                }
             }
         }
     }

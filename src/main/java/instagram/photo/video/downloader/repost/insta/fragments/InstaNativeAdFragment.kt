@@ -137,7 +137,7 @@ class InstaNativeAdFragment : Fragment() {
 
         }
 
-        adView.headlineView =
+        adView.bodyView =
             adView.findViewById<TextView>(R.id.native_ad_advertiser).apply {
                 text = nativeAd.body
             }

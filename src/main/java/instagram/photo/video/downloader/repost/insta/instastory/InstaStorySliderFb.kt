@@ -33,7 +33,6 @@ import com.squareup.picasso.Picasso
 
 import instagram.photo.video.downloader.repost.insta.R
 import instagram.photo.video.downloader.repost.insta.instastory.service.ProgressTimeWatcher
-import instagram.photo.video.downloader.repost.insta.utils.toPixel
 
 /**
  * Story slider: one progress bar per item in storyItems, bar i belonging to item i. It adds itself
@@ -71,15 +70,15 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
      * row. Views are built only after that.
      */
     init {
+        // Starts paused so that the first setPause(false), e.g. from onResume, actually calls
+        // resume(); set before init() registers the observer, which may run onResume at once.
+        pausedState = true
         initView()
         init()
         for (item in storyItems) {
             item.view = fillView(item = item, context = context)
         }
         playWhenReady = true
-        // Starts paused so that the first setPause(false), e.g. from onResume, actually calls
-        // resume().
-        pausedState = true
     }
 
     private fun fillView(item: StoryItem, context: Context): View {
@@ -87,7 +86,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             is StoryItem.Text -> {
                 val textView = TextView(context)
                 textView.text = item.text
-                textView.setTextSize(20f.toPixel(context))
+                textView.setTextSize(20f)
                 textView.gravity = Gravity.CENTER
                 textView.setTextColor(Color.parseColor("#ffffff"))
                 textView
@@ -158,6 +157,8 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
         val onTouchListener =
             OnTouchListener { view, event ->
                 if (gestureDetector!!.onTouchEvent(event)) {
+                    // A tap's up event: the pause its down event made ends before moving on.
+                    setPause(false)
                     if (view?.id == this.view.findViewById<FrameLayout>(R.id.rightLay).id) next() else if (view?.id == this.view.findViewById<FrameLayout>(
                             R.id.leftLay
                         ).id
@@ -278,12 +279,13 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                 exoPlayer?.addListener(videoListener!!)
                 (currentView.view as PlayerView).player = exoPlayer
                 exoPlayer?.playWhenReady = true
-                // Restores the position and window saved by releasePlayer().
-                exoPlayer?.seekTo(currentWindow, playbackPosition)
                 val mediaItem =
                     MediaItem.Builder().setUri((currentView as StoryItem.Video).videoUrl).build()
 
                 exoPlayer?.setMediaItem(mediaItem)
+                // Restores the position and window saved by releasePlayer(), after setMediaItem,
+                // which resets the position.
+                exoPlayer?.seekTo(currentWindow, playbackPosition)
                 exoPlayer?.prepare()
                 Log.d(
                     TAG,
@@ -421,13 +423,15 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             currentView = storyItems[currentlyShownIndex]
         }
         libSliderViewList[currentlyShownIndex].startProgress()
-        // Remote images and videos pause with the loader shown. Picasso's onSuccess or the
+        // Remote images and videos pause with the loader shown. Picasso's callback or the
         // player's first READY state resumes them.
         if (currentView is StoryItem.RemoteImage) {
             pause(true)
            loadRemoteImage(currentView as StoryItem.RemoteImage)
         } else if (currentView is StoryItem.Video){
                 pause(true)
+                // A newly shown video starts at its beginning, not where the last one stopped.
+                playbackPosition = 0L
                 playVideo()
         }
         try {
@@ -481,8 +485,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
 
     private fun loadRemoteImage(remoteImage: StoryItem.RemoteImage) {
         // NO_CACHE and NO_STORE make Picasso skip its memory cache on both read and write. If
-        // loading fails, resume() is never called, so the item stays paused with the loader
-        // visible.
+        // loading fails, the item resumes without its image.
         Picasso.get().load(remoteImage.imageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(remoteImage.view as ImageView, object : Callback{
             override fun onSuccess() {
                 resume()
@@ -490,6 +493,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
 
             override fun onError(e: Exception?) {
                 e?.printStackTrace()
+                resume()
             }
 
         })
@@ -504,6 +508,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
         view.findViewById<ProgressBar>(R.id.loaderProgressbar).visibility = View.GONE
         // Gives the current bar the real video length in place of durationInSeconds.
         libSliderViewList[currentlyShownIndex].editDurationAndResume(newDurationInSeconds)
+        pausedState = false
     }
 
 
@@ -564,8 +569,10 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Releases the player and stops the bars when the view leaves the window.
+        // Releases the player, stops the bars and stops following the lifecycle when the view
+        // leaves the window.
         clear()
+        lifecycle.removeObserver(this)
     }
 
     private inner class SingleTapConfirm : GestureDetector.SimpleOnGestureListener() {
