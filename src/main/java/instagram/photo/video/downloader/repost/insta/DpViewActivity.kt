@@ -11,7 +11,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -21,6 +20,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -189,12 +190,14 @@ class DpViewActivity : AppCompatActivity() {
     val LOGIN_FRAGMENT_TAG = "LFDpView"
 
     private var mImageView: PhotoView? = null
+    // One queue for every lookup from this screen, stopped in onDestroy.
+    private var requestQueue: RequestQueue? = null
     fun getUserDp(userName: String) {
         try {
             // An empty name sends nothing, so the progress bar stays shown.
             if(userName.isNotEmpty()) {
                 val cookies = sharedPrefUtil.getString("COOKIES")
-                val queue = Volley.newRequestQueue(this)
+                val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
                 val url = Constant.INSTA_DOMAIN + Constant.getUserDp(userName)
                 val listener = Response.Listener<JSONObject> { response ->
                     Log.d("instagram666", "onResponse volley: $response")
@@ -263,7 +266,7 @@ class DpViewActivity : AppCompatActivity() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            try { input.use { BitmapFactory.decodeStream(it) } } finally { connection.disconnect() }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -382,21 +385,21 @@ class DpViewActivity : AppCompatActivity() {
             }
             f.also {
                 try {
-                    val out = FileOutputStream(it)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(it).use { out ->
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                        out.flush()
+                    }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
             }
-            val path = f?.getPath()
-
-            val uri = Uri.parse("file://$path")
+            // A content URI from the app's FileProvider (its external-path root holds Pictures);
+            // the receiving app reads it through the granted permission.
+            val uri = FileProvider.getUriForFile(this, "story.reels.video.downloader.easyfile.fileprovider", f)
 
 
             val shareIntent = Intent(Intent.ACTION_SEND)
-            shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
 
             shareIntent.type = "image/png"
@@ -428,8 +431,8 @@ class DpViewActivity : AppCompatActivity() {
     }
 
     /**
-     * parent is the downloaded file itself, not its folder. BUCKET_ID is the hash of its
-     * lowercased full path, and "_data" points MediaStore at that path.
+     * parent is the downloaded file itself. BUCKET_ID is the hash of its folder's lowercased path,
+     * the bucket name is the folder's name, and "_data" points MediaStore at the file's path.
      */
     fun getImageContentForAndroidQ(parent: File, fileName: String, activity: Activity): ContentValues {
         val values: ContentValues
@@ -442,12 +445,12 @@ class DpViewActivity : AppCompatActivity() {
                 values.put(MediaStore.Images.Media.TITLE, activity.getString(R.string.app_name))
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
                 values.put(MediaStore.Images.Media.DESCRIPTION, "")
-                values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis())
+                values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg")
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0)
                 val file = File(parent.toString())
-                values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase().hashCode())
-                values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.name.toLowerCase())
+                values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.parent.toString().toLowerCase().hashCode())
+                values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.parentFile.name.toLowerCase())
                 values.put("_size", file.length())
                 values.put("_data", file.absolutePath)
             }
@@ -456,16 +459,21 @@ class DpViewActivity : AppCompatActivity() {
                 values.put(MediaStore.Video.Media.TITLE, activity.getString(R.string.app_name))
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName)
                 values.put(MediaStore.Video.Media.DESCRIPTION, "")
-                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis())
+                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
                 val file = File(parent.toString())
-                values.put(MediaStore.Video.Media.BUCKET_ID, file.toString().toLowerCase().hashCode())
-                values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, file.name.toLowerCase())
+                values.put(MediaStore.Video.Media.BUCKET_ID, file.parent.toString().toLowerCase().hashCode())
+                values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, file.parentFile.name.toLowerCase())
                 values.put("_size", file.length())
                 values.put("_data", file.absolutePath)
             }
         }
         return values
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
     }
 
     /**

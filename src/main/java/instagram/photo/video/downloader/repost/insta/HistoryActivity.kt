@@ -64,6 +64,8 @@ class HistoryActivity : AppCompatActivity() {
     lateinit var historyGridAdapter: HistoryGridAdapter
     var prevSize=0
     var ad: AdMostView? = null; var adGrid: AdMostView? = null;
+    // Grid ads stay shown in the grid, so each one is kept here and destroyed with the screen.
+    val adGrids = ArrayList<AdMostView>()
     var NO_OF_ADS_TO_LOAD = 0
     lateinit var gridLayoutManager: GridLayoutManager
     var ITEMS_PER_AD = 9
@@ -132,7 +134,7 @@ class HistoryActivity : AppCompatActivity() {
             profileUpdate?.put("loggedIn", "Yes")
             // prevSize was set by getAllPosts above, so this count reflects the database at
             // creation.
-            profileUpdate?.put("postsSaved", prevSize + 1)
+            profileUpdate?.put("postsSaved", prevSize)
             if (userName != null) {
                 profileUpdate?.put("userName", userName)
                 Log.d(TAG, "onViewCreated: username $userName")
@@ -156,6 +158,12 @@ class HistoryActivity : AppCompatActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        ad?.destroy()
+        adGrids.forEach { it.destroy() }
+        super.onDestroy()
+    }
 
     fun switchToDarkMode() {
         try {
@@ -482,6 +490,7 @@ class HistoryActivity : AppCompatActivity() {
                 override fun onClick(s: String) {}
 
             }, adViewBinder)
+        adGrids.add(adGrid!!)
         adGrid!!.load("N_HistoryGrid")
     }
 

@@ -1,10 +1,13 @@
 package instagram.photo.video.downloader.repost.insta
 
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.exoplayer2.ui.PlayerView
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
@@ -92,9 +96,19 @@ class HistoryDpTest {
         assertEquals(app.getString(R.string.downloaded_before), ShadowToast.getTextOfLatestToast())
         assertEquals(1, dao.all.size)
 
+        // Share sends a content URI the receiver may read (a file:// one is refused when it leaves the app).
+        // Pictures sits under the storage root as on a device (Robolectric keeps them apart), and FileProvider,
+        // which keeps the roots of the test that first used it, reads this test's again.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        Robolectric.buildContentProvider(FileProvider::class.java)
+            .create(ProviderInfo().apply { authority = "story.reels.video.downloader.easyfile.fileprovider"; grantUriPermissions = true })
         dp.findViewById<View>(R.id.shareDp).performClick()
         val share = shadowOf(dp).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+        val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", stream.scheme)
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(app.contentResolver.openInputStream(stream)!!.use { it.readBytes() }.isNotEmpty())
     }
 
     @Test

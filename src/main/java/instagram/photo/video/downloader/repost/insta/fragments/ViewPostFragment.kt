@@ -187,6 +187,12 @@ class ViewPostFragment : Fragment() {
 
     }
 
+    // The fullscreen dialog's window goes with this view, so one still open is closed here.
+    override fun onDestroyView() {
+        videoDialog.dismiss()
+        super.onDestroyView()
+    }
+
     fun toggleAttribution() {
         try {
             // Flips the attribution row between shown and hidden.

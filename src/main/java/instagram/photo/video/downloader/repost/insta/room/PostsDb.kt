@@ -15,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 @Database(entities = [PostEntity::class, AccountEntity::class, StorySEntity::class,OtherUserEntity::class], version = 6)
 abstract class PostsDb: RoomDatabase() {
     companion object {
+        @Volatile
         private var instance: PostsDb? = null
         /**
          * IF NOT EXISTS lets these statements run on a database that already has the table or
@@ -99,7 +100,7 @@ abstract class PostsDb: RoomDatabase() {
         val MIGRATION_5_6 = object : Migration(5, 6) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 val cursor: Cursor = database.query("SELECT * FROM `account`", null)
-                if (cursor.getColumnIndex("name") < 0) {
+                if (cursor.use { it.getColumnIndex("name") } < 0) {
                     database.execSQL("ALTER TABLE `account` ADD COLUMN name TEXT NOT NULL DEFAULT 'null'")
                 }
                 database.execSQL("UPDATE `account` SET handle = id_fb WHERE type=1")
@@ -117,8 +118,9 @@ abstract class PostsDb: RoomDatabase() {
                     // No migration starts at version 4. A version 4 database, or any other version
                     // without a path, is dropped and recreated by fallbackToDestructiveMigration.
                     // From version 1, Room can take MIGRATION_1_3 in one step instead of chaining
-                    // 1_2 and 2_3.
-                    instance = Room.databaseBuilder(
+                    // 1_2 and 2_3. Checked again under the lock, so a thread that waited here
+                    // reuses the instance the first one built.
+                    if (instance == null) instance = Room.databaseBuilder(
                         context.applicationContext,
                         PostsDb::class.java, "posts.db"
                     )

@@ -40,7 +40,9 @@ object WaUtils {
             shareIntent.type = "image/*"
             context.startActivity(Intent.createChooser(shareIntent, context.resources.getString(R.string.share_with)))
         } catch (e: Exception) {
+            // For example insertImage returns null when the store refuses the copy.
             e.printStackTrace()
+            Toast.makeText(context, context.getString(R.string.unable_to_share), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -63,8 +63,9 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.Vh> {
     @Override
     public void onBindViewHolder(@NonNull Vh vh, int position) {
 
-        // A null entry gets nothing bound and no click listener.
+        // A null entry gets nothing bound and no click listener (a recycled row's one is dropped).
         if (data.get(position) == null) {
+            vh.frameImage.setOnClickListener(null);
             return;
         }
 
@@ -74,10 +75,14 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.Vh> {
             Glide.with(context).load(R.drawable.ic_baseline_block_24).into(vh.frameImage);
             if (isFrame){
                 vh.container.setBackground(null);
+                // A recycled row may still hold the user's picture of a selected frame.
+                vh.actualImage.setImageDrawable(null);
             }
             else{
                 if(isDark){
                     vh.container.setBackgroundResource(R.drawable.gradient_border_circle_bg_dark);
+                } else {
+                    vh.container.setBackgroundResource(R.drawable.gradient_border_circle_bg_grey);
                 }
                 if (lastSelected == position) {
                     vh.container.setBackground( ContextCompat.getDrawable(context, R.drawable.gradient_circle_bg));

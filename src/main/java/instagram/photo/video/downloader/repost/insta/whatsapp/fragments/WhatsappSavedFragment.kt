@@ -48,8 +48,9 @@ class WhatsappSavedFragment : Fragment(), FileListClickInterface {
         getData()
         view!!.findViewById<SwipeRefreshLayout>(R.id.srl_wa_saved).setOnRefreshListener {
             // The reload runs 100 ms later, while the spinner is cleared immediately, before that
-            // reload happens.
+            // reload happens. A view gone by then skips it; a new view loads its own list.
             Handler(Looper.getMainLooper()).postDelayed({
+                if (view == null) return@postDelayed
                 getData()
             }, 100)
             getView()?.findViewById<SwipeRefreshLayout>(R.id.srl_wa_saved)!!.isRefreshing = false
@@ -61,12 +62,12 @@ class WhatsappSavedFragment : Fragment(), FileListClickInterface {
         // duplicating entries.
         fileArrayList.clear()
         // listFiles returns null when the directory is missing or unreadable; the list then stays
-        // empty and the no-result text keeps its previous visibility.
+        // empty, and the no-result text below shows.
         val allFiles = File(WaUtils.getWhatsappDir().absolutePath).listFiles()
         if (allFiles != null) {
             try {
-                // This check counts every file, including ones filtered out below, so a folder
-                // holding only other types hides the message while showing an empty list.
+                // This check counts every file, including ones filtered out below; the line after
+                // this block then sets the message from the files listed.
                 if (allFiles.isNotEmpty()) {
                     view!!.findViewById<TextView>(R.id.tv_wa_no_result).visibility = View.GONE
                 } else {
@@ -101,6 +102,7 @@ class WhatsappSavedFragment : Fragment(), FileListClickInterface {
                 view!!.findViewById<SwipeRefreshLayout>(R.id.srl_wa_saved).isRefreshing = false
             }
         }
+        view!!.findViewById<TextView>(R.id.tv_wa_no_result).visibility = if (fileArrayList.isEmpty()) View.VISIBLE else View.GONE
         val adapter =
             WhatsappStatusAdapter(requireContext(), fileArrayList, this)
         // A new adapter is built on every load; swapping with true removes and recycles the old

@@ -65,10 +65,13 @@ class WhatsappStatusFragment : Fragment(), FileListClickInterface {
         fileArrayList = ArrayList<File>()
         getData()
         view!!.findViewById<SwipeRefreshLayout>(R.id.srl_wa_status).setOnRefreshListener {
-            // The list is emptied now, but the reload runs 100 ms later, and the spinner is
-            // cleared only after that reload.
+            // The list is emptied now (and the shown adapter told), but the reload runs 100 ms
+            // later, and the spinner is cleared only after that reload. A view gone by then skips
+            // it; a new view loads its own list.
             fileArrayList!!.clear()
+            whatsappStatusAdapter?.notifyDataSetChanged()
             Handler(Looper.getMainLooper()).postDelayed({
+                if (view == null) return@postDelayed
                 getData()
                 getView()!!.findViewById<SwipeRefreshLayout>(R.id.srl_wa_status).isRefreshing =
                     false
@@ -91,8 +94,8 @@ class WhatsappStatusFragment : Fragment(), FileListClickInterface {
         if (allFiles != null) {
             view!!.findViewById<TextView>(R.id.tv_wa_no_whatsapp).visibility = View.GONE
             try {
-                // The empty message depends on the raw file count, not on how many files pass the
-                // extension filter.
+                // The empty message first follows the raw file count; after the extension filter
+                // below it follows the files listed, so a folder holding only other files shows it.
                 if (allFiles!!.isNotEmpty()) {
                     view!!.findViewById<TextView>(R.id.tv_wa_status_no).visibility = View.GONE
                 } else {
@@ -108,6 +111,7 @@ class WhatsappStatusFragment : Fragment(), FileListClickInterface {
                         fileArrayList!!.add(allFiles!![i])
                     }
                 }
+                view!!.findViewById<TextView>(R.id.tv_wa_status_no).visibility = if (fileArrayList!!.isEmpty()) View.VISIBLE else View.GONE
             } catch (e: Exception) {
                 e.printStackTrace()
             }
