@@ -64,17 +64,13 @@ class CaptionEditor : AppCompatActivity() {
         // flavors follow the night-mode preference below.
         if (BuildConfig.FLAVOR == "hashtag"){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window = window
                 window.statusBarColor = ContextCompat.getColor(this, R.color.hashtag_bg)
-                val appBarLayout = findViewById<AppBarLayout>(R.id.appBar)
-                appBarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.hashtag_bg))
-                val button1 = findViewById<AppCompatButton>(R.id.copy_btn)
-                button1.background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_splash_hs)
-                val layout = findViewById<ConstraintLayout>(R.id.caption_edit_layout)
-                layout.setBackgroundColor(ContextCompat.getColor(this, R.color.hashtag_bg))
-                val editText1 = findViewById<EditText>(R.id.caption_et)
-                editText1.background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_hs)
-                editText1.setTextColor(ContextCompat.getColor(this ,R.color.white))
+                findViewById<AppBarLayout>(R.id.appBar).setBackgroundColor(ContextCompat.getColor(this, R.color.hashtag_bg))
+                findViewById<AppCompatButton>(R.id.copy_btn).background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_splash_hs)
+                findViewById<ConstraintLayout>(R.id.caption_edit_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.hashtag_bg))
+                val captionEditText = findViewById<EditText>(R.id.caption_et)
+                captionEditText.background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_hs)
+                captionEditText.setTextColor(ContextCompat.getColor(this ,R.color.white))
                 findViewById<LinearLayout>(R.id.caption_title_ll).background = ContextCompat.getDrawable(this ,R.drawable.flat_bg_hs)
                 findViewById<TextView>(R.id.postscount).setTextColor(ContextCompat.getColor(this ,R.color.white))
                 findViewById<TextView>(R.id.hashtitlecount).setTextColor(ContextCompat.getColor(this ,R.color.white))
@@ -128,22 +124,22 @@ class CaptionEditor : AppCompatActivity() {
                         // hashtag text equals a trimmed token exactly, case included.
                         val splitText = s.toString().split(('\n'), (' '))
                         ignoreCheck = true
-                        for (i in captionsList.allViews) {
-                            if (i.id == story.reels.video.downloader.R.id.caption_item_layout) {
+                        for (child in captionsList.allViews) {
+                            if (child.id == story.reels.video.downloader.R.id.caption_item_layout) {
                                 var same = false
-                                for (x in splitText) {
-                                    val tag = i.findViewById<TextView>(R.id.hashtag_tv).text.toString().trim()
-                                    if (tag == x.trim()) {
+                                for (token in splitText) {
+                                    val tag = child.findViewById<TextView>(R.id.hashtag_tv).text.toString().trim()
+                                    if (tag == token.trim()) {
                                         same = true
                                         break
                                     }
                                 }
                                 if (same){
-                                    if (!i.findViewById<CheckBox>(R.id.hastag_cb).isChecked) {
-                                        i.findViewById<CheckBox>(R.id.hastag_cb).isChecked = true
+                                    if (!child.findViewById<CheckBox>(R.id.hastag_cb).isChecked) {
+                                        child.findViewById<CheckBox>(R.id.hastag_cb).isChecked = true
                                     }
-                                }else if (i.findViewById<CheckBox>(R.id.hastag_cb).isChecked){
-                                    i.findViewById<CheckBox>(R.id.hastag_cb).isChecked = false
+                                }else if (child.findViewById<CheckBox>(R.id.hastag_cb).isChecked){
+                                    child.findViewById<CheckBox>(R.id.hastag_cb).isChecked = false
                                 }
                             }
                         }
@@ -169,20 +165,20 @@ class CaptionEditor : AppCompatActivity() {
             })
 
 
-            val sa = intent.getStringExtra("arr")
-            if (sa != null) {
+            val hashtagsText = intent.getStringExtra("arr")
+            if (hashtagsText != null) {
 
 
                 // Expects nested bracket lists. "[[#a, 1200], [#b, 500]]" loses two chars at each
                 // end, then splits on "], [" into "#a, 1200" and "#b, 500". Input shorter than
                 // four characters makes substring throw.
-                val s1 = sa.substring(2, sa.length - 2)
-                val s2 = s1.split("], [")
-                for (s in s2) {
+                val inner = hashtagsText.substring(2, hashtagsText.length - 2)
+                val entries = inner.split("], [")
+                for (entry in entries) {
                     val view = LayoutInflater.from(applicationContext).inflate(R.layout.caption_list, null)
                     // Field 0 is the hashtag; field 1, if present, is its post count.
-                    val sarr = s.split(", ")
-                    Log.d(TAG, "onCreate: sarrsize ${sarr.size}")
+                    val fields = entry.split(", ")
+                    Log.d(TAG, "onCreate: sarrsize ${fields.size}")
 
                     if (BuildConfig.FLAVOR == "hashtag") {
                         view.findViewById<TextView>(R.id.post_count_tv).setTextColor(ContextCompat.getColor(this, R.color.grey_light))
@@ -204,7 +200,7 @@ class CaptionEditor : AppCompatActivity() {
                     }
                     // A valid entry shows the title and list; an entry without a post count hides
                     // them only while no row has been added.
-                    if (sarr.size > 1) {
+                    if (fields.size > 1) {
                         findViewById<LinearLayout>(R.id.caption_title_ll).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.captionsList).visibility = View.VISIBLE
                         try {
@@ -212,18 +208,18 @@ class CaptionEditor : AppCompatActivity() {
                             // 1.234567, shown as "1.24M".
                             val df = DecimalFormat("#.##")
                             df.roundingMode = RoundingMode.CEILING
-                            view.findViewById<TextView>(R.id.post_count_tv).text = "" + df.format(sarr[1].toFloat() / 1000000) + "M"
+                            view.findViewById<TextView>(R.id.post_count_tv).text = "" + df.format(fields[1].toFloat() / 1000000) + "M"
                         } catch (e: Exception) {
-                            if (sarr.size > 1) {
-                                view.findViewById<TextView>(R.id.post_count_tv).text = sarr[1]
+                            if (fields.size > 1) {
+                                view.findViewById<TextView>(R.id.post_count_tv).text = fields[1]
                             } else {
                                 view.findViewById<TextView>(R.id.post_count_tv).visibility = View.GONE
                             }
                         }
-                        view.hashtag_tv.text = sarr[0]
+                        view.hashtag_tv.text = fields[0]
                         // The listener reads the hashtag from this tag when adding or removing it
                         // from the caption.
-                        view.hastag_cb.tag = sarr[0]
+                        view.hastag_cb.tag = fields[0]
                         // Checked before the listener is attached, so the initial state does not
                         // append the tag to the caption a second time.
                         view.hastag_cb.isChecked = true
@@ -242,11 +238,11 @@ class CaptionEditor : AppCompatActivity() {
                                 } else {
 
                                     Log.d(TAG, "onCreate: $copiedText")
-                                    val repVal = buttonView.tag.toString().toLowerCase(Locale.getDefault())
+                                    val removedTag = buttonView.tag.toString().toLowerCase(Locale.getDefault())
 
                                     // The tag is removed ignoring case, so the caption keeps
                                     // its own capitalisation.
-                                    copiedText = copiedText.replace("$repVal ", "", true).replace(Regex(Regex.escape(repVal) + "(?![\\p{L}\\p{N}_])", RegexOption.IGNORE_CASE), "").trim()
+                                    copiedText = copiedText.replace("$removedTag ", "", true).replace(Regex(Regex.escape(removedTag) + "(?![\\p{L}\\p{N}_])", RegexOption.IGNORE_CASE), "").trim()
                                     Log.d(TAG, "onCreate: $copiedText")
                                     ignore = true
                                     caption_et.setText(copiedText)
@@ -257,8 +253,7 @@ class CaptionEditor : AppCompatActivity() {
                                 }
                                 // After an uncheck, scrolls back to the top 200 ms later.
                                 if (!isChecked) {
-                                    val handler = Handler()
-                                    handler.postDelayed(Runnable {
+                                    Handler().postDelayed(Runnable {
                                         scroll_view_layout.fullScroll(View.FOCUS_UP)
                                     }, 200)
                                 }
@@ -279,9 +274,9 @@ class CaptionEditor : AppCompatActivity() {
         // Checking a box fires its listener only if it was unchecked, so each newly selected tag
         // is appended to the caption once.
         select_all_btn.setOnClickListener {
-            for (i in captionsList.allViews) {
-                if (i.id == story.reels.video.downloader.R.id.hastag_cb) {
-                    i.findViewById<CheckBox>(R.id.hastag_cb).isChecked = true
+            for (child in captionsList.allViews) {
+                if (child.id == story.reels.video.downloader.R.id.hastag_cb) {
+                    child.findViewById<CheckBox>(R.id.hastag_cb).isChecked = true
                 }
             }
         }
@@ -299,9 +294,9 @@ class CaptionEditor : AppCompatActivity() {
      */
     fun selectCount(): Int {
         var count = 0
-        for (i in captionsList.allViews) {
-            if (i.id == story.reels.video.downloader.R.id.hastag_cb) {
-                if (i.findViewById<CheckBox>(R.id.hastag_cb).isChecked) {
+        for (child in captionsList.allViews) {
+            if (child.id == story.reels.video.downloader.R.id.hastag_cb) {
+                if (child.findViewById<CheckBox>(R.id.hastag_cb).isChecked) {
                     count += 1
                 }
             }

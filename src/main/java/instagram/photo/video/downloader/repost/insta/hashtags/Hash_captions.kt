@@ -145,8 +145,8 @@ class Hash_captions : AppCompatActivity() {
 
         }
 
-        val color = ResourcesCompat.getColor(resources, R.color.colorPrimary, null)
-        val color1 =
+        val primaryColor = ResourcesCompat.getColor(resources, R.color.colorPrimary, null)
+        val primaryDarkColor =
             ResourcesCompat.getColor(resources, R.color.colorPrimaryDark, null)
         // The gradient runs from colorPrimaryDark to colorPrimary across the measured width of the
         // button text. CLAMP keeps the end colours beyond that span. The width is measured once,
@@ -156,7 +156,7 @@ class Hash_captions : AppCompatActivity() {
             StaticLayout.getDesiredWidth(addNowButton.text, addNowButton.paint).toFloat(),
             0f,
             intArrayOf(
-                color1, color
+                primaryDarkColor, primaryColor
             ),
             floatArrayOf(0f, 1f),
             Shader.TileMode.CLAMP
@@ -179,10 +179,9 @@ class Hash_captions : AppCompatActivity() {
             val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(Interceptor { chain ->
                 chain.proceed(chain.request().newBuilder().addHeader("Authorization", "Bearer $token").build())
             }).addInterceptor(httpLoggingInterceptor).build()
-            val retrofit =
+            retrofit =
                 Retrofit.Builder().baseUrl(BASE_URL).client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build()
-            mAPIService = retrofit
 
             if(intent != null){
                 // String templating turns a missing extra into the text "null". So the emptiness
@@ -213,9 +212,9 @@ class Hash_captions : AppCompatActivity() {
             addNowButton.setOnClickListener{
                 finish()
             }
-            hascapsSearch.setOnKeyListener { _, _keyCode, event ->
+            hascapsSearch.setOnKeyListener { _, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    when (_keyCode) {
+                    when (keyCode) {
                         KeyEvent.KEYCODE_ENTER -> {
                             // Comma is a chip terminator, so appending it turns any text still
                             // being typed into a chip before allChips is read.
@@ -263,7 +262,7 @@ class Hash_captions : AppCompatActivity() {
      * Assigned in onCreate before the first sendPost. hashTagAnalysisApi replaces it with a client
      * that carries its own token.
      */
-    lateinit private var mAPIService: Retrofit
+    lateinit private var retrofit: Retrofit
 
     /**
      * Turns free text into search keywords. Runs of spaces and commas are collapsed, every
@@ -273,8 +272,8 @@ class Hash_captions : AppCompatActivity() {
      * Blank entries are dropped, so input made only of symbols, such as "###", gives an empty
      * list.
      */
-    private fun cleanArray(elementS: String): List<String> {
-        var elements = elementS
+    private fun cleanArray(text: String): List<String> {
+        var elements = text
         // REMOVE LEADING AND TRAILING WHITESPACES
         elements = elements.trim()
 
@@ -315,10 +314,10 @@ class Hash_captions : AppCompatActivity() {
         elements = elements.replace("  ", " ")
         searchItemsList = elements.split(",")
         Log.d(TAG, "cleanArray: " + searchItemsList + " " + searchItemsList.size)
-        val l = ArrayList<String>()
+        val keywords = ArrayList<String>()
         // Empty strings left by leading, trailing or doubled separators are filtered out here.
-        searchItemsList.forEach { if (it.trim() != "") l.add(it) }
-        return l
+        searchItemsList.forEach { if (it.trim() != "") keywords.add(it) }
+        return keywords
     }
 
     /**
@@ -326,21 +325,21 @@ class Hash_captions : AppCompatActivity() {
      * empty list gets no_items. Any other list replaces the search bar chips and is sent in its
      * toString form, such as "[cats, dogs]".
      */
-    private fun sendPost(keyword: List<String>?, num: Int) {
-        Log.d(TAG, "sendPost: $keyword")
-        if(keyword != null) {
+    private fun sendPost(keywords: List<String>?, tagCount: Int) {
+        Log.d(TAG, "sendPost: $keywords")
+        if(keywords != null) {
             var invalid = 0
-            if (keyword.size == 1 && keyword[0] == "") {
+            if (keywords.size == 1 && keywords[0] == "") {
                 Toast.makeText(applicationContext, getString(R.string.invalid_search_option), Toast.LENGTH_SHORT).show()
                 invalid = 1
             }
-            Log.d(TAG, "sendPost: hashtags $keyword $invalid")
+            Log.d(TAG, "sendPost: hashtags $keywords $invalid")
 
             // SENDS THE SEARCH REQUEST TO THE SERVER
-            if (keyword.isNotEmpty() && invalid == 0) {
-                addToSearchBar(keyword)
-                mAPIService.create(HashtagService::class.java)
-                    .getKeyWords(keyword.toString(), num, "True", "True").enqueue(object: Callback<Keywords>{
+            if (keywords.isNotEmpty() && invalid == 0) {
+                addToSearchBar(keywords)
+                retrofit.create(HashtagService::class.java)
+                    .getKeyWords(keywords.toString(), tagCount, "True", "True").enqueue(object: Callback<Keywords>{
                         override fun onResponse(call: Call<Keywords>, response: Response<Keywords>) {
                             // The response is kept so that switching tabs can render it again
                             // without a new request.
@@ -482,21 +481,21 @@ class Hash_captions : AppCompatActivity() {
 
 
     /**
-     * Builds one result card. A null hashtags_values gives a caption-only card, and a null s gives
-     * a hashtags-only card. copyText is the caption, a blank line, then each tag followed by a
+     * Builds one result card. A null hashtags_values gives a caption-only card, and a null caption
+     * gives a hashtags-only card. copyText is the caption, a blank line, then each tag followed by a
      * space. For example, "Sunny day" with tags beach and sun gives "Sunny day\n\nbeach sun ".
      */
-    private fun putItemFlexbox(hashtags_values: List<List<String>>?, s: String?): View {
+    private fun putItemFlexbox(hashtags_values: List<List<String>>?, caption: String?): View {
         // BASE VIEW
         var copyText = ""
         val baseView: View = LayoutInflater.from(applicationContext).inflate(R.layout.both_container, null)
-        val x = LinearLayout.LayoutParams(
+        val cardParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         // Anko's margin sets all four margins. Like setMargins below, the value is in pixels.
-        x.margin = 10
-        baseView.layoutParams = x
+        cardParams.margin = 10
+        baseView.layoutParams = cardParams
         baseView.background = ContextCompat.getDrawable(applicationContext, R.drawable.flat_bg)
         baseView.elevation = 5f
         baseView.flexbox.removeAllViews()
@@ -536,10 +535,10 @@ class Hash_captions : AppCompatActivity() {
         }
 
         // CAPTIONS SECTION INITIALISATION
-        if (s != null) {
+        if (caption != null) {
             baseView.container_caption.visibility = View.VISIBLE
-            baseView.container_caption.text = s
-            copyText += "$s\n\n"
+            baseView.container_caption.text = caption
+            copyText += "$caption\n\n"
         } else {
             baseView.container_caption.visibility = View.GONE
         }
@@ -549,36 +548,36 @@ class Hash_captions : AppCompatActivity() {
             baseView.flexbox.visibility = View.VISIBLE
             baseView.flexbox_full.visibility = View.VISIBLE
             // ATTRIBUTES FOR INDIVIDUAL TEXT VIEW
-            val list = hastags_ll.childCount
-            for (i in hashtags_values) {
-                val p = LinearLayout.LayoutParams(
+            val cardIndex = hastags_ll.childCount
+            for (hashTag in hashtags_values) {
+                val tagParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                p.setMargins(5, 5, 5, 6)
+                tagParams.setMargins(5, 5, 5, 6)
                 // Only the first element of each inner list is used as the tag text. An empty
                 // inner list throws here. generateList's per-item catch then skips that whole
                 // card.
-                copyText += "${i[0]} "
-                baseView.flexbox.addView(addTV(p, list, i[0]))
+                copyText += "${hashTag[0]} "
+                baseView.flexbox.addView(addTV(tagParams, cardIndex, hashTag[0]))
                 when {
                     // Only the first ten tags go into flexbox_full. When the eleventh tag comes, a
                     // "+N more" chip is added in its place, where N counts every tag after the
                     // tenth. With 25 tags the chip reads "+15" followed by the more string. Any
                     // later tags are left out of flexbox_full. The full list is always in flexbox.
                     baseView.flexbox_full.childCount <= 9 -> {
-                        baseView.flexbox_full.addView(addTV(p, list, i[0]))
+                        baseView.flexbox_full.addView(addTV(tagParams, cardIndex, hashTag[0]))
                     }
                     baseView.flexbox_full.childCount == 10 -> {
-                        val tV = addTV(p, list,
+                        val moreChip = addTV(tagParams, cardIndex,
                             "+${hashtags_values.size - baseView.flexbox_full.childCount} ${getString(R.string.more)}"
                         )
                         // Tapping the chip swaps the capped row for the full tag row.
-                        tV.setOnClickListener {
+                        moreChip.setOnClickListener {
                             baseView.flexbox.visibility = View.VISIBLE
                             baseView.flexbox_full.visibility = View.GONE
                         }
-                        baseView.flexbox_full.addView(tV)
+                        baseView.flexbox_full.addView(moreChip)
                     }
                     else -> {}
                 }
@@ -589,7 +588,7 @@ class Hash_captions : AppCompatActivity() {
 
                 //COPY CONTENT TO CLIPBOARD
                 baseView.findViewById<LinearLayout>(R.id.copy_ll).setOnClickListener {
-                    copyCT(list)                             //CALL TO COPYCT()
+                    logCopyClick(cardIndex)                             //CALL TO LOGCOPYCLICK()
                     val clipboard =
                         getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText(getString(R.string.caption), copyText)
@@ -604,7 +603,7 @@ class Hash_captions : AppCompatActivity() {
 
                 //EDIT CONTENT IN EDIT SECTION
                 baseView.edit_ll.setOnClickListener {
-                    editCT(list)                             //CALL TO EDITCT()
+                    logEditClick(cardIndex)                             //CALL TO LOGEDITCLICK()
                     val intent = Intent(this, CaptionEditor::class.java)
                     intent.putExtra("data", copyText)
                     intent.putExtra("arr", ArrayList(hashtags_values))
@@ -619,10 +618,10 @@ class Hash_captions : AppCompatActivity() {
             baseView.flexbox_full.visibility = View.GONE
         }
         //COPY THE CONTENT TO CLIPBOARD
-        if (s != null  || hashtags_values != null) {
+        if (caption != null  || hashtags_values != null) {
             baseView.copy_ll.setOnClickListener {
-                // hfc is the card's position in the container at the time of the click.
-                copyCT(hastags_ll.indexOfChild(baseView))     //CALL TO COPYCT()
+                // cardIndex is the card's position in the container at the time of the click.
+                logCopyClick(hastags_ll.indexOfChild(baseView))     //CALL TO LOGCOPYCLICK()
                 val clipboard =
                     getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(getString(R.string.caption), copyText)
@@ -637,7 +636,7 @@ class Hash_captions : AppCompatActivity() {
 
             //EDIT THE CONTENT IN EDIT SECTION
             baseView.edit_ll.setOnClickListener {
-                editCT(hastags_ll.indexOfChild(baseView))     //CALL TO EDITCT()
+                logEditClick(hastags_ll.indexOfChild(baseView))     //CALL TO LOGEDITCLICK()
                 val intent = Intent(this, CaptionEditor::class.java)
                 intent.putExtra("data", copyText)
                 // For a captions-only card, toString of the null list gives the text "null".
@@ -664,12 +663,12 @@ class Hash_captions : AppCompatActivity() {
             val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(Interceptor { chain ->
                 chain.proceed(chain.request().newBuilder().addHeader("Authorization", "Bearer $jwt").build())
             }).addInterceptor(httpLoggingInterceptor).build()
-            val mAPIService =
+            val analysisRetrofit =
                 Retrofit.Builder().client(client).baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create()).build()
             val deviceId = sharedPrefUtil!!.getString("DEVICE_ID" ,"")
-            mAPIService.create(HashtagService::class.java)
-                .hashTagAnalysis(HashTagAnalysis(deviceId.toString(), caption))
+            analysisRetrofit.create(HashtagService::class.java)
+                .hashTagAnalysis(HashTagAnalysis(deviceId, caption))
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         // the result is not used
@@ -685,7 +684,7 @@ class Hash_captions : AppCompatActivity() {
     }
 
     //SEND EVENT FOR EDIT SECTION
-    private fun editCT(hfc: Int) {
+    private fun logEditClick(cardIndex: Int) {
         // Logs the edit action. The type follows the tab: 0 is "both", 1 is "hashtags", anything
         // else is "captions".
         val bundle = Bundle()
@@ -714,16 +713,16 @@ class Hash_captions : AppCompatActivity() {
 
         //COMMON EVENT VALUES
         bundle.putString("resultNo.", "")
-        // The colour code comes from hfc. Values 0 to 2 map directly. Higher values use hfc % 3,
-        // so for example hfc 4 gives remainder 1 and "#f8b5b5".
-        if (hfc == 0) {
+        // The colour code comes from cardIndex. Values 0 to 2 map directly. Higher values use
+        // cardIndex % 3, so for example cardIndex 4 gives remainder 1 and "#f8b5b5".
+        if (cardIndex == 0) {
             bundle.putString("colorCodeOfCard.", "#c0d6eb")
-        } else if (hfc == 1) {
+        } else if (cardIndex == 1) {
             bundle.putString("colorCodeOfCard.", "#b5b7f8")
-        } else if (hfc == 2) {
+        } else if (cardIndex == 2) {
             bundle.putString("colorCodeOfCard.", "#f8b5b5")
         } else {
-            when (hfc % 3) {
+            when (cardIndex % 3) {
                 0 -> bundle.putString("colorCodeOfCard.", "#c0d6eb")
                 1 -> bundle.putString("colorCodeOfCard.", "#f8b5b5")
                 2 -> bundle.putString("colorCodeOfCard.", "#b5b7f8")
@@ -739,14 +738,14 @@ class Hash_captions : AppCompatActivity() {
             AnalyticsManager.logEvent("HashtagsDetailsClicked", bundle, false)
             editPageBundle.putString("searchResultFor", elements)
             editPageBundle.putString("action", "edit")
-            editPageBundle.putString("selectedHashtagsCount", hfc.toString())
+            editPageBundle.putString("selectedHashtagsCount", cardIndex.toString())
             AnalyticsManager.logEvent("EditPageClicked", editPageBundle, false)
         }
     }
 
     //SEND EVENT FOR COPY SECTION
-    private fun copyCT(hfc: Int) {
-        // Same as editCT but with action "copy" and no selected count.
+    private fun logCopyClick(cardIndex: Int) {
+        // Same as logEditClick but with action "copy" and no selected count.
         val bundle = Bundle()
         val editPageBundle = Bundle()
 
@@ -775,15 +774,16 @@ class Hash_captions : AppCompatActivity() {
 
         //COMMON EVENT VALUES
         bundle.putString("resultNo.", "")
-        // Same mapping as in editCT. For example, hfc 5 gives remainder 2 and "#b5b7f8".
-        if (hfc == 0) {
+        // Same mapping as in logEditClick. For example, cardIndex 5 gives remainder 2 and
+        // "#b5b7f8".
+        if (cardIndex == 0) {
             bundle.putString("colorCodeOfCard.", "#c0d6eb")
-        } else if (hfc == 1) {
+        } else if (cardIndex == 1) {
             bundle.putString("colorCodeOfCard.", "#b5b7f8")
-        } else if (hfc == 2) {
+        } else if (cardIndex == 2) {
             bundle.putString("colorCodeOfCard.", "#f8b5b5")
         } else {
-            when (hfc % 3) {
+            when (cardIndex % 3) {
                 0 -> bundle.putString("colorCodeOfCard.", "#c0d6eb")
                 1 -> bundle.putString("colorCodeOfCard.", "#f8b5b5")
                 2 -> bundle.putString("colorCodeOfCard.", "#b5b7f8")
@@ -802,11 +802,11 @@ class Hash_captions : AppCompatActivity() {
     }
 
     /**
-     * Builds one tag chip. The background is one of five, chosen by list % 5 (for example, list 7
-     * uses the third). The bordered variant is used only when the text ends in "more...", so the
+     * Builds one tag chip. The background is one of five, chosen by cardIndex % 5 (for example,
+     * cardIndex 7 uses the third). The bordered variant is used only when the text ends in "more...", so the
      * more label must keep that ending to look different.
      */
-    private fun addTV(lp: LinearLayout.LayoutParams, list: Int, text: String): TextView {
+    private fun addTV(lp: LinearLayout.LayoutParams, cardIndex: Int, text: String): TextView {
         val textView = TextView(applicationContext)
         textView.layoutParams = lp
         var drawable1: Drawable?
@@ -872,24 +872,24 @@ class Hash_captions : AppCompatActivity() {
 
         }
         // SELECTING A PARTICULAR DRAWABLE AND APPLYING IT ON THE BACKGROUND OF THE TEXTVIEW
-        if (list == 0) {
-            // Indices 0 to 4 map the same way list % 5 does below.
+        if (cardIndex == 0) {
+            // Indices 0 to 4 map the same way cardIndex % 5 does below.
             textView.setBackground(drawable1)
             if (text.endsWith("more...")) textView.background = drawable1b
-        } else if (list == 1) {
+        } else if (cardIndex == 1) {
             textView.setBackground(drawable2)
             if (text.endsWith("more...")) textView.background = drawable2b
-        } else if (list == 2) {
+        } else if (cardIndex == 2) {
             textView.setBackground(drawable3)
             if (text.endsWith("more...")) textView.background = drawable3b
-        } else if (list == 3) {
+        } else if (cardIndex == 3) {
             textView.setBackground(drawable4)
             if (text.endsWith("more...")) textView.background = drawable4b
-        } else if (list == 4) {
+        } else if (cardIndex == 4) {
             textView.setBackground(drawable5)
             if (text.endsWith("more...")) textView.background = drawable5b
         } else {
-            when (list % 5) {
+            when (cardIndex % 5) {
                 0 -> {
                     textView.setBackground(drawable1)
                     if (text.endsWith("more...")) textView.background = drawable1b

@@ -95,7 +95,8 @@ class HashtagMakerActivity : AppCompatActivity() {
     // categories
     var categoryList = HashMap<String, Int>()
     /**
-     * Both lists start empty so loadLL and loadTreanding draw nothing before the first response.
+     * Both lists start empty so showCategories and showTrending draw nothing before the first
+     * response.
      */
     var popularList: List<Popular>? = ArrayList()
     var trendingList: List<Trending>? = ArrayList()
@@ -172,8 +173,7 @@ class HashtagMakerActivity : AppCompatActivity() {
         sharedPrefUtil = SharedPrefUtil.getInstance()!!
         lang = sharedPrefUtil!!.getString("LANGUAGE_DEVICE", "en")!!
 
-        val tool_titles = getString(R.string.hashtag_captions)
-        findViewById<TextView>(R.id.toolbarTitle).text = tool_titles
+        findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.hashtag_captions)
         // The "hashtag" flavor applies its own fixed theme and a drawer. Other flavors get a back
         // arrow and the night-mode styling below.
         if (BuildConfig.FLAVOR == "hashtag") {
@@ -503,14 +503,14 @@ class HashtagMakerActivity : AppCompatActivity() {
         // On key down, Enter appends "," so the typed text becomes a chip through the ','
         // terminator before the text is read. Every Enter press is consumed by returning true.
         // Other keys return false so normal typing goes on.
-        findViewById<NachoTextView>(R.id.hascapsSearch).setOnKeyListener { view, i, keyEvent ->
-            if (keyEvent.action == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+        findViewById<NachoTextView>(R.id.hascapsSearch).setOnKeyListener { view, keyCode, keyEvent ->
+            if (keyEvent.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 findViewById<NachoTextView>(R.id.hascapsSearch).append(",")
                 if (findViewById<NachoTextView>(R.id.hascapsSearch).text != null) {
-                    val s = findViewById<NachoTextView>(R.id.hascapsSearch).text
+                    val searchText = findViewById<NachoTextView>(R.id.hascapsSearch).text
                     // Whitespace-only input counts as empty and shows a toast instead of opening
                     // results.
-                    if (s.toString().trim() != "") {
+                    if (searchText.toString().trim() != "") {
                         if (BuildConfig.FLAVOR != "hashtag") {
                             val bundle = Bundle()
                             bundle.putString("type", "keyword search")
@@ -575,15 +575,15 @@ class HashtagMakerActivity : AppCompatActivity() {
             // Appending "," turns any text not yet chipped into a chip so allChips includes it.
             findViewById<NachoTextView>(R.id.hascapsSearch).append(",")
             val chips = findViewById<NachoTextView>(R.id.hascapsSearch).allChips
-            var cname = ""
+            var keywords = ""
             for (chip in chips) {
-                cname = cname + chip.text + " "
+                keywords = keywords + chip.text + " "
             }
-            // Any chip makes cname non-empty, since each one adds at least the separating space.
-            if (cname.length > 0) {
+            // Any chip makes keywords non-empty, since each one adds at least the separating space.
+            if (keywords.length > 0) {
                 val intent = Intent(applicationContext, Hash_captions::class.java)
-                Log.d(TAG, "onCreate: $cname")
-                intent.putExtra("data", cname)
+                Log.d(TAG, "onCreate: $keywords")
+                intent.putExtra("data", keywords)
                 startActivity(intent)
             } else {
                 Toast.makeText(
@@ -597,8 +597,8 @@ class HashtagMakerActivity : AppCompatActivity() {
     }
 
     /**
-     * Categories are refetched on every start. loadLL first draws whatever lists are already held,
-     * empty at first, and draws again when the response comes in.
+     * Categories are refetched on every start. showCategories first draws whatever lists are
+     * already held, empty at first, and draws again when the response comes in.
      */
     override fun onStart() {
         super.onStart()
@@ -610,12 +610,12 @@ class HashtagMakerActivity : AppCompatActivity() {
         } else
             loadNativeBannerSmall()
 
-        loadLL()
+        showCategories()
     }
 
     override fun applyOverrideConfiguration(cfgOverride: Configuration?) {
         // resources are loaded before the override is applied on API 21 to 25
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getResources()
         }
         super.applyOverrideConfiguration(cfgOverride)
@@ -832,8 +832,8 @@ class HashtagMakerActivity : AppCompatActivity() {
             if (exitInterstitial?.isLoaded == true) {
                 exitInterstitial?.show()
                 exitInterstitial?.adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
+                    override fun onAdFailedToLoad(error: LoadAdError?) {
+                        super.onAdFailedToLoad(error)
                     }
 
                     override fun onAdClosed() {
@@ -850,19 +850,19 @@ class HashtagMakerActivity : AppCompatActivity() {
     }
 
     /**
-     * The native ad loads asynchronously into ll after the dialog is built. ll is hidden if
-     * loading fails.
+     * The native ad loads asynchronously into adContainer after the dialog is built. adContainer
+     * is hidden if loading fails.
      */
     private fun showExitPopup() {
-        val ll = LinearLayout(this@HashtagMakerActivity)
-        loadNativeBannerBig(ll)
+        val adContainer = LinearLayout(this@HashtagMakerActivity)
+        loadNativeBannerBig(adContainer)
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         // These margins are raw pixels, not dp.
         layoutParams.setMargins(0, 20, 0, 0)
-        ll.layoutParams = layoutParams
+        adContainer.layoutParams = layoutParams
         // The dialog is not cancelable, so Back and outside taps do nothing. Only Yes finishes the
         // activity.
         AlertDialog.Builder(this@HashtagMakerActivity)
@@ -875,11 +875,11 @@ class HashtagMakerActivity : AppCompatActivity() {
             .setNegativeButton(getString(R.string.no)) { dialog: DialogInterface, id: Int ->
                 dialog.dismiss()
             }
-            .setView(ll)
+            .setView(adContainer)
             .show()
     }
 
-    private fun loadNativeBannerBig(ll: LinearLayout) {
+    private fun loadNativeBannerBig(adContainer: LinearLayout) {
         val builder: AdLoader.Builder = AdLoader.Builder(this, AdConstants.getAdId(AdConstants.ADS.EXIT_NATIVE_N))
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                 val frameLayout = layoutInflater
@@ -887,13 +887,13 @@ class HashtagMakerActivity : AppCompatActivity() {
                 val unifiedNativeAdView =
                     frameLayout.findViewById<UnifiedNativeAdView>(R.id.ad_view)
                 populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView)
-                ll.visibility = View.VISIBLE
-                ll.removeAllViews()
-                ll.addView(frameLayout)
+                adContainer.visibility = View.VISIBLE
+                adContainer.removeAllViews()
+                adContainer.addView(frameLayout)
             }
         val adLoader = builder.withAdListener(object : AdListener() {
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                ll.visibility = View.GONE
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                adContainer.visibility = View.GONE
             }
         }).withNativeAdOptions(NativeAdOptions.Builder().build()).build()
         adLoader.loadAd(AdRequest.Builder().build())
@@ -938,15 +938,16 @@ class HashtagMakerActivity : AppCompatActivity() {
         if (country == null || deviceId == null)
             return
         val service = mAPIService.create(HashtagService::class.java)
-        val response = service.getCategories("1.1.4", country, deviceId)
+        val categoriesCall = service.getCategories("1.1.4", country, deviceId)
 
-        response.enqueue(object : Callback<Categories> {
+        categoriesCall.enqueue(object : Callback<Categories> {
             override fun onResponse(call: Call<Categories>, response: Response<Categories>) {
                 if (response.isSuccessful) {
                     val categoryData = response.body()
                     categoryData?.let {
                         // Either list may become null if the response leaves that field out.
-                        // loadLL and loadTreanding iterate with ?. so a null list draws nothing.
+                        // showCategories and showTrending iterate with ?. so a null list draws
+                        // nothing.
                         popularList = it.popular
                         Log.d(TAG, "onResponse: categories $popularList")
                         trendingList = it.trending
@@ -955,7 +956,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                         calls.remove(call)
                         // Redraws both lists from the new data. The callback already runs on the
                         // main thread, so touching views here is allowed.
-                        loadLL()
+                        showCategories()
                     }
                 }
             }
@@ -966,27 +967,27 @@ class HashtagMakerActivity : AppCompatActivity() {
         })
         // Retrofit on Android delivers callbacks on the main thread, and this method runs there
         // too, so the call is already in the list before onResponse can remove it.
-        calls.add(response)
+        calls.add(categoriesCall)
     }
 
     /**
-     * Lays out popular categories two per inflated row: fl 0 fills the right slot and fl 1 the
+     * Lays out popular categories two per inflated row: slot 0 fills the right slot and slot 1 the
      * left slot. A row is attached only once both slots are set, so 4 categories give two rows.
      */
-    fun loadLL() {
+    fun showCategories() {
 
-        loadTreanding()
-        // loadLL runs from onStart and again after each response, so old rows are cleared first to
-        // avoid duplicates.
+        showTrending()
+        // showCategories runs from onStart and again after each response, so old rows are cleared
+        // first to avoid duplicates.
         findViewById<LinearLayout>(R.id.category_ll).removeAllViews()
         var view = LayoutInflater.from(applicationContext)
             .inflate(R.layout.hash_category_layout, null)
-        var fl = 0
+        var slot = 0
 
         popularList?.iterator()?.forEach { popular ->
-            Log.d(TAG, "loadLL: size ${popularList!!.size}")
+            Log.d(TAG, "showCategories: size ${popularList!!.size}")
             val name = popular.categName
-            if (fl == 0) {
+            if (slot == 0) {
                 if (BuildConfig.FLAVOR == "hashtag") {
                     view.findViewById<LinearLayout>(R.id.right_ll).background =
                         ContextCompat.getDrawable(
@@ -1057,7 +1058,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                     }
                 }
             }
-            if (fl == 1) {
+            if (slot == 1) {
                 if (BuildConfig.FLAVOR == "hashtag") {
                     view.findViewById<LinearLayout>(R.id.left_ll).background = ContextCompat.getDrawable(
                         this, R.drawable.hs_card_bg
@@ -1124,15 +1125,15 @@ class HashtagMakerActivity : AppCompatActivity() {
             }
             // After the second slot the filled row is attached and a fresh row is inflated for the
             // next pair.
-            fl++
-            if (fl == 2) {
+            slot++
+            if (slot == 2) {
                 findViewById<LinearLayout>(R.id.category_ll).addView(view)
                 view = LayoutInflater.from(applicationContext)
                     .inflate(R.layout.hash_category_layout, null)
-                fl = 0
+                slot = 0
             }
         }
-        if (fl == 1) {
+        if (slot == 1) {
             view.findViewById<LinearLayout>(R.id.left_ll).visibility = View.INVISIBLE
             findViewById<LinearLayout>(R.id.category_ll).addView(view)
         }
@@ -1142,7 +1143,7 @@ class HashtagMakerActivity : AppCompatActivity() {
      * Deals trending items across two horizontal rows in turn. With A, B, C the top row gets A and
      * C and the bottom row gets B. Each row starts and ends with a 14dp blank spacer.
      */
-    fun loadTreanding() {
+    fun showTrending() {
 
         findViewById<LinearLayout>(R.id.trending_ll_top).removeAllViews()
         findViewById<LinearLayout>(R.id.trending_ll_bot).removeAllViews()
@@ -1160,8 +1161,8 @@ class HashtagMakerActivity : AppCompatActivity() {
         space.background = null
         findViewById<LinearLayout>(R.id.trending_ll_top).addView(space)
 
-        var fl = 0
-        trendingList?.iterator()?.forEach { tranding ->
+        var row = 0
+        trendingList?.iterator()?.forEach { trending ->
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
             )
@@ -1179,7 +1180,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                 layoutParams = params
                 this.setCompoundDrawablesWithIntrinsicBounds(R.drawable.trending_small, 0, 0, 0)
                 compoundDrawablePadding = dpToPx(4f, context).toInt()
-                this.text = tranding.categName
+                this.text = trending.categName
                 setBackgroundResource(R.drawable.trending_bg_card)
             }
             if (BuildConfig.FLAVOR == "hashtag") {
@@ -1204,7 +1205,7 @@ class HashtagMakerActivity : AppCompatActivity() {
             }
 
 
-            val name = tranding.categName
+            val name = trending.categName
             tv.setOnClickListener {
                 // Unlike category and search clicks, trending clicks are logged in every flavor.
                 val bundle = Bundle()
@@ -1241,15 +1242,15 @@ class HashtagMakerActivity : AppCompatActivity() {
                     }
                 }
             }
-            if (fl == 0) {
+            if (row == 0) {
                 findViewById<LinearLayout>(R.id.trending_ll_top).addView(tv)
             }
-            if (fl == 1) {
+            if (row == 1) {
                 findViewById<LinearLayout>(R.id.trending_ll_bot).addView(tv)
             }
-            // fl alternates 0, 1, 0, 1, so items go top, bottom, top, bottom.
-            fl++
-            fl %= 2
+            // row alternates 0, 1, 0, 1, so items go top, bottom, top, bottom.
+            row++
+            row %= 2
 
         }
         space = View(this)
@@ -1257,11 +1258,11 @@ class HashtagMakerActivity : AppCompatActivity() {
         space.background = null
         // The closing spacers are separate instances for the same one-parent reason as the leading
         // ones.
-        var space1 = View(this)
-        space1.layoutParams = spaceParam
-        space1.background = null
+        var bottomSpace = View(this)
+        bottomSpace.layoutParams = spaceParam
+        bottomSpace.background = null
         findViewById<LinearLayout>(R.id.trending_ll_top).addView(space)
-        findViewById<LinearLayout>(R.id.trending_ll_bot).addView(space1)
+        findViewById<LinearLayout>(R.id.trending_ll_bot).addView(bottomSpace)
     }
 
     /**
@@ -1305,7 +1306,7 @@ class HashtagMakerActivity : AppCompatActivity() {
      */
     fun loadNativeBannerSmall() {
         if (sharedPrefUtil!!.getBoolean("SHOW_ADS", true)) {
-            val builder = AdLoader.Builder(this, AdConstants.getAdId(AdConstants.ADS.HOME_PAGE_N))
+            val adLoader = AdLoader.Builder(this, AdConstants.getAdId(AdConstants.ADS.HOME_PAGE_N))
                 .forUnifiedNativeAd { unifiedNativeAd ->
                     try {
                         val adView = layoutInflater.inflate(
@@ -1361,7 +1362,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                         findViewById<FrameLayout>(R.id.nativeAdArea).removeAllViews()
                         findViewById<FrameLayout>(R.id.nativeAdArea).addView(adView)
                         findViewById<FrameLayout>(R.id.nativeAdArea).visibility = View.VISIBLE
-                    } catch (unifiedNativeAdViewException: Exception) {
+                    } catch (e: Exception) {
                         findViewById<FrameLayout>(R.id.nativeAdArea).visibility = View.GONE
                     }
                 }
@@ -1377,7 +1378,7 @@ class HashtagMakerActivity : AppCompatActivity() {
                 .build()
 
             if (sharedPrefUtil!!.getBoolean("SHOW_ADS", true)) {
-                builder.loadAd(AdRequest.Builder().build())
+                adLoader.loadAd(AdRequest.Builder().build())
             }
         }
     }
@@ -1391,10 +1392,10 @@ class HashtagMakerActivity : AppCompatActivity() {
         adView: UnifiedNativeAdView
     ) {
         if (sharedPrefUtil!!.getBoolean("SHOW_ADS", true)) {
-            val icon_view = adView.findViewById<ImageView>(R.id.ad_icon)
+            val iconView = adView.findViewById<ImageView>(R.id.ad_icon)
             Log.e("nativead", "ad body : " + nativeAd.body)
             val icon = nativeAd.icon
-            adView.iconView = icon_view
+            adView.iconView = iconView
             if (icon == null) {
                 adView.iconView.visibility = View.GONE
             } else {

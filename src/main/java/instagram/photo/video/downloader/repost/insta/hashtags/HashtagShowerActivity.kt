@@ -43,7 +43,6 @@ import instagram.photo.video.downloader.repost.insta.utils.updateBaseContextLoca
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 
 import okhttp3.Interceptor
@@ -65,17 +64,17 @@ class HashtagShowerActivity : AppCompatActivity() {
      * shows captions only. The same mapping sets the analytics "type".
      */
     var tabno = 0
-    private lateinit var mAPIService: Retrofit
+    private lateinit var retrofit: Retrofit
     private var sharedPrefUtil: SharedPrefUtil? = null
 
-    fun sendPost(imageHash: String, name: String, count: Int) {
-        val mAPIService = mAPIService.create(HashtagService::class.java)
-        val request = HashTagRequest(imageHash, name, count, "True", "True")
+    fun sendPost(encodedImage: String, fileName: String, tagCount: Int) {
+        val hashtagService = retrofit.create(HashtagService::class.java)
+        val request = HashTagRequest(encodedImage, fileName, tagCount, "True", "True")
 
 
         // On Android, Retrofit delivers these callbacks on the main thread, so views can be
         // touched directly. A failure leaves responseP unchanged, adds no cards and shows a toast.
-        mAPIService.getHashtags(request).enqueue(object : Callback<Hashtags> {
+        hashtagService.getHashtags(request).enqueue(object : Callback<Hashtags> {
             override fun onResponse(call: Call<Hashtags>, response: Response<Hashtags>) {
                 responseP = response
 
@@ -95,8 +94,7 @@ class HashtagShowerActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         // Throws if the system passes a null context.
-        val updateBaseContextLocale: Context = newBase!!.updateBaseContextLocale()
-        super.attachBaseContext(updateBaseContextLocale)
+        super.attachBaseContext(newBase!!.updateBaseContextLocale())
     }
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {
@@ -179,19 +177,20 @@ class HashtagShowerActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.backArrow).setOnClickListener {
             finish()
         }
-        // The property keeps the extra (or "") for the analytics bundles in editCT and copyCT.
+        // The property keeps the extra (or "") for the analytics bundles in logEditClick and
+        // logCopyClick.
         val fname = intent.getStringExtra("fname")
         this.fname = fname ?: ""
-        val bitmapp = intent.getStringExtra("bitmapPath")
+        val bitmapPath = intent.getStringExtra("bitmapPath")
         val byteArray = intent.getByteArrayExtra("byteArray")
-        Log.d(TAG, "onCreate: bit map $bitmapp")
-        if(bitmapp != null) {
+        Log.d(TAG, "onCreate: bit map $bitmapPath")
+        if(bitmapPath != null) {
             setImage(
-                bitmapp,
+                bitmapPath,
                 findViewById<ImageView>(R.id.hashtag_imv)
             )
 
-            path  = File(bitmapp)
+            path  = File(bitmapPath)
         }
         // This is checked after bitmapPath, so when both extras are present the fname file wins
         // for both the shown image and path. Its Glide load replaces the first one in the same
@@ -203,7 +202,7 @@ class HashtagShowerActivity : AppCompatActivity() {
             )
             path = File(fname)
 
-            Log.d(TAG, "onCreate: ${path!!.absolutePath} ${path!!.length()}")
+            Log.d(TAG, "onCreate: ${path.absolutePath} ${path.length()}")
         }
 
         Log.d(TAG, "onCreate: ")
@@ -214,7 +213,7 @@ class HashtagShowerActivity : AppCompatActivity() {
         // it.
         val jwtToken = RSATokenGenerator().getJwtToken()
 
-        val clientwt = Interceptor { chain ->
+        val authInterceptor = Interceptor { chain ->
             val request = chain.request()
             val newrequest = request.newBuilder()
                 .addHeader("Authorization", jwtToken)
@@ -224,18 +223,17 @@ class HashtagShowerActivity : AppCompatActivity() {
         // Interceptors run in the order added, so the logging interceptor sees the request with
         // the Authorization header already set. At BASIC level it logs only the request and
         // response lines, not that header or the upload.
-        val clientS =
-            OkHttpClient.Builder().addInterceptor(clientwt).addInterceptor(interceptor).build()
+        val client =
+            OkHttpClient.Builder().addInterceptor(authInterceptor).addInterceptor(interceptor).build()
 
-        val retrofit = Retrofit.Builder()
-            .client(clientS)
+        retrofit = Retrofit.Builder()
+            .client(client)
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
 
             .build()
 
 
-        mAPIService = retrofit
         if (path != null) {
             try {
                 // A byteArray extra is sent as it is, and the file at path only supplies the name.
@@ -247,24 +245,23 @@ class HashtagShowerActivity : AppCompatActivity() {
                     findViewById<LinearLayout>(R.id.hastags_ll).removeAllViews()
                     // Flag 0 is Base64.DEFAULT, which wraps the output with a line break every 76
                     // characters. The service receives that wrapped text.
-                    val encoded = Base64.encodeToString(byteArray,0)
-                    sendPost(encoded, path!!.name,5)
+                    val encoded = Base64.encodeToString(byteArray,Base64.DEFAULT)
+                    sendPost(encoded, path.name,5)
                     Toast.makeText(this,getString(R.string.loading),Toast.LENGTH_SHORT).show()
                 } else {
                     // decodeFile returns null for a missing or undecodable file. compress then
                     // throws, the catch below swallows it, and neither the request nor the loading
                     // toast happens.
-                    val `in` = BitmapFactory.Options().run { BitmapFactory.decodeFile(path!!.absolutePath, this) }
+                    val bitmap = BitmapFactory.Options().run { BitmapFactory.decodeFile(path.absolutePath, this) }
                     val baos = ByteArrayOutputStream()
-                    `in`.compress(Bitmap.CompressFormat.JPEG, 50, baos)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
                     var jpegImageData = baos.toByteArray()
-                    val encoded = Base64.encodeToString(jpegImageData,0)
+                    val encoded = Base64.encodeToString(jpegImageData,Base64.DEFAULT)
 
                     findViewById<LinearLayout>(R.id.hastags_ll).removeAllViews()
 
                     //generate hashtags
-                    val name = path!!.name
-                    sendPost(encoded, path!!.name, 5)
+                    sendPost(encoded, path.name, 5)
                     Toast.makeText(this,getString(R.string.loading),Toast.LENGTH_SHORT).show()
                 }
             }catch (e:Exception){
@@ -325,8 +322,7 @@ class HashtagShowerActivity : AppCompatActivity() {
                     if (payload.captions.size > 0) {
                         // Card numbering restarts at (1) on every rebuild.
                         count = 1
-                        var cnt = payload.captions?.size ?: 0
-                        for (index in 0 until cnt) {
+                        for (index in 0 until payload.captions.size) {
 
                             when(tabno){
                                 0->{
@@ -367,11 +363,11 @@ class HashtagShowerActivity : AppCompatActivity() {
 
     /**
      * Builds one result card and appends it to hastags_ll unless the search filter rejects it. A
-     * null hashTags hides the tag rows, and a null Captions hides the caption view.
+     * null hashTags hides the tag rows, and a null caption hides the caption view.
      */
     private fun putItemFlexbox(
         hashTags: List<List<String>>?,
-        Captions: String?,
+        caption: String?,
         search: String
     ) {
         val inflater = LayoutInflater.from(applicationContext)
@@ -451,11 +447,11 @@ class HashtagShowerActivity : AppCompatActivity() {
 
             }
         }
-            if (Captions != null) {
+            if (caption != null) {
                 rowview_both.findViewById<TextView>(R.id.container_caption).visibility =
                     View.VISIBLE
-                rowview_both.findViewById<TextView>(R.id.container_caption).text = Captions
-                copytoClipboard = copytoClipboard + Captions + "\n" + "\n"
+                rowview_both.findViewById<TextView>(R.id.container_caption).text = caption
+                copytoClipboard = copytoClipboard + caption + "\n" + "\n"
             } else {
                 rowview_both.findViewById<TextView>(R.id.container_caption).visibility = View.GONE
 
@@ -480,7 +476,6 @@ class HashtagShowerActivity : AppCompatActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
 
-                val tv = TextView(applicationContext)
                 lp.setMargins(5, 10, 5, 10)
                 // Only the first element of each inner list is used, so each inner list must be
                 // non-empty. Example: caption "Sunny" and tags [["#a"],["#b"]] give "Sunny\n\n#a
@@ -493,13 +488,13 @@ class HashtagShowerActivity : AppCompatActivity() {
                 if(rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).childCount <=9){
                     rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).addView(addTV(lp, position,hashTag[0]))
                 } else if(rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).childCount ==10){
-                    val tv = addTV(lp, position, "+" + (hashTags.size -  rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).childCount) + " " + getString(R.string.more))
+                    val moreChip = addTV(lp, position, "+" + (hashTags.size -  rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).childCount) + " " + getString(R.string.more))
                     // Tapping the chip swaps the ten-tag preview for the full list, and this card
                     // offers no way back.
-                    tv.setOnClickListener {
+                    moreChip.setOnClickListener {
                         rowview_both.findViewById<FlexboxLayout>(R.id.flexbox).visibility = View.VISIBLE
                         rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).visibility = View.GONE                }
-                    rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).addView(tv)
+                    rowview_both.findViewById<FlexboxLayout>(R.id.flexbox_full).addView(moreChip)
                 }
 
                 // This is set on every iteration, so the full list starts hidden and only the
@@ -507,12 +502,12 @@ class HashtagShowerActivity : AppCompatActivity() {
                 rowview_both.findViewById<FlexboxLayout>(R.id.flexbox).visibility = View.GONE
 
                rowview_both.findViewById<LinearLayout>(R.id.copy_ll).setOnClickListener {
-                    copyCT(position)
+                    logCopyClick(position)
 
                     //copy hashtags
-                    val ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                    val ClipboardData: ClipData = ClipData.newPlainText(getString(R.string.caption), copytoClipboard)
-                    ClipboardManager.setPrimaryClip(ClipboardData)
+                    val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                    val clip: ClipData = ClipData.newPlainText(getString(R.string.caption), copytoClipboard)
+                    clipboard.setPrimaryClip(clip)
 
                     imageHashTagAnalysisApi(copytoClipboard)
 
@@ -520,31 +515,31 @@ class HashtagShowerActivity : AppCompatActivity() {
                 }
 
                rowview_both.findViewById<LinearLayout>(R.id.edit_ll).setOnClickListener {
-                    editCT(position)
+                    logEditClick(position)
 
                     //edit caption
                     val myIntent = Intent(this, CaptionEditor::class.java)
                     myIntent.putExtra("data", copytoClipboard)
-                    myIntent.putExtra("arr", ArrayList(hashTags) as Serializable)
+                    myIntent.putExtra("arr", ArrayList(hashTags))
                     startActivity(myIntent)
                 }
             }
         } else {
             rowview_both.findViewById<FlexboxLayout>(R.id.flexbox).visibility = View.GONE
         }
-        if (Captions != null || hashTags!= null) {
+        if (caption != null || hashTags!= null) {
            // setOnClickListener keeps only the last listener, so these handlers replace the ones
-           // set inside the hashtag loop. copyCT and editCT receive the card's position in the
-           // list at click time.
+           // set inside the hashtag loop. logCopyClick and logEditClick receive the card's
+           // position in the list at click time.
            rowview_both.findViewById<LinearLayout>(R.id.copy_ll).setOnClickListener {
-                copyCT(findViewById<LinearLayout>(R.id.hastags_ll).indexOfChild(rowview_both))
+                logCopyClick(findViewById<LinearLayout>(R.id.hastags_ll).indexOfChild(rowview_both))
                 //copy caption
-                val ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 // The lambda captures copytoClipboard as a variable, so a click reads the full
                 // text accumulated for the card, not the text at the time the listener was set.
-                val ClipboardData: ClipData =
+                val clip: ClipData =
                     ClipData.newPlainText(getString(R.string.caption), copytoClipboard)
-                ClipboardManager.setPrimaryClip(ClipboardData)
+                clipboard.setPrimaryClip(clip)
 
                 imageHashTagAnalysisApi(copytoClipboard)
 
@@ -555,7 +550,7 @@ class HashtagShowerActivity : AppCompatActivity() {
                 ).show()
             }
            rowview_both.findViewById<LinearLayout>(R.id.edit_ll).setOnClickListener {
-                editCT(findViewById<LinearLayout>(R.id.hastags_ll).indexOfChild(rowview_both))
+                logEditClick(findViewById<LinearLayout>(R.id.hastags_ll).indexOfChild(rowview_both))
                 //edit caption
                 val myIntent = Intent(this, CaptionEditor::class.java)
                  myIntent.putExtra("data", copytoClipboard)
@@ -602,28 +597,27 @@ class HashtagShowerActivity : AppCompatActivity() {
             // instead of reusing the one from onCreate.
             val jwtTokenAnalysis = RSATokenGenerator().getHashTagAnalysisJwtToken(copytoClipboard)
 
-            val clientwt = Interceptor { chain ->
+            val authInterceptor = Interceptor { chain ->
                 val request = chain.request()
                 val newrequest = request.newBuilder()
                     .addHeader("Authorization", jwtTokenAnalysis)
                     .build()
                 chain.proceed(newrequest)
             }
-            val clientS =
-                OkHttpClient.Builder().addInterceptor(clientwt).addInterceptor(interceptor).build()
+            val client =
+                OkHttpClient.Builder().addInterceptor(authInterceptor).addInterceptor(interceptor).build()
 
-            val retrofit = Retrofit.Builder()
-                .client(clientS)
+            retrofit = Retrofit.Builder()
+                .client(client)
                 .baseUrl(System.getProperty("analysis.service.url", "https://analysis.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
-            // mAPIService is replaced with a client for the analysis host, so every later create()
+            // retrofit is replaced with a client for the analysis host, so every later create()
             // in this activity, including the one in sendPost, uses this base URL and this token.
-            mAPIService = retrofit
             // The device id falls back to an empty string when none is stored.
             val deviceId = sharedPrefUtil!!.getString("DEVICE_ID", "")
-            mAPIService.create(HashtagService::class.java)
-                .imageHashTagAnalysis(HashTagAnalysis(deviceId.toString(), copytoClipboard)).enqueue(
+            retrofit.create(HashtagService::class.java)
+                .imageHashTagAnalysis(HashTagAnalysis(deviceId, copytoClipboard)).enqueue(
                     // the analysis result is not used
                     object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -642,7 +636,7 @@ class HashtagShowerActivity : AppCompatActivity() {
      * Logs two analytics events for an edit tap. position is the card index: it picks the colour
      * code and is also sent as selectedHashtagsCount.
      */
-    private fun editCT(position: Int) {
+    private fun logEditClick(position: Int) {
         val editBundle = Bundle()
         val editBundleOfPage = Bundle()
         editBundle.putString("searchResultFor",fname )
@@ -691,10 +685,10 @@ class HashtagShowerActivity : AppCompatActivity() {
     }
 
     /**
-     * Follows the same steps as editCT with action "copy". The second event is also named
+     * Follows the same steps as logEditClick with action "copy". The second event is also named
      * EditPageClicked.
      */
-    private fun copyCT(position: Int) {
+    private fun logCopyClick(position: Int) {
         val copyBundle = Bundle()
         val copyBundleOfPage = Bundle()
         copyBundle.putString("searchResultFor",fname )
@@ -750,7 +744,7 @@ class HashtagShowerActivity : AppCompatActivity() {
      * % 5, e.g. 7 gives background2. A label ending in "more..." takes the bordered variant five
      * slots on, e.g. background7 for position 7.
      */
-    private fun addTV(lp: LinearLayout.LayoutParams, position: Int, hashtags:String): TextView {
+    private fun addTV(lp: LinearLayout.LayoutParams, position: Int, text:String): TextView {
         val tv = TextView(applicationContext)
         // The same lp instance is used for a tag's chip in both flexboxes, so changing it affects
         // both.
@@ -858,63 +852,63 @@ class HashtagShowerActivity : AppCompatActivity() {
         }
         if (position == 0) {
             tv.background = background0
-            if(hashtags.endsWith("more...")){
+            if(text.endsWith("more...")){
                 tv.background = background5
             }
         } else if (position == 1) {
             tv.background = background1
-            if(hashtags.endsWith("more...")){
+            if(text.endsWith("more...")){
                 tv.background = background6
             }
         } else if (position == 2) {
             tv.background = background2
-            if(hashtags.endsWith("more...")){
+            if(text.endsWith("more...")){
                 tv.background = background7
             }
         } else if (position == 3) {
             tv.background = background3
-            if(hashtags.endsWith("more...")){
+            if(text.endsWith("more...")){
                 tv.background = background8
             }
         } else if (position == 4) {
             tv.background = background4
-            if(hashtags.endsWith("more...")){
+            if(text.endsWith("more...")){
                 tv.background = background9
             }
         } else {
             if (position % 5 == 0) {
                 tv.background = background0
-                if(hashtags.endsWith("more...")){
+                if(text.endsWith("more...")){
                     tv.background = background5
                 }
             } else if (position % 5 == 1) {
                 tv.background = background1
-                if(hashtags.endsWith("more...")){
+                if(text.endsWith("more...")){
                     tv.background = background6
                 }
             } else if (position % 5 == 2) {
                 tv.background = background2
-                if(hashtags.endsWith("more...")){
+                if(text.endsWith("more...")){
                     tv.background = background7
                 }
             } else if (position % 5 == 3) {
                 tv.background = background3
-                if(hashtags.endsWith("more...")){
+                if(text.endsWith("more...")){
                     tv.background = background8
                 }
             } else if (position % 5 == 4) {
                 tv.background = background4
-                if(hashtags.endsWith("more...")){
+                if(text.endsWith("more...")){
                     tv.background = background9
                 }
             } else {
                   tv.background = background0
-                if(hashtags.endsWith("more...")){
+                if(text.endsWith("more...")){
                     tv.background = background3
                 }
             }
         }
-        tv.text = hashtags
+        tv.text = text
         // setTextSize(float) takes sp. The padding below is in pixels.
         tv.setTextSize(12F)
         if("story" == "hashtag") {

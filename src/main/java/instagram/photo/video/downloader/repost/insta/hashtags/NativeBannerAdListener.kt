@@ -9,13 +9,13 @@ import com.google.android.gms.ads.AdListener
  * Hides the layout that holds the native banner.
  */
 class NativeBannerAdListener(
-    private val nativeAd: LinearLayout
+    private val adContainer: LinearLayout
 ): AdListener() {
     /**
      * GONE rather than INVISIBLE, so a failed ad leaves no empty space.
      */
     override fun onAdFailedToLoad(errorCode: Int) {
-        nativeAd.visibility = View.GONE
+        adContainer.visibility = View.GONE
     }
 
     override fun onAdClicked() {
