@@ -30,23 +30,21 @@ class DownloadFilesListener(
 ) : OnDownloadListener {
     override fun onDownloadComplete() {
         if (!isShared) {
-            // filePathToSave is the same Ref, not a copy; the block below reads element when it
-            // runs on the UI thread.
-            val urlToSave = path
-            val filePathToSave = filePath
+            // filePath is a shared Ref, not a copy; the block below reads element when it runs on
+            // the UI thread.
             try {
                 // This catch only covers requireActivity throwing on a detached fragment;
                 // exceptions inside the block are raised later on the UI thread.
                 publishers.requireActivity().runOnUiThread {
                     // Each completed download appends one URL and one local path, so mediaUrls and
                     // localPaths grow together.
-                    publishers.post.mediaUrls.add(urlToSave)
+                    publishers.post.mediaUrls.add(path)
                     publishers.post.userName =
                         publishers.view?.findViewById<TextView>(R.id.tvUserNameP)
                             ?.text?.toString() ?: publishers.storyPub.username
                     publishers.post.userProfilePic =
                         publishers.profilePic
-                    publishers.post.localPaths.add(filePathToSave.element)
+                    publishers.post.localPaths.add(filePath.element)
                     publishers.postsDb.postsDao()
                         .insert(publishers.post)
                     if (publishers.activity != null
@@ -62,7 +60,7 @@ class DownloadFilesListener(
 
                     }
                     publishers.story!!.resume()
-                    publishers.updateGalllery(filePathToSave.element)
+                    publishers.updateGalllery(filePath.element)
                     publishers.story?.callPause(false)
                 }
             } catch (e: Exception) {

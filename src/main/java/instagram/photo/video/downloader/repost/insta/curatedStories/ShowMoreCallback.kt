@@ -14,15 +14,15 @@ class ShowMoreCallback : Callback<Root> {
         response: Response<Root>
     ) {
         if (response.isSuccessful) {
-            var post: Root? = null
+            var body: Root? = null
             var count = 0
-            post = response.body()
+            body = response.body()
             // count is the size of reels_media, or 0 when the body, data or list is null.
-            count = if (post != null) {
-                if (post.data != null && post.data!!.reels_media != null) post.data!!.reels_media!!.size else 0
+            count = if (body != null) {
+                if (body.data != null && body.data!!.reels_media != null) body.data!!.reels_media!!.size else 0
             } else 0
             if (count > 0)
-                post?.data?.reels_media?.get(0)?.items
+                body?.data?.reels_media?.get(0)?.items
         } else {
             // On an unsuccessful response body() is null; the error content is in errorBody().
             Log.d("publishers", "242  " + response.body())

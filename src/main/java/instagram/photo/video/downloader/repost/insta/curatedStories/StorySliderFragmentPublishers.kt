@@ -399,39 +399,39 @@ class StorySliderFragmentPublishers : Fragment() {
                 if (!isRepost) {
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "image/jpeg"
-                    share.putExtra(Intent.EXTRA_STREAM, getBitmapFromView(bitmap))
+                    share.putExtra(Intent.EXTRA_STREAM, getUriForBitmap(bitmap))
                     share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text))
                     startActivity(Intent.createChooser(share, getString(R.string.share_with)))
                 } else {
-                    var i: Intent?
+                    var intent: Intent?
 
                     val manager = requireActivity().packageManager
                     // If the Instagram app cannot be launched, or sending to it throws, its store
                     // listing opens instead.
-                    val info = manager.getLaunchIntentForPackage("com.instagram.android")
+                    val launchIntent = manager.getLaunchIntentForPackage("com.instagram.android")
                     try {
-                        if (info == null) {
+                        if (launchIntent == null) {
                             Log.e(TAG, "repost: ")
-                            i = Intent(Intent.ACTION_VIEW)
-                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            i.data = Uri.parse("market://details?id=com.instagram.android")
-                            startActivity(i)
+                            intent = Intent(Intent.ACTION_VIEW)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.data = Uri.parse("market://details?id=com.instagram.android")
+                            startActivity(intent)
                             return
                         } else {
-                            i = Intent()
-                            i.action = Intent.ACTION_SEND
-                            i.setPackage("com.instagram.android")
-                            i.putExtra(Intent.EXTRA_STREAM, getBitmapFromView(bitmap))
-                            i.type = "image/jpeg"
-                            startActivity(i)
+                            intent = Intent()
+                            intent.action = Intent.ACTION_SEND
+                            intent.setPackage("com.instagram.android")
+                            intent.putExtra(Intent.EXTRA_STREAM, getUriForBitmap(bitmap))
+                            intent.type = "image/jpeg"
+                            startActivity(intent)
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "repost: " + e.message)
-                        i = Intent(Intent.ACTION_VIEW)
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        i.data = Uri.parse("market://details?id=com.instagram.android")
-                        startActivity(i)
+                        intent = Intent(Intent.ACTION_VIEW)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        intent.data = Uri.parse("market://details?id=com.instagram.android")
+                        startActivity(intent)
                     }
                 }
             }
@@ -451,7 +451,7 @@ class StorySliderFragmentPublishers : Fragment() {
      * FileProvider URI for it. Returns null if any step throws. A null bitmap leaves an empty
      * file.
      */
-    fun getBitmapFromView(bmp: Bitmap?): Uri? {
+    fun getUriForBitmap(bmp: Bitmap?): Uri? {
         var bmpUri: Uri? = null
         try {
             // The file name is the current time in milliseconds, for example 1700000000000.jpg, so
@@ -479,9 +479,9 @@ class StorySliderFragmentPublishers : Fragment() {
 
         val storyUrl = Constant.getStories(storyPub.userId)
         val retrofit = RetrofitRequestHelper().client
-        val stories = retrofit?.create(StoriesService::class.java)
-        val getUserStories = stories?.getUserStories(storyUrl, sessionId)
-        getUserStories?.enqueue(object : Callback<Root> {
+        val storiesService = retrofit?.create(StoriesService::class.java)
+        val userStoriesCall = storiesService?.getUserStories(storyUrl, sessionId)
+        userStoriesCall?.enqueue(object : Callback<Root> {
             override fun onResponse(call: Call<Root>, response: Response<Root>) {
             }
 
@@ -497,18 +497,18 @@ class StorySliderFragmentPublishers : Fragment() {
 
         // CURRENT_STORY holds a story uid, not a list position. -1 means no story has been chosen
         // yet.
-        val index = sharedPrefUtil.getInt("CURRENT_STORY", -1)
+        val currentStoryUid = sharedPrefUtil.getInt("CURRENT_STORY", -1)
 
-        if (index != -1) {
-            val liveStories = postsDb.storiesDao()
+        if (currentStoryUid != -1) {
+            val storiesDao = postsDb.storiesDao()
 
             storyCurr.clear()
 
             // Live stories are queried with the current time in seconds, not milliseconds.
-            var publishers = liveStories.getLiveStories(System.currentTimeMillis() / 1000)
+            var liveStories = storiesDao.getLiveStories(System.currentTimeMillis() / 1000)
 
-            if (publishers != null && publishers.isNotEmpty())
-                storyCurr.addAll(publishers)
+            if (liveStories != null && liveStories.isNotEmpty())
+                storyCurr.addAll(liveStories)
 
             mContext = context
 
@@ -521,7 +521,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
             // The stored uid is looked up again. If it is gone or already watched, fetchNew picks
             // a new starting story.
-            val pub = liveStories.getForUid(index)
+            val pub = storiesDao.getForUid(currentStoryUid)
 
 
             if (pub != null && !pub.isEmpty()) {
@@ -540,7 +540,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
                 // The header shows the stored publisher, but the slider always gets the whole live
                 // list.
-                displayStories(publishers)
+                displayStories(liveStories)
             } else {
                 fetchNew()
             }
@@ -550,14 +550,14 @@ class StorySliderFragmentPublishers : Fragment() {
     }
 
     private fun fetchNew() {
-        val liveStories = postsDb.storiesDao()
+        val storiesDao = postsDb.storiesDao()
 
         storyCurr.clear()
 
-        var publishers = liveStories.getLiveStories(System.currentTimeMillis() / 1000)
+        var liveStories = storiesDao.getLiveStories(System.currentTimeMillis() / 1000)
 
-        if (publishers != null && publishers.isNotEmpty())
-            storyCurr.addAll(publishers)
+        if (liveStories != null && liveStories.isNotEmpty())
+            storyCurr.addAll(liveStories)
 
         mContext = context
 
@@ -574,10 +574,10 @@ class StorySliderFragmentPublishers : Fragment() {
         storyPub = storyCurr[0]
 
         // start from the first story that has not been watched yet
-        for (story in 0..storyCurr.size-1) {
-            if (!storyCurr[story].watched){
-                Log.d("curated","NOT WATCHED INDEX IS $story")
-                storyPub = storyCurr[story]
+        for (i in 0..storyCurr.size-1) {
+            if (!storyCurr[i].watched){
+                Log.d("curated","NOT WATCHED INDEX IS $i")
+                storyPub = storyCurr[i]
                 break
             }
         }
@@ -603,12 +603,12 @@ class StorySliderFragmentPublishers : Fragment() {
             profileUpdate = HashMap()
             // When both USER_NAME and INSTA_HANDLE are stored, the handle overwrites userName.
             if (sharedPrefUtil.getBoolean("LOGGED_IN", false)) {
-                val cookies: String? = sharedPrefUtil.getString("USER_NAME")
+                val userName: String? = sharedPrefUtil.getString("USER_NAME")
                 val instahandle: String? = sharedPrefUtil.getString("INSTA_HANDLE")
                 profileUpdate?.put("loggedIn", "Yes")
-                cookies?.let {
-                    profileUpdate?.put("userName", cookies)
-                    Log.d(TAG, "onViewCreated: username $cookies")
+                userName?.let {
+                    profileUpdate?.put("userName", userName)
+                    Log.d(TAG, "onViewCreated: username $userName")
                 }
                 instahandle?.let {
                     profileUpdate?.put("userName", instahandle)
@@ -689,7 +689,7 @@ class StorySliderFragmentPublishers : Fragment() {
             story?.callPause(true)
 
             // Duplicate check uses exact equality against the postUrl of every saved post.
-            var posts = postsDb.postsDao().getAll() as ArrayList<Post>
+            var posts = postsDb.postsDao().getAll()
             val downloadedUrls = ArrayList<String?>()
             for (post in posts) {
                 downloadedUrls.add(post.postUrl)
@@ -709,33 +709,33 @@ class StorySliderFragmentPublishers : Fragment() {
                 // Makes onResume unpause the slider if the app is left while the dialog is open.
                 shouldResume = true
                 val factory = LayoutInflater.from(context)
-                val deleteDialogView = factory.inflate(R.layout.already_downloaded_confirmation, null)
+                val confirmDialogView = factory.inflate(R.layout.already_downloaded_confirmation, null)
                 sharedPrefUtil = SharedPrefUtil.getInstance()!!
                 if (sharedPrefUtil.getBoolean("IS_NIGHT_MODE")) {
-                    deleteDialogView.findViewById<RelativeLayout>(R.id.downloaded_layout).backgroundColorResource = R.color.dark_mode_color
-                    deleteDialogView.findViewById<TextView>(R.id.text1_downloaded).textColorResource = R.color.white
-                    deleteDialogView.findViewById<TextView>(R.id.text2_downloaded).textColorResource = R.color.tools_text_dark
+                    confirmDialogView.findViewById<RelativeLayout>(R.id.downloaded_layout).backgroundColorResource = R.color.dark_mode_color
+                    confirmDialogView.findViewById<TextView>(R.id.text1_downloaded).textColorResource = R.color.white
+                    confirmDialogView.findViewById<TextView>(R.id.text2_downloaded).textColorResource = R.color.tools_text_dark
                 }
-                val deleteDialog = AlertDialog.Builder(context).create()
-                deleteDialog.setView(deleteDialogView)
+                val confirmDialog = AlertDialog.Builder(context).create()
+                confirmDialog.setView(confirmDialogView)
                 // Dismissing the dialog unpauses playback without downloading.
-                deleteDialog.setOnCancelListener {
+                confirmDialog.setOnCancelListener {
                     story!!.callPause(false)
                     shouldResume = false
                 }
-                deleteDialogView.findViewById<TextView>(R.id.yes).setOnClickListener {
+                confirmDialogView.findViewById<TextView>(R.id.yes).setOnClickListener {
                     PRDownloader.download(path, Constant.DOWNLOAD_PATH, fileName)
                             .build()
                             .setOnStartOrResumeListener {}
                             .setOnProgressListener {}
                             .start(DownloadFilesListener(isShared, this, Ref.ObjectRef<String>().apply { element = fileName }, path))
-                    deleteDialog.dismiss()
+                    confirmDialog.dismiss()
                 }
-                deleteDialogView.findViewById<TextView>(R.id.no).setOnClickListener {
+                confirmDialogView.findViewById<TextView>(R.id.no).setOnClickListener {
                     story?.callPause(false)
-                    deleteDialog.dismiss()
+                    confirmDialog.dismiss()
                 }
-                deleteDialogView.findViewById<TextView>(R.id.show).setOnClickListener {
+                confirmDialogView.findViewById<TextView>(R.id.show).setOnClickListener {
                     for (post in posts) {
                         // Match here uses contains rather than equality, so a stored URL that only
                         // includes the path also opens.
@@ -747,9 +747,9 @@ class StorySliderFragmentPublishers : Fragment() {
                         }
                     }
                     shouldResume = true
-                    deleteDialog.dismiss()
+                    confirmDialog.dismiss()
                 }
-                deleteDialog.show()
+                confirmDialog.show()
                 return
             }
 
@@ -767,9 +767,9 @@ class StorySliderFragmentPublishers : Fragment() {
             // Repost targets the Instagram app directly and falls back to its store listing, as in
             // shareImageFromURI.
             if (isRepost) {
-                val info = requireActivity().packageManager.getLaunchIntentForPackage("com.instagram.android")
+                val launchIntent = requireActivity().packageManager.getLaunchIntentForPackage("com.instagram.android")
                 try {
-                    if (info != null) {
+                    if (launchIntent != null) {
                         val intent = Intent()
                         intent.action = Intent.ACTION_SEND
                         intent.setPackage("com.instagram.android")
@@ -832,10 +832,10 @@ class StorySliderFragmentPublishers : Fragment() {
     }
 
     /**
-     * parent is the downloaded file itself, not its folder: the bucket id and name are taken from
+     * savedFile is the downloaded file itself, not its folder: the bucket id and name are taken from
      * its folder, _size and _data from the file.
      */
-    fun getImageContentForAndroidQ(parent: File, fileName: String, activity: Activity): ContentValues? {
+    fun getImageContentForAndroidQ(savedFile: File, fileName: String, activity: Activity): ContentValues? {
         val values: ContentValues?
         if (fileName.contains(".jpg")) {
 
@@ -848,10 +848,10 @@ class StorySliderFragmentPublishers : Fragment() {
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg")
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0)
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.parentFile.toString().toLowerCase().hashCode())
-            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.parentFile.name.toLowerCase())
-            values.put("_size", parent.length())
-            values.put("_data", parent.absolutePath)
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, savedFile.parentFile.toString().toLowerCase().hashCode())
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, savedFile.parentFile.name.toLowerCase())
+            values.put("_size", savedFile.length())
+            values.put("_data", savedFile.absolutePath)
         } else {
             values = ContentValues()
             // The Images column constants share the common MediaStore column names, so the same
@@ -861,10 +861,10 @@ class StorySliderFragmentPublishers : Fragment() {
             values.put(MediaStore.Images.Media.DESCRIPTION, "")
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "video/mp4")
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.parentFile.toString().toLowerCase().hashCode())
-            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, parent.parentFile.name.toLowerCase())
-            values.put("_size", parent.length())
-            values.put("_data", parent.absolutePath)
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, savedFile.parentFile.toString().toLowerCase().hashCode())
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, savedFile.parentFile.name.toLowerCase())
+            values.put("_size", savedFile.length())
+            values.put("_data", savedFile.absolutePath)
         }
         return values
     }
@@ -877,7 +877,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
         // Records where the stored uid sits in data under CURRENT_STORY_INDEX. Nothing is saved
         // when it is not found.
-        var tempIndex = sharedPrefUtil.getInt("CURRENT_STORY", -1)
+        var currentStoryUid = sharedPrefUtil.getInt("CURRENT_STORY", -1)
 
         total = data.size
 
@@ -886,7 +886,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
             arrayOfPublishers.add(story.username)
 
-            if (tempIndex != -1 && story.uid == tempIndex) {
+            if (currentStoryUid != -1 && story.uid == currentStoryUid) {
                 sharedPrefUtil.saveInt("CURRENT_STORY_INDEX", i)
             }
 
@@ -924,7 +924,7 @@ class StorySliderFragmentPublishers : Fragment() {
                             // so storyCurr[index] is the same record.
                             override fun onNextCalled(storyItem: StoryItem, index: Int) {
 
-                                val stories = postsDb.storiesDao()
+                                val storiesDao = postsDb.storiesDao()
 
                                 // the previous story has been seen completely
                                 if (index > 0) {
@@ -938,7 +938,7 @@ class StorySliderFragmentPublishers : Fragment() {
                                         imageCount += 1
                                     else
                                         videoCount += 1
-                                    stories.updateStories(storyPub)
+                                    storiesDao.updateStories(storyPub)
                                 }
 
 
@@ -971,7 +971,7 @@ class StorySliderFragmentPublishers : Fragment() {
                             // watched here before the activity closes.
                             override fun done() {
                                 fireCleverTapEvent()
-                                val stories = postsDb.storiesDao()
+                                val storiesDao = postsDb.storiesDao()
                                 storyPub = storyCurr[storyCurr.size-1]
                                 watched += 1
                                 if (storyPub.videoUrl == "")
@@ -979,7 +979,7 @@ class StorySliderFragmentPublishers : Fragment() {
                                 else
                                     videoCount += 1
                                 storyPub.watched = true
-                                stories.updateStories(storyPub)
+                                storiesDao.updateStories(storyPub)
                                 activity?.finish()
 
                             }

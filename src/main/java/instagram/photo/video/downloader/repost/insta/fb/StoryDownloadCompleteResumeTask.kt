@@ -3,7 +3,6 @@ package instagram.photo.video.downloader.repost.insta.fb
 import android.widget.TextView
 import android.widget.Toast
 import instagram.photo.video.downloader.repost.insta.R
-import instagram.photo.video.downloader.repost.insta.model.FbStory
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,16 +11,16 @@ import kotlin.jvm.internal.Ref
  */
 class StoryDownloadCompleteResumeTask(
     private val fragment: StorySliderFragmentFb,
-    private val pathInlined: String,
-    private val filePathInlined: Ref.ObjectRef<String>
+    private val path: String,
+    private val filePath: Ref.ObjectRef<String>
 ) : Runnable {
     override fun run() {
 
-        fragment.post.mediaUrls.add(pathInlined)
+        fragment.post.mediaUrls.add(path)
         fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)?.text?.toString()
-            ?: (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerName
-        fragment.post.userProfilePic = (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerPic
-        (fragment.post.localPaths as ArrayList<String>).add(filePathInlined.element)
+            ?: fragment.stories[fragment.iterator].second[0].ownerName
+        fragment.post.userProfilePic = fragment.stories[fragment.iterator].second[0].ownerPic
+        fragment.post.localPaths.add(filePath.element)
         // The insert runs on the calling thread; StoryDownloadListener posts this task to the UI
         // thread.
         fragment.postsDb.postsDao().insert(fragment.post)
@@ -33,7 +32,7 @@ class StoryDownloadCompleteResumeTask(
             ).show()
         // A null story throws here, skipping the gallery update and unpause.
         fragment.story!!.resume()
-        fragment.updateGallery(filePathInlined.element)
+        fragment.updateGallery(filePath.element)
         fragment.story?.setPause(false)
 
     }

@@ -3,23 +3,22 @@ package instagram.photo.video.downloader.repost.insta.fb
 import android.widget.TextView
 import android.widget.Toast
 import instagram.photo.video.downloader.repost.insta.R
-import instagram.photo.video.downloader.repost.insta.model.FbStory
 import kotlin.jvm.internal.Ref
 
 class StoryDownloadCompleteTask(
     private val fragment: StorySliderFragmentFb,
-    private val pathInlined: String,
-    private val filePathInlined: Ref.ObjectRef<String>
+    private val path: String,
+    private val filePath: Ref.ObjectRef<String>
 ) : Runnable {
     override fun run() {
         // All post fields are set before the insert so the saved row holds this URL, user name and
         // local path.
-        fragment.post.mediaUrls.add(pathInlined)
+        fragment.post.mediaUrls.add(path)
         fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)?.text?.toString()
-            ?: (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerName
+            ?: fragment.stories[fragment.iterator].second[0].ownerName
         // Takes the owner picture of the first story at the current index; an empty list throws.
-        fragment.post.userProfilePic = (fragment.stories[fragment.iterator].second as MutableList<FbStory>)[0].ownerPic
-        (fragment.post.localPaths as ArrayList<String>).add(filePathInlined.element)
+        fragment.post.userProfilePic = fragment.stories[fragment.iterator].second[0].ownerPic
+        fragment.post.localPaths.add(filePath.element)
         fragment.postsDb.postsDao().insert(fragment.post)
         if (fragment.activity != null && fragment.isAdded)
             Toast.makeText(
@@ -27,7 +26,7 @@ class StoryDownloadCompleteTask(
                 fragment.getString(R.string.story_downloaded_successfully),
                 Toast.LENGTH_LONG
             ).show()
-        fragment.updateGallery(filePathInlined.element)
+        fragment.updateGallery(filePath.element)
         fragment.story?.setPause(false)
 
     }

@@ -40,14 +40,14 @@ import instagram.photo.video.downloader.repost.insta.instastory.service.Progress
  */
 open class InstaStorySliderFb(private val container: ViewGroup, private val storyItems: List<StoryItem>,private val lifecycle: Lifecycle,private var storyCallback: StoryCallbackFb,private var mProgressDrawable:Int = R.drawable.white_lightgrey_drawable) : ConstraintLayout(container.context) , LifecycleObserver {
     private lateinit var view: View
-    private var libSliderViewList: MutableList<MyProgressBar> = ArrayList()
+    private var progressBars: MutableList<MyProgressBar> = ArrayList()
     private var downX = 0f
     private var upX = 0f
     private var upY = 0f
     private var downY = 0f
     private val min_distance = 50
-    private var t1 = 0L
-    private var t2 = 0L
+    private var downTime = 0L
+    private var upTime = 0L
     lateinit var gestureDetector: GestureDetector
     var skipLifeCycle = false
     private var callNextStory = true
@@ -106,7 +106,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             }
             is StoryItem.LocalImage -> {
                 val imageView = ImageView(context)
-                imageView.setImageDrawable(ContextCompat.getDrawable(context, item.drawable))
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, item.drawableRes))
                 imageView
             }
             is StoryItem.CustomView -> {
@@ -120,7 +120,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
 
     private fun init() {
         for ((i, item) in storyItems.withIndex()) {
-            val s = MyProgressBar(
+            val progressBar = MyProgressBar(
                 context,
                 i,
                 item.durationInSeconds,
@@ -131,11 +131,11 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                     }
                 },mProgressDrawable
             )
-            libSliderViewList.add(s)
-            // The bars are added to the layout later, from its message queue. libSliderViewList is
+            progressBars.add(progressBar)
+            // The bars are added to the layout later, from its message queue. progressBars is
             // filled right away, so its indices already match storyItems.
             view.findViewById<LinearLayout>(R.id.linearProgressIndicatorLay).post {
-                view.findViewById<LinearLayout>(R.id.linearProgressIndicatorLay).addView(s)
+                view.findViewById<LinearLayout>(R.id.linearProgressIndicatorLay).addView(progressBar)
             }
 
 
@@ -156,7 +156,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
         gestureDetector = GestureDetector(context, SingleTapConfirm());
         val onTouchListener =
             OnTouchListener { view, event ->
-                if (gestureDetector!!.onTouchEvent(event)) {
+                if (gestureDetector.onTouchEvent(event)) {
                     // A tap's up event: the pause its down event made ends before moving on.
                     setPause(false)
                     if (view?.id == this.view.findViewById<FrameLayout>(R.id.rightLay).id) next() else if (view?.id == this.view.findViewById<FrameLayout>(
@@ -170,7 +170,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                     MotionEvent.ACTION_DOWN -> {
                         downX = event.x
                         downY = event.y
-                        t1 = System.currentTimeMillis()
+                        downTime = System.currentTimeMillis()
                         // Holding a finger down pauses the current item. Releasing resumes it.
                         setPause(true)
                         return@OnTouchListener true
@@ -179,7 +179,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                         setPause(false)
                         upX = event.x
                         upY = event.y
-                        t2 = System.currentTimeMillis()
+                        upTime = System.currentTimeMillis()
                         // Pixel deltas, with 50 px as the swipe threshold. Example: down at x=300,
                         // up at x=200 gives deltaX=100, which is a left swipe. A negative deltaX
                         // means the finger moved right.
@@ -289,7 +289,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                 exoPlayer?.prepare()
                 Log.d(
                     TAG,
-                    "Playing " + currentlyShownIndex + " of " + libSliderViewList + " " + this
+                    "Playing " + currentlyShownIndex + " of " + progressBars + " " + this
                 )
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -321,7 +321,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                 if (storyItems.size == 1) currentlyShownIndex = 0
                 // No bar exists at index == size, so there is nothing to pause.
                 if (currentlyShownIndex == storyItems.size) return
-                libSliderViewList[currentlyShownIndex].pauseProgress();
+                progressBars[currentlyShownIndex].pauseProgress();
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -331,7 +331,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             try {
                 view.findViewById<ProgressBar>(R.id.loaderProgressbar).visibility = View.GONE
                 // Bounds checked because the index can equal the list size after the last item.
-                if (currentlyShownIndex < libSliderViewList.size) libSliderViewList[currentlyShownIndex].resumeProgress();
+                if (currentlyShownIndex < progressBars.size) progressBars[currentlyShownIndex].resumeProgress();
                 pausedState = false
                 if (currentlyShownIndex < storyItems.size) {
                     if (storyItems[currentlyShownIndex] is StoryItem.Video) exoPlayer?.playWhenReady = true
@@ -386,8 +386,8 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
     }
 
     fun clear() {
-        for (i in libSliderViewList.indices) {
-            libSliderViewList[i].cancelProgress()
+        for (i in progressBars.indices) {
+            progressBars[i].cancelProgress()
         }
         // Cleared so that lifecycle callbacks do not recreate a player for a view that is gone.
         isVideoPlaying = false
@@ -402,27 +402,27 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             // For index >= 1 the range is 0 until index, so every earlier bar is filled. Example:
             // index 3 sets bars 0, 1 and 2 to 100.
             for (i in 0 until (currentlyShownIndex - 1).coerceAtLeast(0) + 1) {
-                libSliderViewList[i].setProgress(100);
-                libSliderViewList[i].cancelProgress()
+                progressBars[i].setProgress(100);
+                progressBars[i].cancelProgress()
             }
 
         }
         // Bars after the current one are reset to empty. On the last item there are none.
-        if (currentlyShownIndex != libSliderViewList.size - 1) {
-            val a = if ((currentlyShownIndex + 1) < libSliderViewList.size) {
+        if (currentlyShownIndex != progressBars.size - 1) {
+            val resetFrom = if ((currentlyShownIndex + 1) < progressBars.size) {
                 currentlyShownIndex + 1
             } else {
                 currentlyShownIndex
             }
-            for (i in a until libSliderViewList.size) {
-                libSliderViewList[i].setProgress(0)
-                libSliderViewList[i].cancelProgress()
+            for (i in resetFrom until progressBars.size) {
+                progressBars[i].setProgress(0)
+                progressBars[i].cancelProgress()
             }
         }
         if (currentlyShownIndex < storyItems.size) {
             currentView = storyItems[currentlyShownIndex]
         }
-        libSliderViewList[currentlyShownIndex].startProgress()
+        progressBars[currentlyShownIndex].startProgress()
         // Remote images and videos pause with the loader shown. Picasso's callback or the
         // player's first READY state resumes them.
         if (currentView is StoryItem.RemoteImage) {
@@ -507,7 +507,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
     fun editDurationAndResume(newDurationInSeconds: Int) {
         view.findViewById<ProgressBar>(R.id.loaderProgressbar).visibility = View.GONE
         // Gives the current bar the real video length in place of durationInSeconds.
-        libSliderViewList[currentlyShownIndex].editDurationAndResume(newDurationInSeconds)
+        progressBars[currentlyShownIndex].editDurationAndResume(newDurationInSeconds)
         pausedState = false
     }
 
@@ -539,9 +539,9 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
     fun finish() {
         Log.d(TAG, "finish: done")
         storyCallback.done()
-        for (i in libSliderViewList.indices) {
-            libSliderViewList[i].cancelProgress()
-            libSliderViewList[i].setProgress(100)
+        for (i in progressBars.indices) {
+            progressBars[i].cancelProgress()
+            progressBars[i].setProgress(100)
         }
     }
 

@@ -62,11 +62,11 @@ class MyProgressBar(
 
     private fun fill(from: Int, millis: Long) {
         animator?.cancel()
-        val bar = ValueAnimator.ofInt(from, max)
-        bar.duration = millis
-        bar.interpolator = LinearInterpolator()
-        bar.addUpdateListener { progress = it.animatedValue as Int }
-        bar.addListener(object : AnimatorListenerAdapter() {
+        val fillAnimator = ValueAnimator.ofInt(from, max)
+        fillAnimator.duration = millis
+        fillAnimator.interpolator = LinearInterpolator()
+        fillAnimator.addUpdateListener { progress = it.animatedValue as Int }
+        fillAnimator.addListener(object : AnimatorListenerAdapter() {
             private var cancelled = false
 
             override fun onAnimationCancel(animation: Animator) {
@@ -77,7 +77,7 @@ class MyProgressBar(
                 if (!cancelled) timeWatcher.onEnd(index)
             }
         })
-        animator = bar
-        bar.start()
+        animator = fillAnimator
+        fillAnimator.start()
     }
 }

@@ -15,7 +15,7 @@ sealed class StoryItem(val durationInSeconds: Int) {
 
     class Video(val videoUrl: String, val displayUrl: String) : StoryItem(15)
 
-    class LocalImage(val drawable: Int, durationInSeconds: Int = 5) : StoryItem(durationInSeconds)
+    class LocalImage(val drawableRes: Int, durationInSeconds: Int = 5) : StoryItem(durationInSeconds)
 
     class CustomView(val customView: View, durationInSeconds: Int = 5) : StoryItem(durationInSeconds)
 
