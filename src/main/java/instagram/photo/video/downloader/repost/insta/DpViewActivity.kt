@@ -98,7 +98,7 @@ class DpViewActivity : AppCompatActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         post = Post()
         sharedPrefUtil = SharedPrefUtil.getInstance()!!
-        val title = findViewById<TextView>(R.id.toolbarTitle) as TextView
+        val title = findViewById<TextView>(R.id.toolbarTitle)
         // The first missing extra throws and skips the rest, leaving them at their previous
         // values. If user_name is missing, userName stays empty and getUserDp sends no request.
         try {
@@ -121,10 +121,10 @@ class DpViewActivity : AppCompatActivity() {
         }
 
         dp_download.setOnClickListener {
-            imageUrl?.let { it1 -> downloadDpFiles(it1) }
+            imageUrl?.let { url -> downloadDpFiles(url) }
         }
         shareDp.setOnClickListener {
-            imageUrl?.let { it1 -> shareDp(it1) }
+            imageUrl?.let { url -> shareDp(url) }
         }
         // Both ad networks are set up only when SHOW_ADS is true. interstitialAd is lateinit, so
         // onBackPressed must not reach it otherwise.
@@ -242,10 +242,10 @@ class DpViewActivity : AppCompatActivity() {
                 }
                 val jsonRequest: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url, null, listener, errorListener) {
                     override fun getHeaders(): Map<String, String> {
-                        val params = HashMap<String, String>()
-                        params["Content-Type"] = "application/json"
-                        params["Cookie"] = cookies.toString()
-                        return params
+                        val headers = HashMap<String, String>()
+                        headers["Content-Type"] = "application/json"
+                        headers["Cookie"] = cookies.toString()
+                        return headers
                     }
                 }
                 queue.add(jsonRequest)
@@ -275,9 +275,9 @@ class DpViewActivity : AppCompatActivity() {
 
     fun downloadDpFiles(path: String){
         try {
-            val urls = postsDb.postsDao().all as ArrayList<Post>
+            val posts = postsDb.postsDao().all
             val downloadedUrls = arrayListOf<String>()
-            for (item in urls) {
+            for (item in posts) {
                 downloadedUrls.add(item.postUrl)
             }
 
@@ -336,7 +336,7 @@ class DpViewActivity : AppCompatActivity() {
 
                                     post.localPaths.add(fileName)
                                     postsDb.postsDao().insert(post)
-                                    Toast.makeText(this@DpViewActivity, getString(R.string.dp_downloaded_success), 1).show()
+                                    Toast.makeText(this@DpViewActivity, getString(R.string.dp_downloaded_success), Toast.LENGTH_LONG).show()
                                     updateGalllery()
                                 }
                             } catch (e: Exception) {
@@ -373,11 +373,11 @@ class DpViewActivity : AppCompatActivity() {
             // Sharing needs the view to hold a BitmapDrawable. Before an image loads, the cast
             // throws and the catch below ends the share silently.
             val bitmap: Bitmap = (drawable as BitmapDrawable).bitmap
-            val extr: String? = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
+            val picturesPath: String? = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
             // A null userFullName gives the file name "null.png", because Kotlin string templates
             // and concatenation render null that way.
-            f = File(extr + "/" + userFullName + ".png")
-            val baseDir = File(extr)
+            f = File(picturesPath + "/" + userFullName + ".png")
+            val baseDir = File(picturesPath)
             // Rejects a name that resolves outside the Pictures directory, for example one
             // containing "../". In that case nothing is written or shared.
             if (!f.canonicalPath.startsWith(baseDir.canonicalPath + File.separator)) {
@@ -431,10 +431,10 @@ class DpViewActivity : AppCompatActivity() {
     }
 
     /**
-     * parent is the downloaded file itself. BUCKET_ID is the hash of its folder's lowercased path,
+     * savedFile is the downloaded file itself. BUCKET_ID is the hash of its folder's lowercased path,
      * the bucket name is the folder's name, and "_data" points MediaStore at the file's path.
      */
-    fun getImageContentForAndroidQ(parent: File, fileName: String, activity: Activity): ContentValues {
+    fun getImageContentForAndroidQ(savedFile: File, fileName: String, activity: Activity): ContentValues {
         val values: ContentValues
 
         when {
@@ -448,7 +448,7 @@ class DpViewActivity : AppCompatActivity() {
                 values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg")
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0)
-                val file = File(parent.toString())
+                val file = File(savedFile.toString())
                 values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.parent.toString().toLowerCase().hashCode())
                 values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.parentFile.name.toLowerCase())
                 values.put("_size", file.length())
@@ -461,7 +461,7 @@ class DpViewActivity : AppCompatActivity() {
                 values.put(MediaStore.Video.Media.DESCRIPTION, "")
                 values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-                val file = File(parent.toString())
+                val file = File(savedFile.toString())
                 values.put(MediaStore.Video.Media.BUCKET_ID, file.parent.toString().toLowerCase().hashCode())
                 values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, file.parentFile.name.toLowerCase())
                 values.put("_size", file.length())

@@ -116,8 +116,7 @@ class HistoryActivity : AppCompatActivity() {
         getAllPosts()
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         AnalyticsManager.initialize(this)
-        val bundle = Bundle()
-        firebaseAnalytics.logEvent("History", bundle)
+        firebaseAnalytics.logEvent("History", Bundle())
 
         // getAllPosts has already set sharedPrefUtil and the adapters. With no kept posts the
         // adapters stay unset, and the switch functions catch the resulting exception after the
@@ -191,23 +190,23 @@ class HistoryActivity : AppCompatActivity() {
     private fun getProfileJson() {
         if (sharedPrefUtil.getBoolean("LOGGED_IN_INSTA", false)) {
             var userId: String = ""
-            var userAgent: String?
+            var cookies: String?
 
             sharedPrefUtil.getString("COOKIES","")?.split(";")?.let {
                 it.forEach {
                     Log.e(TAG, "postData: " + it.substringBefore("="))
                     if (it.contains("ds_user_id", true)) {
-                        userId = it.split("ds_user_id=").also { it1->
-                            it1.forEach {it2->
-                                Log.e(TAG, "postData: UA " + it2); }}[1]
+                        userId = it.split("ds_user_id=").also { parts->
+                            parts.forEach {part->
+                                Log.e(TAG, "postData: UA " + part); }}[1]
                         sharedPrefUtil.saveString("USER_ID",userId)
 
                     }
                 }
             }
 
-            // The whole cookie string is passed as the userAgent argument of getProfileJson.
-            userAgent = sharedPrefUtil.getString("COOKIES").toString()
+            // The whole cookie string is passed as the cookie argument of getProfileJson.
+            cookies = sharedPrefUtil.getString("COOKIES").toString()
             val url = Constant.getUserDetails(userId)
             val retrofitInstance = RetrofitRequestHelper().getUserDetails()
             var userProfileServices: UserProfileService? = null
@@ -215,7 +214,7 @@ class HistoryActivity : AppCompatActivity() {
                 userProfileServices = retrofitInstance.create(UserProfileService::class.java)
             }
             if (userProfileServices != null) {
-                userProfileServices.getProfileJson(url, userAgent)?.enqueue(object : Callback<ReelInfo?> {
+                userProfileServices.getProfileJson(url, cookies)?.enqueue(object : Callback<ReelInfo?> {
                     override fun onFailure(call: Call<ReelInfo?>, t: Throwable) {
                         Log.d(TAG, "111__ " + t.localizedMessage + " => " + t.message + " => " + t.cause)
                     }
@@ -289,30 +288,30 @@ class HistoryActivity : AppCompatActivity() {
                 if (posts.size > 1)
                     // Sorting ascending by postId and then reversing puts the highest postId
                     // first. That first kept post goes to historyRcv and the rest go to the grid.
-                    posts.sortBy { s ->
-                        s.postId
+                    posts.sortBy { post ->
+                        post.postId
 
                     }
                 posts.reverse()
                 Log.e(TAG, "getAllPosts: ${posts.size}")
                 val filterList = ArrayList<Post>()
                 // A post is kept when its localPaths list is empty or when its last path exists
-                // under DOWNLOAD_PATH. Each pass overwrites fileNotFound, so only the last path
+                // under DOWNLOAD_PATH. Each pass overwrites keepPost, so only the last path
                 // decides, and a throwing check leaves it false.
-                for (l in posts) {
-                    var fileNotFound = true
-                    for (thumb in l.localPaths) {
-                        fileNotFound = false
+                for (post in posts) {
+                    var keepPost = true
+                    for (localPath in post.localPaths) {
+                        keepPost = false
                         try {
-                            fileNotFound = File(Constant.DOWNLOAD_PATH + thumb).exists()
+                            keepPost = File(Constant.DOWNLOAD_PATH + localPath).exists()
                         } catch (e: Exception) {
                         }
                     }
-                    if (fileNotFound)
-                        filterList.add(l)
+                    if (keepPost)
+                        filterList.add(post)
 
-                    Log.e(TAG, "getAllPosts:" + l.postThumb )
-                    Log.e(TAG, "getAllPosts:" + l.postUrl)
+                    Log.e(TAG, "getAllPosts:" + post.postThumb )
+                    Log.e(TAG, "getAllPosts:" + post.postUrl)
                 }
                 Log.e(TAG, "getAllPosts: " + filterList.size)
                 // Kept posts are split into one featured item in historyRcv and the remainder in

@@ -83,8 +83,7 @@ class SplashActivity : AppCompatActivity() {
      * lookup.
      */
     override fun attachBaseContext(base: Context?) {
-        val config = updateBaseContextLocale(base!!)
-        super.attachBaseContext(config)
+        super.attachBaseContext(updateBaseContextLocale(base!!))
     }
 
     /**
@@ -114,7 +113,7 @@ class SplashActivity : AppCompatActivity() {
             AdMostUtil.initAddMost(this)
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.hashtag_bg)
         }
 
@@ -132,8 +131,8 @@ class SplashActivity : AppCompatActivity() {
                     remoteConfig.activate()
                 }
 
-                val lLogin = JSONObject(remoteConfig.getString("loginScreen"))
-                val visibilityLogin = lLogin.getString("show")
+                val loginScreen = JSONObject(remoteConfig.getString("loginScreen"))
+                val visibilityLogin = loginScreen.getString("show")
 
                 if (visibilityLogin == "yes") {
                     showLanding = true
@@ -201,8 +200,8 @@ class SplashActivity : AppCompatActivity() {
                     checkForLatestVersion()
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     checkForLatestVersion()
                 }
             }
@@ -220,7 +219,7 @@ class SplashActivity : AppCompatActivity() {
             interstitialAdMost = AdMostInterstitial(
                 this, AdMostStatics.getAdId(AdMostStatics.ADZONES.INTERSTITIAL),
                 object : AdMostAdListener {
-                    override fun onComplete(s: String) {
+                    override fun onComplete(network: String) {
 
                     }
 
@@ -228,7 +227,7 @@ class SplashActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onStatusChanged(i: Int) {
+                    override fun onStatusChanged(statusCode: Int) {
 
                     }
 
@@ -256,7 +255,7 @@ class SplashActivity : AppCompatActivity() {
                         checkForLatestVersion()
                     }
 
-                    override fun onClicked(s: String) {
+                    override fun onClicked(network: String) {
 
                     }
                 })
@@ -266,14 +265,14 @@ class SplashActivity : AppCompatActivity() {
     }
 
     // Moves a non-empty legacy download folder to the current download path
-    private fun checkAndRenameFolder(file: File, fileNew: File) {
-        if (file.exists()) {
-            val files = file.listFiles()
+    private fun checkAndRenameFolder(oldFolder: File, newFolder: File) {
+        if (oldFolder.exists()) {
+            val files = oldFolder.listFiles()
             // listFiles gives null when the path is not a readable directory. Empty legacy folders
             // stay where they are.
             if (files != null && files.isNotEmpty()) {
                 try {
-                    file.renameTo(fileNew)
+                    oldFolder.renameTo(newFolder)
                 } catch (e: Exception) {
                     Log.d(TAG, "onCreate: ${e.localizedMessage}")
                 }
@@ -415,7 +414,6 @@ class SplashActivity : AppCompatActivity() {
 
     fun nextActivity() {
         try {
-            val intent = intent
             // Reads the current intent, which onNewIntent may have replaced. A missing extra
             // becomes "null" here too.
             instaUrl = intent.getStringExtra(Intent.EXTRA_TEXT).toString()
@@ -455,8 +453,7 @@ class SplashActivity : AppCompatActivity() {
                         Log.d("Login", "Not logged in, show loading <- RemoteConfig")
                         bundle.putString("showing_login", "true")
                         AnalyticsManager.logEvent("loginLanding", bundle, false)
-                        val landingIntent = Intent(this, LoginLandingActivity::class.java)
-                        startActivity(landingIntent)
+                        startActivity(Intent(this, LoginLandingActivity::class.java))
                         finish()
                     } else {
                         Log.d("Login", "Not logged in but don't show login")
@@ -476,8 +473,7 @@ class SplashActivity : AppCompatActivity() {
                     )
                     finish()
                 } else {
-                    val intent = Intent(this, PermissionActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, PermissionActivity::class.java))
                     finish()
                 }
             } else {
@@ -526,13 +522,13 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun showLangScreen() {
-        val i = Intent(this, LanguageActivity::class.java).apply {
+        val languageIntent = Intent(this, LanguageActivity::class.java).apply {
             // NEW_TASK with CLEAR_TASK drops the splash and any earlier activities from the task,
             // so Back does not return here.
             this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             this.putExtra("firstTime", true)
         }
-        startActivity(i)
+        startActivity(languageIntent)
         finish()
     }
 
@@ -554,8 +550,7 @@ class SplashActivity : AppCompatActivity() {
     private fun checkForLatestVersion() {
         Log.d("splashBoot", "318")
         val appUpdateManager = AppUpdateManagerFactory.create(this)
-        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-        appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
             ) {
                 try {
@@ -571,14 +566,13 @@ class SplashActivity : AppCompatActivity() {
                     nextActivity()
                 }
             } else {
-                val appUpdateInfoTask2 = appUpdateManager.appUpdateInfo
-                appUpdateInfoTask2.addOnSuccessListener { appUpdateInfo2 ->
+                appUpdateManager.appUpdateInfo.addOnSuccessListener { latestUpdateInfo ->
                     if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                         appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
                     ) {
                         try {
                             appUpdateManager.startUpdateFlowForResult(
-                                appUpdateInfo2,
+                                latestUpdateInfo,
                                 AppUpdateType.FLEXIBLE,
                                 this,
                                 212

@@ -14,16 +14,16 @@ class DownloadImageTask   //    load image from url
     // Only the first URL is used. Any failure yields null, and setImageBitmap(null) then clears
     // the image.
     override fun doInBackground(vararg params: String): Bitmap? {
-        val urldisplay = params[0]
-        var mIcon11: Bitmap? = null
+        val imageUrl = params[0]
+        var bitmap: Bitmap? = null
         try {
-            val `in` = URL(urldisplay).openStream()
-            mIcon11 = `in`.use { BitmapFactory.decodeStream(it) }
+            val `in` = URL(imageUrl).openStream()
+            bitmap = `in`.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.message?.let { Log.e("Error", it) }
             e.printStackTrace()
         }
-        return mIcon11
+        return bitmap
     }
 
     // This runs on the main thread, so it can update the ImageView.

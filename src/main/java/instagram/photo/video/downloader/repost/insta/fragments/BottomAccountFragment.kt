@@ -50,8 +50,7 @@ class BottomAccountFragment : BottomSheetDialogFragment(), CloseSheetListener {
         val dark = Ref.BooleanRef().apply { element = false }
         // Night mode picks the dark sheet background and white title; dark is also handed to every
         // adapter built below.
-        val theme: Boolean = sharedPrefUtil.getBoolean("IS_NIGHT_MODE", false);
-        if (theme) {
+        if (sharedPrefUtil.getBoolean("IS_NIGHT_MODE", false)) {
             dark.element = true
             view?.findViewById<View>(R.id.accountsSheet)!!.setBackgroundResource(R.drawable.rounded_dialog_dark)
             view?.findViewById<TextView>(R.id.accountsTv)!!

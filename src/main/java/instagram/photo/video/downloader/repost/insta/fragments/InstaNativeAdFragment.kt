@@ -1,6 +1,5 @@
 package instagram.photo.video.downloader.repost.insta.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -61,7 +60,7 @@ class InstaNativeAdFragment : Fragment() {
                 // Popping first takes this ad off the back stack, so Back on the slider does not
                 // reopen it.
                 Navigation.findNavController(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     R.id.nav_host_fragment
                 ).popBackStack()
 
@@ -70,13 +69,13 @@ class InstaNativeAdFragment : Fragment() {
 
 
                     Navigation.findNavController(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         R.id.nav_host_fragment
                     ).navigate(R.id.sliderStoryFragmentPublishers, bundle)
                 } else {
 
                     Navigation.findNavController(
-                        requireActivity() as Activity,
+                        requireActivity(),
                         R.id.nav_host_fragment
                     ).navigate(R.id.sliderStoryFragment, bundle)
                 }

@@ -65,9 +65,9 @@ class LoginFragment : BottomSheetDialogFragment() {
         sharedPrefUtil = SharedPrefUtil.getInstance()
 
         // Throws if no SharedPrefUtil instance exists. A missing key counts as light mode.
-        val DARK_MODE = sharedPrefUtil?.getBoolean("IS_NIGHT_MODE", false)!!
+        val darkMode = sharedPrefUtil?.getBoolean("IS_NIGHT_MODE", false)!!
 
-        if (DARK_MODE) {
+        if (darkMode) {
             requireView().findViewById<ConstraintLayout>(R.id.login_layout)
                 .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.dark_mode_color))
             requireView().findViewById<TextView>(R.id.textView1)

@@ -1,6 +1,7 @@
 package instagram.photo.video.downloader.repost.insta.fragments
 
 import android.app.Dialog
+import android.os.Build
 import android.os.Bundle
 import android.view.ActionMode
 import android.view.LayoutInflater
@@ -95,8 +96,7 @@ class ViewPostFragment : Fragment() {
         }
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(requireActivity())
-        val bundle = Bundle()
-        firebaseAnalytics.logEvent("ViewPost", bundle)
+        firebaseAnalytics.logEvent("ViewPost", Bundle())
 
         initFullscreenDialog()
     }
@@ -251,7 +251,7 @@ class ViewPostFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer()
         }
     }
@@ -261,14 +261,14 @@ class ViewPostFragment : Fragment() {
         updateInstaCookies()
         // On API 23 and below the player is always created here; on newer versions it is created
         // only if none exists yet.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
@@ -279,7 +279,7 @@ class ViewPostFragment : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
