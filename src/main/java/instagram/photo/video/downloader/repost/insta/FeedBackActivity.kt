@@ -54,8 +54,7 @@ class FeedBackActivity : AppCompatActivity() {
                     this, R.color.dark_mode_color
                 )
             )
-            val linearLayout = findViewById<LinearLayout>(R.id.feedback_Etext_layout)
-            linearLayout.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.feedback_bg_dark)
+            findViewById<LinearLayout>(R.id.feedback_Etext_layout).backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.feedback_bg_dark)
             findViewById<EditText>(R.id.feedback_text).setTextColor(
                 ContextCompat.getColor(
                     this,
@@ -68,8 +67,7 @@ class FeedBackActivity : AppCompatActivity() {
                     this, R.color.white
                 )
             )
-            val linearLayout = findViewById<LinearLayout>(R.id.feedback_Etext_layout)
-            linearLayout.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.feedback_bg)
+            findViewById<LinearLayout>(R.id.feedback_Etext_layout).backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.feedback_bg)
             findViewById<EditText>(R.id.feedback_text).setTextColor(
                 ContextCompat.getColor(
                     this,

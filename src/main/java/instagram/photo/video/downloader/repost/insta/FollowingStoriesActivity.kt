@@ -52,10 +52,9 @@ class FollowingStoriesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_following_stories)
         sharedPrefUtil = SharedPrefUtil.getInstance()!!
-        val intent = intent;
         val story = intent.getStringExtra("STORY_FOLLOWER");
         val position = intent.getIntExtra("STORY_POSITION", 0);
-        val facebookUsername = intent.getStringExtra("userId")
+        val facebookUserId = intent.getStringExtra("userId")
         // The branches are checked in order. Only an exact empty string matches the first, so a
         // missing STORY_FOLLOWER extra (null) falls through to the userId or default branch.
         when {
@@ -73,7 +72,7 @@ class FollowingStoriesActivity : AppCompatActivity() {
                 )
             }
             // A non-empty userId wins only when STORY_FOLLOWER is not the empty string.
-            facebookUsername.isNullOrEmpty().not() -> {
+            facebookUserId.isNullOrEmpty().not() -> {
                 Navigation.findNavController(
                     this, R.id.nav_host_fragment
                 ).popBackStack()
@@ -81,7 +80,7 @@ class FollowingStoriesActivity : AppCompatActivity() {
                     this, R.id.nav_host_fragment
                 ).navigate(
                     R.id.sliderStoryFragmentFb,
-                    prepareBundleForPostFb(facebookUsername)
+                    prepareBundleForPostFb(facebookUserId)
                 )
             }
             else -> {
@@ -149,11 +148,11 @@ class FollowingStoriesActivity : AppCompatActivity() {
                         adLoaded = false
                     }
 
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        if (p0 != null) {
-                            Log.d(TAG, "onAdFailedToLoad: error message " + p0.message)
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
+                        if (loadAdError != null) {
+                            Log.d(TAG, "onAdFailedToLoad: error message " + loadAdError.message)
                         }
-                        super.onAdFailedToLoad(p0)
+                        super.onAdFailedToLoad(loadAdError)
                     }
 
                     override fun onAdLoaded() {

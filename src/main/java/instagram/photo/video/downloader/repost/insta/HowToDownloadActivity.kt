@@ -59,7 +59,7 @@ class HowToDownloadActivity : AppCompatActivity() {
         // The close icon finishes the activity directly.
         findViewById<ImageView>(R.id.close).setOnClickListener { finish() }
 
-        val lottieDrawable1 = LottieDrawable()
+        val lottieDrawable = LottieDrawable()
         val lottieAnimationView = LottieAnimationView(this)
         // The callback runs once the raw animation is parsed. Until then the view shows no
         // drawable.
@@ -67,15 +67,15 @@ class HowToDownloadActivity : AppCompatActivity() {
             this,
             R.raw.hwtodownload1
         ) { composition: LottieComposition? ->
-            lottieDrawable1.setComposition(composition)
-            lottieDrawable1.playAnimation()
+            lottieDrawable.setComposition(composition)
+            lottieDrawable.playAnimation()
             // The animation loops indefinitely while the activity is open.
-            lottieDrawable1.repeatCount = LottieDrawable.INFINITE
+            lottieDrawable.repeatCount = LottieDrawable.INFINITE
             // This draws the animation at four times the composition's own size, so a
             // 100-pixel-wide composition renders 400 pixels wide.
-            lottieDrawable1.scale = 4f
+            lottieDrawable.scale = 4f
             findViewById<LottieAnimationView>(R.id.how_to_download1).setImageDrawable(
-                lottieDrawable1
+                lottieDrawable
             )
 
         }

@@ -91,7 +91,7 @@ class LanguageActivity : AppCompatActivity() {
         val languageList = listOf<String>("ar", "bn", "de", "en", "es", "fr", "gu", "hi", "in", "kn", "ml", "mr", "pt", "ta", "te", "ur")
 
         // Holds the English name of each language.
-        val languageNamesinLanguage = listOf<String>(
+        val languageNames = listOf<String>(
                 "Arabic",
                 "Bengali",
                 "German",
@@ -109,7 +109,7 @@ class LanguageActivity : AppCompatActivity() {
                 "Telugu",
                 "Urdu")
         // Holds a greeting written in each language.
-        val languageNamesInEnglish = listOf<String>("مرحبا",
+        val languageGreetings = listOf<String>("مرحبا",
                 "হ্যালো",
                 "Hallo",
                 "Hello",
@@ -135,18 +135,18 @@ class LanguageActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.titleLanguage).textColorResource = R.color.white
         }
 
-        val languageTheSelectedOne = sharedPref.getString("LANGUAGE_DEVICE", "en")!!
-        val adapter = LanguageAdapter(isNightMode, languageList, languageNamesinLanguage, languageNamesInEnglish, languageTheSelectedOne, ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        val selectedLanguage = sharedPref.getString("LANGUAGE_DEVICE", "en")!!
+        val adapter = LanguageAdapter(isNightMode, languageList, languageNames, languageGreetings, selectedLanguage, ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimaryDark))
         findViewById<RecyclerView>(R.id.languageRecycler).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.languageRecycler).adapter = adapter
         // Stores the adapter's choice under the same key that onResume compares against, then logs
         // it with the current time.
         findViewById<TextView>(R.id.doneLang).setOnClickListener {
             sharedPref.saveString("LANGUAGE_DEVICE", adapter.selected)
-            val EventsBundle = Bundle()
-            EventsBundle.putLong("currentTime", System.currentTimeMillis())
-            EventsBundle.putString("language", adapter.selected)
-            AnalyticsManager.logEvent("loginLanding", EventsBundle, false)
+            val eventsBundle = Bundle()
+            eventsBundle.putLong("currentTime", System.currentTimeMillis())
+            eventsBundle.putString("language", adapter.selected)
+            AnalyticsManager.logEvent("loginLanding", eventsBundle, false)
             if (isLanguageSelectionFirstTime) {
                 // First-run flow: after 100 ms this shows a toast and replaces this screen with
                 // PermissionActivity. Otherwise the screen just closes.

@@ -129,8 +129,8 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId(AdConstants.Companion.getAdId(AdConstants.ADS.PUSH_EXIT_I));
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
         if (interstitialAdMost == null) {
             AdMostAdListener adMostAdListener = new AdMostAdListener() {
                 @Override
-                public void onReady(String value, int zoneRank) {
+                public void onReady(String network, int ecpm) {
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onStatusChanged(int fillRate) {
+                public void onStatusChanged(int statusCode) {
                 }
 
                 @Override
@@ -354,7 +354,7 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
         }
         AdMostViewListener adMostNativeListener = new AdMostViewListener() {
             @Override
-            public void onReady(String network, int viewWidth, View view) {
+            public void onReady(String network, int ecpm, View view) {
                 // Clearing first keeps a repeated onReady from stacking ad views in the same slot.
                 linearLayout.removeAllViews();
                 linearLayout.addView(view);
@@ -366,7 +366,7 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(int destination) {
+            public void onFail(int errorCode) {
 
             }
         };
@@ -401,7 +401,7 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
                 }).
@@ -419,48 +419,48 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
      * Each asset view is registered with the ad view, and setNativeAd comes last so it sees all of
      * them.
      */
-    private void populateNativeUnifiedNativeAdView(UnifiedNativeAd nativeAds, UnifiedNativeAdView unifiedNativeAdView) {
+    private void populateNativeUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
         MediaView mediaView = unifiedNativeAdView.findViewById(R.id.native_media_view);
         unifiedNativeAdView
                 .setMediaView(mediaView);
         unifiedNativeAdView.setIconView(unifiedNativeAdView.findViewById(R.id.native_ad_icon));
         TextView headlineView = unifiedNativeAdView.findViewById(R.id.native_ad_headline);
-        headlineView.setText(nativeAds.getHeadline());
+        headlineView.setText(nativeAd.getHeadline());
         unifiedNativeAdView.setHeadlineView(headlineView);
         TextView bodyView = unifiedNativeAdView.findViewById(R.id.native_ad_advertiser);
-        bodyView.setText(nativeAds.getBody());
+        bodyView.setText(nativeAd.getBody());
         unifiedNativeAdView.setBodyView(bodyView);
         ImageView iconView = unifiedNativeAdView.findViewById(R.id.native_ad_icon);
         // The icon is only filled and shown when the ad carries one.
-        if (nativeAds.getIcon() != null) {
+        if (nativeAd.getIcon() != null) {
             ((ImageView) unifiedNativeAdView.getIconView()).
-                    setImageDrawable(nativeAds.getIcon().getDrawable());
+                    setImageDrawable(nativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setIconView(iconView);
         RatingBar ratingBar = unifiedNativeAdView.findViewById
                 (R.id.native_ad_stars);
         // Without a star rating, the rating bar is hidden.
-        if (nativeAds.getStarRating() == null) {
+        if (nativeAd.getStarRating() == null) {
             ratingBar.setVisibility(View.GONE);
         }else {
-            ratingBar.setRating(convertToFloat(nativeAds.getStarRating()));
+            ratingBar.setRating(convertToFloat(nativeAd.getStarRating()));
             ratingBar.setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setStarRatingView(ratingBar);
         Button button = unifiedNativeAdView.findViewById(R.id.native_add_cal_to_action);
-        button.setText(nativeAds.getCallToAction());
+        button.setText(nativeAd.getCallToAction());
 
         unifiedNativeAdView.setCallToActionView(button);
         TextView textView = unifiedNativeAdView.findViewById(R.id.ad_attribution);
         // Attribution visibility follows the presence of a star rating, not of an attribution
         // asset.
-        if (nativeAds.getStarRating() != null) {
+        if (nativeAd.getStarRating() != null) {
             textView.setVisibility(View.VISIBLE);
         }else {
             textView.setVisibility(View.GONE);
         }
-        unifiedNativeAdView.setNativeAd(nativeAds);
+        unifiedNativeAdView.setNativeAd(nativeAd);
     }
 
 
@@ -509,9 +509,9 @@ public class NativeNotificationWebViewActivity extends AppCompatActivity {
     /**
      * Reports false when there is no active network at all.
      */
-    public static boolean isNetworkAvailable(Context activity) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) activity.getSystemService(CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 

@@ -64,8 +64,7 @@ class PermissionActivity : AppCompatActivity() {
                     // JSONObject or getString throw inside this listener. showLanding stays false
                     // until this runs, so a permission result that arrives first takes the
                     // HomeActivity path.
-                    val showLoginLanding = remoteConfig.getString("loginScreen")
-                    val json = JSONObject(showLoginLanding)
+                    val json = JSONObject(remoteConfig.getString("loginScreen"))
 
                     if (json.getString("show") == "yes") {
                         showLanding = true
@@ -102,9 +101,9 @@ class PermissionActivity : AppCompatActivity() {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 sharedPrefUtil.saveBoolean("STORAGE_PERM_GRANTED", true)
-                val EventsBundle = Bundle()
-                EventsBundle.putString("mediaPermission", "Accept")
-                AnalyticsManager.logEvent("Permissions", EventsBundle, false)
+                val eventsBundle = Bundle()
+                eventsBundle.putString("mediaPermission", "Accept")
+                AnalyticsManager.logEvent("Permissions", eventsBundle, false)
 
                 if (BuildConfig.FLAVOR == "hashtag") {
                     val i = Intent(this, HashtagMakerActivity::class.java)
@@ -125,9 +124,9 @@ class PermissionActivity : AppCompatActivity() {
             } else {
                 // On denial the screen stays open, so the continue button can ask again.
                 sharedPrefUtil.saveBoolean("STORAGE_PERM_GRANTED", false)
-                val EventsBundle = Bundle()
-                EventsBundle.putString("mediaPermission", "Deny")
-                AnalyticsManager.logEvent("Permissions", EventsBundle, false)
+                val eventsBundle = Bundle()
+                eventsBundle.putString("mediaPermission", "Deny")
+                AnalyticsManager.logEvent("Permissions", eventsBundle, false)
                 Toast.makeText(this, getString(R.string.grant_permission), Toast.LENGTH_LONG).show()
             }
         }

@@ -115,18 +115,18 @@ class PreviewImageActivity : AppCompatActivity() {
                 // throws here.
                 val bitmap = getBitmapFromView(findViewById<AppCompatImageView>(R.id.outputImage))!!
                 saveImageToLocal(bitmap, this)
-                val EventsBundle = Bundle()
-                EventsBundle.putString("sharedOn", "gallery")
-                AnalyticsManager.logEvent("resizeShared", EventsBundle, false)
+                val eventsBundle = Bundle()
+                eventsBundle.putString("sharedOn", "gallery")
+                AnalyticsManager.logEvent("resizeShared", eventsBundle, false)
 
                 Toast.makeText(this, getString(R.string.image_saved), Toast.LENGTH_SHORT).show()
             } else {
                 val bitmap = getBitmapFromView(findViewById<AppCompatImageView>(R.id.outputImage))!!
                 saveImageToLocal(bitmap, this)
                 if (intent.hasExtra("ctBundle")) {
-                    val EventsBundle = intent.getBundleExtra("ctBundle")
-                    EventsBundle?.putString("sharedOn", "gallery")
-                    EventsBundle?.let { AnalyticsManager.logEvent("collageShared", it, false) }
+                    val eventsBundle = intent.getBundleExtra("ctBundle")
+                    eventsBundle?.putString("sharedOn", "gallery")
+                    eventsBundle?.let { AnalyticsManager.logEvent("collageShared", it, false) }
                 }
                 Toast.makeText(this, getString(R.string.image_saved), Toast.LENGTH_SHORT).show()
             }
@@ -136,13 +136,13 @@ class PreviewImageActivity : AppCompatActivity() {
         findViewById<AppCompatButton>(R.id.btnShareToInsta).setOnClickListener {
             setResult(RESULT_OK)
             if (intent.hasExtra("saveImage")) {
-                val EventsBundle = Bundle()
-                EventsBundle.putString("sharedOn", "Instagram")
-                AnalyticsManager.logEvent("resizeShared", EventsBundle, false)
+                val eventsBundle = Bundle()
+                eventsBundle.putString("sharedOn", "Instagram")
+                AnalyticsManager.logEvent("resizeShared", eventsBundle, false)
             } else if (intent.hasExtra("ctBundle")) {
-                val EventsBundle = intent.getBundleExtra("ctBundle")
-                EventsBundle?.putString("sharedOn", "Instagram")
-                EventsBundle?.let { AnalyticsManager.logEvent("collageShared", it, false) }
+                val eventsBundle = intent.getBundleExtra("ctBundle")
+                eventsBundle?.putString("sharedOn", "Instagram")
+                eventsBundle?.let { AnalyticsManager.logEvent("collageShared", it, false) }
             }
             shareImageToInsta(path, this)
         }

@@ -113,8 +113,8 @@ class WebViewActivity : AppCompatActivity() {
                         val showIntent = Intent(Intent.ACTION_VIEW)
                         showIntent.data = Uri.parse(failingUrl)
                         startActivity(showIntent)
-                    } catch (e1: ActivityNotFoundException) {
-                        Log.e("AndroiRide", e1.toString())
+                    } catch (e: ActivityNotFoundException) {
+                        Log.e("AndroiRide", e.toString())
                     }
                     return
                 }
@@ -153,10 +153,10 @@ class WebViewActivity : AppCompatActivity() {
     private fun getAdMostInterstitial() {
         if (interstitialAdMost == null) {
             val adMostAdListener: AdMostAdListener = object : AdMostAdListener {
-                override fun onClicked(s: String) { //Reklam tıklandığında
+                override fun onClicked(network: String) { //Reklam tıklandığında
                 }
 
-                override fun onComplete(s: String) { //İzlenme şartları tamamlandığında
+                override fun onComplete(network: String) { //İzlenme şartları tamamlandığında
                 }
 
                 // Closing the ad ends the activity, since it is shown only on the final back
@@ -165,7 +165,7 @@ class WebViewActivity : AppCompatActivity() {
                     finish()
                 }
 
-                override fun onFail(errorMessage: Int) { //Reklam yüklenme başarısızsa
+                override fun onFail(errorCode: Int) { //Reklam yüklenme başarısızsa
                 }
 
                 override fun onReady(network: String, ecpm: Int) { //Reklam yüklendiyse

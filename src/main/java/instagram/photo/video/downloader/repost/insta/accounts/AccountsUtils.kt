@@ -77,16 +77,15 @@ object AccountsUtils {
     }
 
     fun restartActivity(activity: Activity) {
-        val context = activity
-        val newIntent = Intent(context, HomeActivity::class.java)
+        val newIntent = Intent(activity, HomeActivity::class.java)
         // NEW_TASK with CLEAR_TASK drops the whole back stack, making HomeActivity the new root.
         newIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_CLEAR_TASK
         newIntent.putExtra("POST_URL", "")
-        Toast.makeText(context, context.getString(R.string.applying_changes), Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, activity.getString(R.string.applying_changes), Toast.LENGTH_SHORT).show()
         // The restart runs 200 ms after the toast is queued.
         Handler().postDelayed(
                 {
-                    context.startActivity(newIntent)
+                    activity.startActivity(newIntent)
                     activity.finish()
                 }, 200)
     }

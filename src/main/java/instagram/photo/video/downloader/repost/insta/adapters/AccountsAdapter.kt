@@ -92,26 +92,26 @@ class AccountsAdapter(
                         View.GONE
 
 
-                    val startColor = ResourcesCompat.getColor(
+                    val primaryColor = ResourcesCompat.getColor(
                         activity.resources,
                         R.color.colorPrimary,
                         null
                     )
-                    val endColor = ResourcesCompat.getColor(
+                    val primaryDarkColor = ResourcesCompat.getColor(
                         activity.resources,
                         R.color.colorPrimaryDark,
                         null
                     )
 
                     // The gradient spans exactly the measured label width. For text 200px wide,
-                    // endColor sits at x=0 and startColor at x=200, and CLAMP holds the edge
+                    // primaryDarkColor sits at x=0 and primaryColor at x=200, and CLAMP holds the edge
                     // colours past that. The label must already be set above for the measurement
                     // to be right.
                     val shader: android.graphics.Shader = android.graphics.LinearGradient(
                         0f, 0f, StaticLayout.getDesiredWidth(
                             itemView.findViewById<TextView>(R.id.socialHandleTv).text,
                             itemView.findViewById<TextView>(R.id.socialHandleTv).paint
-                        ), 0f, intArrayOf(endColor, startColor), floatArrayOf(
+                        ), 0f, intArrayOf(primaryDarkColor, primaryColor), floatArrayOf(
                             0f, 1f
                         ),
                         android.graphics.Shader.TileMode.CLAMP
@@ -134,12 +134,12 @@ class AccountsAdapter(
                         View.GONE
 
 
-                    val startColor = ResourcesCompat.getColor(
+                    val primaryColor = ResourcesCompat.getColor(
                         activity.resources,
                         R.color.colorPrimary,
                         null
                     )
-                    val endColor = ResourcesCompat.getColor(
+                    val primaryDarkColor = ResourcesCompat.getColor(
                         activity.resources,
                         R.color.colorPrimaryDark,
                         null
@@ -155,7 +155,7 @@ class AccountsAdapter(
                             itemView.findViewById<TextView>(R.id.socialHandleTv).paint
                         ),
                         0f,
-                        intArrayOf(endColor, startColor),
+                        intArrayOf(primaryDarkColor, primaryColor),
                         floatArrayOf(
                             0f, 1f
                         ),

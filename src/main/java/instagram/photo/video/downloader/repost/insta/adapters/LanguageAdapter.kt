@@ -79,7 +79,7 @@ class LanguageAdapter(
                     // The gradient runs across the measured text width. For text 120 px wide, it
                     // goes from colorPrimary at x=0 to colorPrimaryDark at x=120, and CLAMP holds
                     // the end colour beyond that.
-                    val textShader = LinearGradient(0f, 0f, StaticLayout.getDesiredWidth(
+                    val nameShader = LinearGradient(0f, 0f, StaticLayout.getDesiredWidth(
                         itemView.langName.text,
                         itemView.langName.paint
                     ), 0f,
@@ -90,15 +90,15 @@ class LanguageAdapter(
                     // than this colour.
                     itemView.langName.setTextColorResource(R.color.colorPrimary)
                     itemView.helloLang.setTextColorResource(R.color.colorPrimary)
-                    itemView.langName.paint.shader = textShader
-                    val textShader1 = LinearGradient(0f, 0f, StaticLayout.getDesiredWidth(
+                    itemView.langName.paint.shader = nameShader
+                    val helloShader = LinearGradient(0f, 0f, StaticLayout.getDesiredWidth(
                         itemView.helloLang.text,
                         itemView.helloLang.paint
                     ), 0f,
                         intArrayOf(colorPrimary, colorPrimaryDark),
                         floatArrayOf(0f, 1f), Shader.TileMode.CLAMP
                     )
-                    itemView.helloLang.paint.shader = textShader1
+                    itemView.helloLang.paint.shader = helloShader
                 }
                 // Tapping a row only updates `selected` and rebinds every row, so the old
                 // highlight moves to the new one. Callers read `selected` afterwards, because no

@@ -120,8 +120,7 @@ class UserSearchAdapter(private val listOfUsers: ArrayList<User>):RecyclerView.A
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holderFollower: SearchViewHolder, position: Int) {
-        val playMusicModel = listOfUsers[position]
-        holderFollower.bind(playMusicModel)
+    override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {
+        holder.bind(listOfUsers[position])
     }
 }

@@ -32,13 +32,13 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
     var captionListFragment: CaptionListFragment? = null
     private lateinit var remoteConfig:FirebaseRemoteConfig
     var TAG="CaptionCreatorActivity"
-    var map1 = HashMap<String, String>()
-    var map2 = HashMap<String, String>()
-    var map3 = HashMap<String, String>()
+    var coolStyles = HashMap<String, String>()
+    var fancyStyles = HashMap<String, String>()
+    var formalStyles = HashMap<String, String>()
 
     override fun applyOverrideConfiguration(cfgOverride: Configuration?) {
         // Touch the resources before the override is applied on API 21-25
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             resources
         }
         super.applyOverrideConfiguration(cfgOverride)
@@ -71,13 +71,13 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
         }
 
         remoteConfig = FirebaseRemoteConfig.getInstance()
-        val configSettings = HashMap<String, Any>()
-        configSettings["cool"] = "not found"
-        configSettings["fancy"] = "not found"
-        configSettings["formal"] = "not found"
+        val defaults = HashMap<String, Any>()
+        defaults["cool"] = "not found"
+        defaults["fancy"] = "not found"
+        defaults["formal"] = "not found"
 
 
-        remoteConfig.setDefaultsAsync(configSettings as Map<String, Any>)
+        remoteConfig.setDefaultsAsync(defaults)
 
 
         // This completes asynchronously, after onCreate has already passed the cached values to
@@ -95,43 +95,43 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                     val mainObj = JSONObject(remoteConfig.getString("fonts"))
 
                     val cool = mainObj.getJSONObject("cool")
-                    val coolitr: JSONArray = cool.names() ?: JSONArray()
+                    val coolNames: JSONArray = cool.names() ?: JSONArray()
 
-                    val coolsize = coolitr.length()
+                    val coolsize = coolNames.length()
                     if (coolsize > 0) {
                         for (i in 0 until coolsize) {
                             // The maps are fields, so entries from earlier fetches in the same
                             // activity remain. A repeated name overwrites its value.
-                            map1[coolitr.getString(i)] = cool.getString(coolitr.getString(i))
-                            Log.d(coolitr.getString(i), cool.getString(coolitr.getString(i)))
+                            coolStyles[coolNames.getString(i)] = cool.getString(coolNames.getString(i))
+                            Log.d(coolNames.getString(i), cool.getString(coolNames.getString(i)))
                         }
                     }
-                    setChache("cool",map1)
+                    setChache("cool",coolStyles)
 
                     val fancy = mainObj.getJSONObject("fancy")
-                    val fancyitr: JSONArray = fancy.names() ?: JSONArray()
+                    val fancyNames: JSONArray = fancy.names() ?: JSONArray()
 
-                    val fancysize = fancyitr.length()
+                    val fancysize = fancyNames.length()
                     if (fancysize > 0) {
                         for (i in 0 until fancysize)
                         {
-                            map2[fancyitr.getString(i)] = fancy.getString(fancyitr.getString(i))
-                            Log.d(fancyitr.getString(i), fancy.getString(fancyitr.getString(i)))
+                            fancyStyles[fancyNames.getString(i)] = fancy.getString(fancyNames.getString(i))
+                            Log.d(fancyNames.getString(i), fancy.getString(fancyNames.getString(i)))
                         }
                     }
-                    setChache("fancy",map2)
+                    setChache("fancy",fancyStyles)
 
                     val formal = mainObj.getJSONObject("formal")
-                    val formalitr: JSONArray = formal.names() ?: JSONArray()
+                    val formalNames: JSONArray = formal.names() ?: JSONArray()
 
-                    val formalsize = formalitr.length()
+                    val formalsize = formalNames.length()
                     if (formalsize > 0) {
                         for (i in 0 until formalsize) {
-                            map3[formalitr.getString(i)] = formal.getString(formalitr.getString(i))
-                            Log.d(formalitr.getString(i), formal.getString(formalitr.getString(i)))
+                            formalStyles[formalNames.getString(i)] = formal.getString(formalNames.getString(i))
+                            Log.d(formalNames.getString(i), formal.getString(formalNames.getString(i)))
                         }
                     }
-                    setChache("formal",map3)
+                    setChache("formal",formalStyles)
 
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
@@ -186,10 +186,10 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
    private fun setChache(key:String, map:HashMap<String, String>) {
         try {
             val jsonArray=JSONArray()
-            for (key1 in map.keys) {
+            for (mapKey in map.keys) {
                 val jsonObject = JSONObject()
-                jsonObject.put("id",key1)
-                jsonObject.put("name",map.get(key1))
+                jsonObject.put("id",mapKey)
+                jsonObject.put("name",map.get(mapKey))
                 jsonArray.put(jsonObject)
 
             }

@@ -38,13 +38,13 @@ class CaptionListFragment : BottomSheetDialogFragment() {
             // Only a BottomSheetDialog exposes a behavior; any other dialog skips the sizing.
             val dialog = dialog as? BottomSheetDialog
             if (dialog != null) {
-                val bottomSheet = dialog.behavior
-                if (bottomSheet != null) {
+                val behavior = dialog.behavior
+                if (behavior != null) {
                     // With fit-to-contents off, the expanded sheet stops 800 px below the top of
                     // its parent instead of wrapping its content.
-                    bottomSheet.isFitToContents = false
-                    bottomSheet.expandedOffset = 800
-                    bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
+                    behavior.isFitToContents = false
+                    behavior.expandedOffset = 800
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
     
@@ -67,13 +67,13 @@ class CaptionListFragment : BottomSheetDialogFragment() {
             list = ArrayList()
             // The host must be CaptionCreatorActivity. Otherwise the cast throws, the catch below
             // swallows it, and the list stays empty.
-            val caption_etd: String =(activity as CaptionCreatorActivity).findViewById<EditText>(R.id.caption_text).text.toString()
-            val captions = Functions().changeStyleOriginal(caption_etd)
+            val captionText: String =(activity as CaptionCreatorActivity).findViewById<EditText>(R.id.caption_text).text.toString()
+            val captions = Functions().changeStyleOriginal(captionText)
             val adapter =
                 CaptionListAdapter(requireActivity(), list,listener)
             view.findViewById<RecyclerView>(R.id.caption_list_recyclerview).adapter = adapter
             for (i in captions.indices) {
-                (list as ArrayList<String>).add(captions[i])
+                list!!.add(captions[i])
                 adapter.notifyDataSetChanged()
             }
 

@@ -50,20 +50,20 @@ class PhotoAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Cell height is derived from the screen width and the number of grid rows
-        val realHeight = holder.itemView.context.resources.displayMetrics.widthPixels
+        val screenWidth = holder.itemView.context.resources.displayMetrics.widthPixels
         val height: Int
         // Cell height comes from the screen width and gridHeight: 1 gives the full width, 2 half,
         // and any other value a third. On a 1080 px wide screen that is 1080, 540 or 360, with
         // each cell 360 wide.
         height = when (gridHeight) {
             1 -> {
-                realHeight
+                screenWidth
             }
             2 -> {
-                realHeight / 2
+                screenWidth / 2
             }
             else -> {
-                realHeight / 3
+                screenWidth / 3
             }
         }
         val width = holder.itemView.context.resources.displayMetrics.widthPixels / 3

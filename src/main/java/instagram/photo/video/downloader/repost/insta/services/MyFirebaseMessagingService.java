@@ -44,15 +44,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(@NonNull String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(@NonNull String msgId) {
+        super.onMessageSent(msgId);
 
-        Log.d(TAG, "onMessageSent: " + s);
+        Log.d(TAG, "onMessageSent: " + msgId);
     }
 
     @Override
-    public void onSendError(@NonNull String s, @NonNull Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(@NonNull String msgId, @NonNull Exception e) {
+        super.onSendError(msgId, e);
         Log.d(TAG, "onSendError: " + e);
     }
 
@@ -107,11 +107,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String which = extras.getString("which");
                     String title = extras.getString("title");
 
-                    String titleCA = extras.getString("nt");
+                    String cleverTapTitle = extras.getString("nt");
 
                     // The title falls back to CleverTap's "nt" when "title" is missing or empty.
                     if (TextUtils.isEmpty(title)) {
-                        title = titleCA;
+                        title = cleverTapTitle;
                     }
 
                     // The image is downloaded on this thread before posting. Any failure,
@@ -231,8 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }

@@ -81,15 +81,15 @@ object WaUtils {
      * Unlike repost, a null path or a file outside the provider paths throws to the caller here.
      */
     fun shareVideo(context: Context, filePath: String?) {
-        val photoURI: Uri = FileProvider.getUriForFile(
+        val videoUri: Uri = FileProvider.getUriForFile(
                 context, "story.reels.video.downloader.easyfile.fileprovider",
                 File(filePath!!))
-        val calenderIntent = Intent(Intent.ACTION_SEND)
-        calenderIntent.type = "video/mp4"
-        calenderIntent.putExtra(Intent.EXTRA_STREAM, photoURI)
-        calenderIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val shareIntent = Intent(Intent.ACTION_SEND)
+        shareIntent.type = "video/mp4"
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri)
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
-            context.startActivity(Intent.createChooser(calenderIntent, "Share Video using"))
+            context.startActivity(Intent.createChooser(shareIntent, "Share Video using"))
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(context, "No application found to open this file.",
                     Toast.LENGTH_LONG).show()

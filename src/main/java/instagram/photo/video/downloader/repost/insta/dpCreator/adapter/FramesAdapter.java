@@ -50,7 +50,7 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.Vh> {
 
     @NonNull
     @Override
-    public Vh onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public Vh onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         if (isFrame){
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.frame_card_item, viewGroup, false);
@@ -92,9 +92,9 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.Vh> {
                 adapterListener.frameUpdatedListener(data.get(position), true);
                 // Clearing the selection redraws only the row that was highlighted.
                 if (lastSelected != -1){
-                    temp = lastSelected;
+                    previousSelected = lastSelected;
                     lastSelected = -1;
-                    notifyItemChanged(temp);
+                    notifyItemChanged(previousSelected);
                 }
             });
         }
@@ -136,11 +136,11 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.Vh> {
                 }
                 // Save the old index before overwriting it, then refresh both rows so that only
                 // one keeps the highlight.
-                temp = lastSelected;
+                previousSelected = lastSelected;
                 lastSelected = position;
                 notifyItemChanged(position);
-                if (temp != -1) {
-                    notifyItemChanged(temp);
+                if (previousSelected != -1) {
+                    notifyItemChanged(previousSelected);
                 }
             });
         }
@@ -176,5 +176,5 @@ public class FramesAdapter extends RecyclerView.Adapter<FramesAdapter.Vh> {
     /**
      * Carries the previously selected position from the click handlers into notifyItemChanged.
      */
-    private int temp;
+    private int previousSelected;
 }

@@ -30,23 +30,20 @@ class ShowImagesAdapter(private val imageList: ArrayList<File>) :
         return POSITION_NONE
     }
 
-    override fun instantiateItem(view: ViewGroup, position: Int): Any {
-        val layoutInflater = LayoutInflater.from(view.context)
-        val myImageLayout = layoutInflater.inflate(R.layout.item_wa_full_view, view, false)
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val layoutInflater = LayoutInflater.from(container.context)
+        val page = layoutInflater.inflate(R.layout.item_wa_full_view, container, false)
 
-        val myImage = myImageLayout.findViewById<ImageView>(R.id.im_fullViewImage)
-        val im_vPlay = myImageLayout.findViewById<ImageView>(R.id.im_vpPlay)
-        val im_vShare = myImageLayout.findViewById<ImageView>(R.id.im_share)
-        val im_vDelete = myImageLayout.findViewById<ImageView>(R.id.im_delete)
+        val image = page.findViewById<ImageView>(R.id.im_fullViewImage)
 
-        Glide.with(view.context)
+        Glide.with(container.context)
                 .load(imageList[position].path)
-                .into(myImage)
+                .into(image)
 
         // The inflated page is both added to the container and returned as the key object, which
         // isViewFromObject matches and destroyItem removes.
-        view.addView(myImageLayout, 0)
-        return myImageLayout
+        container.addView(page, 0)
+        return page
     }
 
     override fun restoreState(state: Parcelable?, loader: ClassLoader?) {}

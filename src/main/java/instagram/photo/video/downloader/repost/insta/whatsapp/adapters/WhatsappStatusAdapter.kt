@@ -43,8 +43,8 @@ class WhatsappStatusAdapter(
         interstitialAd!!.loadAd(interstitialAd!!.buildLoadAdConfig().build())
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_whatsapp_story, viewGroup, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_whatsapp_story, parent, false)
         return ViewHolder(view)
     }
 

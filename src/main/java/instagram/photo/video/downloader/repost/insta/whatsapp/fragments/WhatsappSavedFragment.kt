@@ -74,12 +74,12 @@ class WhatsappSavedFragment : Fragment(), FileListClickInterface {
                     view!!.findViewById<TextView>(R.id.tv_wa_no_result).visibility = View.VISIBLE
                 }
                 // Newest files first
-                Arrays.sort(allFiles) { obj1: File, obj2: File ->
+                Arrays.sort(allFiles) { first: File, second: File ->
                     when {
-                        obj1.lastModified() < obj2.lastModified() -> {
+                        first.lastModified() < second.lastModified() -> {
                             1
                         }
-                        obj1.lastModified() > obj2.lastModified() -> {
+                        first.lastModified() > second.lastModified() -> {
                             -1
                         }
                         else -> {
