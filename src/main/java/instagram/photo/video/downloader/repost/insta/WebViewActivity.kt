@@ -66,7 +66,7 @@ class WebViewActivity : AppCompatActivity() {
         setContentView(R.layout.activity_web_view)
         sharedPrefUtil = SharedPrefUtil.getInstance()
 
-        if("story" == "hashtag"){
+        if(BuildConfig.FLAVOR == "hashtag"){
             findViewById<com.google.android.material.appbar.AppBarLayout>(R.id.appBar).setBackgroundColor(ContextCompat.getColor(this@WebViewActivity, R.color.hashtag_bg))
         }
 
@@ -215,7 +215,7 @@ class WebViewActivity : AppCompatActivity() {
             findViewById<AdvancedWebView>(R.id.advWebView).goBack();
         }
         else {
-            if ("story" == "story" && interstitialAdMost != null) {
+            if (BuildConfig.FLAVOR == "story" && interstitialAdMost != null) {
                 if (interstitialAdMost!!.isLoaded()) {
                     interstitialAdMost!!.show("I_WebViewActivity - BackPressed")
                 } else finish()

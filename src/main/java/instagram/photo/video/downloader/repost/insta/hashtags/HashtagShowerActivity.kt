@@ -33,6 +33,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 
+import instagram.photo.video.downloader.repost.insta.BuildConfig
 import instagram.photo.video.downloader.repost.insta.R
 import instagram.photo.video.downloader.repost.insta.events.AnalyticsManager
 import instagram.photo.video.downloader.repost.insta.hashtags.imagehash.HashTagRequest
@@ -73,10 +74,10 @@ class HashtagShowerActivity : AppCompatActivity() {
 
 
         // On Android, Retrofit delivers these callbacks on the main thread, so views can be
-        // touched directly. A failure leaves responseP unchanged, adds no cards and shows a toast.
+        // touched directly. A failure leaves hashtagsResponse unchanged, adds no cards and shows a toast.
         hashtagService.getHashtags(request).enqueue(object : Callback<Hashtags> {
             override fun onResponse(call: Call<Hashtags>, response: Response<Hashtags>) {
-                responseP = response
+                hashtagsResponse = response
 
                 // Rendering uses whatever is already typed, so text entered before the reply still
                 // filters the first list.
@@ -116,12 +117,12 @@ class HashtagShowerActivity : AppCompatActivity() {
     /**
      * The last hashtag response. It stays null until the first reply arrives.
      */
-    var responseP: Response<Hashtags>? = null
+    var hashtagsResponse: Response<Hashtags>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hastag_shower_layout)
         sharedPrefUtil = SharedPrefUtil.getInstance()
-        if("story" == "hashtag") {
+        if(BuildConfig.FLAVOR == "hashtag") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.statusBarColor = ContextCompat.getColor(this, R.color.hashtag_bg)
             }
@@ -145,7 +146,7 @@ class HashtagShowerActivity : AppCompatActivity() {
             )
             findViewById<TabLayout>(R.id.caption_tab_bar).setTabTextColors(ContextCompat.getColor(this, R.color.container_text_color) , ContextCompat.getColor(this, R.color.white))
         }
-        if("story" != "hashtag"){
+        if(BuildConfig.FLAVOR != "hashtag"){
             // Night mode comes from the stored IS_NIGHT_MODE flag, false when unset. The cards and
             // chips built later read the same flag.
             if(sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE",false)) {
@@ -311,9 +312,9 @@ class HashtagShowerActivity : AppCompatActivity() {
      */
     private fun generateList(search:String) {
         try {
-            if (responseP != null) {
+            if (hashtagsResponse != null) {
                 // body() is null for a non-2xx response, which leads to the nothing-found toast.
-                val payload: Hashtags? = responseP?.body()
+                val payload: Hashtags? = hashtagsResponse?.body()
                 Log.d(TAG, "generateList: payload $payload")
                 if (payload != null) {
                     // The loop bound is captions.size, and hashtags is indexed with the same
@@ -391,7 +392,7 @@ class HashtagShowerActivity : AppCompatActivity() {
         // number, so shown cards can skip numbers, for example (1) then (3).
         count++
         var copytoClipboard = ""
-        if("story" == "hashtag") {
+        if(BuildConfig.FLAVOR == "hashtag") {
             rowview_both.findViewById<ConstraintLayout>(R.id.hash_tag_container).background =
                 ContextCompat.getDrawable(this, R.drawable.both_container_hs)
             rowview_both.findViewById<TextView>(R.id.container_caption).setTextColor(
@@ -426,7 +427,7 @@ class HashtagShowerActivity : AppCompatActivity() {
 
         }
 
-        if("story" != "hashtag") {
+        if(BuildConfig.FLAVOR != "hashtag") {
             if (sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE", false)) {
                 rowview_both.findViewById<ConstraintLayout>(R.id.hash_tag_container).background = ContextCompat.getDrawable(this, R.drawable.flat_bg_dark)
                 rowview_both.findViewById<TextView>(R.id.container_caption).setTextColor(ContextCompat.getColor(this, R.color.white))
@@ -674,7 +675,7 @@ class HashtagShowerActivity : AppCompatActivity() {
             } else
                 editBundle.putString("colorCodeOfCard.", "#c0d6eb")
         }
-        if("story" != "hashtag") {
+        if(BuildConfig.FLAVOR != "hashtag") {
             AnalyticsManager.logEvent("HashtagsDetailsClicked", editBundle, false)
 
             editBundleOfPage.putString("searchResultFor", fname)
@@ -728,7 +729,7 @@ class HashtagShowerActivity : AppCompatActivity() {
             }
         }
 
-        if("story" != "hashtag") {
+        if(BuildConfig.FLAVOR != "hashtag") {
             AnalyticsManager.logEvent("HashtagsDetailsClicked", copyBundle, false)
 
 
@@ -759,7 +760,7 @@ class HashtagShowerActivity : AppCompatActivity() {
         var background7: Drawable? = null
         var background8: Drawable? = null
         var background9:Drawable? = null
-        if ("story" == "hashtag") {
+        if (BuildConfig.FLAVOR == "hashtag") {
             background0 = ContextCompat.getDrawable(
                 applicationContext,
                 R.drawable.flexbox_item_bg_1
@@ -784,7 +785,7 @@ class HashtagShowerActivity : AppCompatActivity() {
                 ContextCompat.getDrawable(applicationContext, R.drawable.flexbox_item_bg_bordered_5)
         }
 
-        if("story" != "hashtag"){
+        if(BuildConfig.FLAVOR != "hashtag"){
             if(sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE",false)) {
                 background0 =
                     ContextCompat.getDrawable(applicationContext, R.drawable.flexbox_item_bg_1_dark)
@@ -911,10 +912,10 @@ class HashtagShowerActivity : AppCompatActivity() {
         tv.text = text
         // setTextSize(float) takes sp. The padding below is in pixels.
         tv.setTextSize(12F)
-        if("story" == "hashtag") {
+        if(BuildConfig.FLAVOR == "hashtag") {
             tv.setTextColor(Color.parseColor("#ffffff"))
         }
-        if("story" != "hashtag"){
+        if(BuildConfig.FLAVOR != "hashtag"){
             if(sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE",false)){
                 tv.setTextColor(Color.parseColor("#ffffff"))
             }

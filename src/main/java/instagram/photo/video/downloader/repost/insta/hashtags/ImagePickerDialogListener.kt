@@ -10,6 +10,8 @@ import androidx.core.app.ActivityCompat
 
 import com.easyfilepicker.activity.ImagePickActivity
 
+import instagram.photo.video.downloader.repost.insta.BuildConfig
+
 /**
  * Matches the tapped item by its label text. Renaming "Camera" or "Gallery" in the items array
  * makes that choice do nothing.
@@ -40,7 +42,7 @@ class ImagePickerDialogListener(
             intent.putExtra("MaxNumber", maxNumber)
             // Throws if sharedPrefUtil is null. Dark mode is off when the key is missing.
             intent.putExtra("DARKMODE", activity.sharedPrefUtil!!.getBoolean("IS_NIGHT_MODE", false))
-            intent.putExtra("HASHTAGFLAVOR", "story" == "hashtag")
+            intent.putExtra("HASHTAGFLAVOR", BuildConfig.FLAVOR == "hashtag")
             activity.startActivityForResult(intent, activity.IMAGE_HASH_REQUEST)
         }
     }
