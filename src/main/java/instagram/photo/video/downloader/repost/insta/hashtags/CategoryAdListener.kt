@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener
  * Starts the given intent only once the ad is closed. If the ad never shows, nothing is started
  * here.
  */
-class LoadLLAdListener(
+class CategoryAdListener(
     private val activity: HashtagMakerActivity,
     private val intent: Intent
 ): AdListener() {

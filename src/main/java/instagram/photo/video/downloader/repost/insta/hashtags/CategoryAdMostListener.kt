@@ -8,7 +8,7 @@ import android.content.Intent
  * Of all the callbacks, only dismissal acts. A failed ad reaches onFail, which does nothing, so
  * the intent is never started here.
  */
-class LoadLLAdMostListener(
+class CategoryAdMostListener(
     private val activity: HashtagMakerActivity,
     private val intent: Intent
 ): AdMostAdListener {

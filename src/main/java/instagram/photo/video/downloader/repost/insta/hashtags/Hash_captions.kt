@@ -69,7 +69,7 @@ class Hash_captions : AppCompatActivity() {
      * Selected tab: 0 shows hashtags with captions, 1 shows hashtags only, anything else shows
      * captions only.
      */
-    var tabno = 0
+    var selectedTab = 0
     val hashtags_values: MutableList<String> = ArrayList()
     /**
      * The trimmed keyword text from the launching intent. Events send it as searchResultFor.
@@ -83,7 +83,7 @@ class Hash_captions : AppCompatActivity() {
      * The 1-based number shown on the next card.
      */
     private var count = 1
-    var responseP: Response<Keywords>? = null
+    var keywordsResponse: Response<Keywords>? = null
     val BASE_URL : String = System.getProperty("service.url", "https://service.example/")
     val TAG : String = "Hash_captions"
 
@@ -259,8 +259,8 @@ class Hash_captions : AppCompatActivity() {
     }
 
     /**
-     * Assigned in onCreate before the first sendPost. hashTagAnalysisApi replaces it with a client
-     * that carries its own token.
+     * Assigned in onCreate before the first sendPost. hashTagAnalysisApi builds a client of its own,
+     * with its own token, and leaves this one as it is.
      */
     lateinit private var retrofit: Retrofit
 
@@ -343,7 +343,7 @@ class Hash_captions : AppCompatActivity() {
                         override fun onResponse(call: Call<Keywords>, response: Response<Keywords>) {
                             // The response is kept so that switching tabs can render it again
                             // without a new request.
-                            responseP = response
+                            keywordsResponse = response
                             generateList()
                         }
 
@@ -377,7 +377,7 @@ class Hash_captions : AppCompatActivity() {
     @SuppressLint("RestrictedApi")
     private fun generateList() {
         // parses the response received
-        Log.d(TAG, "generateList: data ${responseP?.body()}")
+        Log.d(TAG, "generateList: data ${keywordsResponse?.body()}")
 
         //GENERATING LAYOUT FOR INDIVIDUAL ELEMENTS
         val baseView = LayoutInflater.from(applicationContext).inflate(R.layout.hashtag_card_item, null)
@@ -410,7 +410,7 @@ class Hash_captions : AppCompatActivity() {
         }
 
         //GENERATING LIST FOR ALL THE ELEMENTS IN THE RESPONSE
-        val data = responseP?.body()
+        val data = keywordsResponse?.body()
         if (data != null) {
             // Both lists must be non-empty, even for a tab that shows only one of them.
             if (data.captions.size > 0 && data.hashtags.size > 0) {
@@ -422,7 +422,7 @@ class Hash_captions : AppCompatActivity() {
                 // for the extra cards, and the catch below skips just those cards.
                 for (i: Int in 0 until data.captions.size) {
                     try {
-                        when (tabno) {
+                        when (selectedTab) {
                             0 -> {
                                 hastags_ll.addView(putItemFlexbox(data.hashtags[i], data.captions[i]))
                                 if (hashTagCount == 1)
@@ -465,7 +465,7 @@ class Hash_captions : AppCompatActivity() {
         caption_tab_bar.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 hastags_ll.removeAllViews()
-                tabno = tab.position
+                selectedTab = tab.position
                 generateList()
             }
 
@@ -695,7 +695,7 @@ class Hash_captions : AppCompatActivity() {
         bundle.putString("action", "edit")
 
         //DIFFERENT TYPES OF ATTRIBUTES OF EVENTS FOR COMMON TAB
-        when (tabno) {
+        when (selectedTab) {
             0 -> {
                 bundle.putString("type", "both")
                 editPageBundle.putString("type", "both")
@@ -756,7 +756,7 @@ class Hash_captions : AppCompatActivity() {
         editPageBundle.putString("action", "copy")
 
         //DIFFERENT TYPES OF ATTRIBUTES OF EVENTS FOR COMMON TAB
-        when (tabno) {
+        when (selectedTab) {
             0 -> {
                 bundle.putString("type", "both")
                 editPageBundle.putString("type", "both")

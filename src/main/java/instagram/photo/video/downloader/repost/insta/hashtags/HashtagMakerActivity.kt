@@ -112,7 +112,7 @@ class HashtagMakerActivity : AppCompatActivity() {
      * Retrofit requires a base URL ending in "/"; without it baseUrl() throws.
      */
     val BASE_URL = System.getProperty("hashtag.api.url", "https://hashtag-api.example/")
-    private lateinit var mAPIService: Retrofit
+    private lateinit var retrofit: Retrofit
     var calls = mutableListOf<Call<Categories>>()
     var ad: AdMostView? = null
     var lang: String = ""
@@ -926,7 +926,7 @@ class HashtagMakerActivity : AppCompatActivity() {
         val gson: com.google.gson.Gson = GsonBuilder().setLenient().create()
         // A new client and Retrofit instance are built on every call, which includes each swipe
         // refresh and each onStart.
-        mAPIService = Retrofit.Builder().baseUrl(BASE_URL)
+        retrofit = Retrofit.Builder().baseUrl(BASE_URL)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -937,7 +937,7 @@ class HashtagMakerActivity : AppCompatActivity() {
         // still sent.
         if (country == null || deviceId == null)
             return
-        val service = mAPIService.create(HashtagService::class.java)
+        val service = retrofit.create(HashtagService::class.java)
         val categoriesCall = service.getCategories("1.1.4", country, deviceId)
 
         categoriesCall.enqueue(object : Callback<Categories> {

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener
 /**
  * Starts the given intent only when the ad is closed. An ad that never opens starts nothing.
  */
-class LoadLLSecondAdListener(
+class SecondCategoryAdListener(
     private val activity: HashtagMakerActivity,
     private val intent: Intent
 ): AdListener() {

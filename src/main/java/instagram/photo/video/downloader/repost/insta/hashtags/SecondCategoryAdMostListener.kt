@@ -7,7 +7,7 @@ import android.content.Intent
 /**
  * Only onDismiss acts. onFail is empty, so a failed ad never starts the intent from this listener.
  */
-class LoadLLSecondAdMostListener(
+class SecondCategoryAdMostListener(
     private val activity: HashtagMakerActivity,
     private val intent: Intent
 ): AdMostAdListener {

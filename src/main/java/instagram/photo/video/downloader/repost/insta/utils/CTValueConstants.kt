@@ -105,7 +105,7 @@ object CTValueConstants {
     const val THREE_CROSS_THREE = "3*3"
     const val HASHTAGS = "hashtags"
     const val POST_DESCRIPTION_COPIED = "Post Description copied"
-    const val HASTAG = "copyHashtag"
+    const val COPY_HASHTAG = "copyHashtag"
     const val HASHTAGS_COPIED = "Hashtags copied"
     const val COPY_POST = "copyPost"
 
