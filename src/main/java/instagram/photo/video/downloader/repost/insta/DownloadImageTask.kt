@@ -7,12 +7,12 @@ import android.util.Log
 import android.widget.ImageView
 import java.net.URL
 
-class DownloadImageTask(var bmImage: ImageView) :
+class DownloadImageTask(var imageView: ImageView) :
     AsyncTask<String, Void, Bitmap>() {
     var TAG = "DownloadImageTask"
 
     override fun onPostExecute(result: Bitmap?) {
-        bmImage.setImageBitmap(result)
+        imageView.setImageBitmap(result)
         Log.e(TAG, "onPostExecute: image loaded")
     }
 

@@ -55,7 +55,7 @@ class DpViewActivity : AppCompatActivity() {
     var userName: String = ""
 
     var imageUrl: String? = null
-    var userProfleName: String? = null
+    var userProfileName: String? = null
     var userFullName: String? = null
     var profilePic: String? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -104,7 +104,7 @@ class DpViewActivity : AppCompatActivity() {
         try {
             userName = intent.getStringExtra("user_name")!!
             profilePic = intent.getStringExtra("profile_pic")!!
-            userProfleName = intent.getStringExtra("user_profile_name")!!
+            userProfileName = intent.getStringExtra("user_profile_name")!!
         }catch (e: Exception) {
             Log.e(TAG, "intent error", e)
         }
@@ -285,7 +285,7 @@ class DpViewActivity : AppCompatActivity() {
             // is not fetched again; only the gallery registration is repeated.
             if (downloadedUrls.contains(path)) {
                 Toast.makeText(this, getString( R.string.downloaded_before), Toast.LENGTH_SHORT).show()
-                updateGalllery()
+                updateGallery()
                 return
             }
 
@@ -331,13 +331,13 @@ class DpViewActivity : AppCompatActivity() {
                                     post.postUrl = path
                                     post.postThumb = path
                                     post.mediaUrls.add(path)
-                                    post.userName = userProfleName!!
+                                    post.userName = userProfileName!!
                                     post.userProfilePic = profilePic!!
 
                                     post.localPaths.add(fileName)
                                     postsDb.postsDao().insert(post)
                                     Toast.makeText(this@DpViewActivity, getString(R.string.dp_downloaded_success), Toast.LENGTH_LONG).show()
-                                    updateGalllery()
+                                    updateGallery()
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -413,7 +413,7 @@ class DpViewActivity : AppCompatActivity() {
      * Registers in MediaStore every file this screen's Post has saved. The type is chosen by the
      * ".jpg" substring, and everything else is treated as video.
      */
-    fun updateGalllery() {
+    fun updateGallery() {
         try {
             for(item in post.localPaths) {
                 val location = File(Constant.DOWNLOAD_PATH + item)

@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity() {
         // AdMost serves only the "story" flavor. Every other flavor uses the Google
         // InterstitialAd, which is created only in the else branch below.
         if (BuildConfig.FLAVOR == "story") {
-            AdMostUtil.initAddMost(this)
+            AdMostUtil.initAdMost(this)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

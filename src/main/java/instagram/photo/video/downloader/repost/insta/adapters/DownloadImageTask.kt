@@ -9,7 +9,7 @@ import java.net.URL
 
 class DownloadImageTask   //    load image from url
 
-    (var bmImage: ImageView) : AsyncTask<String, Void, Bitmap>() {
+    (var imageView: ImageView) : AsyncTask<String, Void, Bitmap>() {
     var TAG = "DownloadImageTask"
     // Only the first URL is used. Any failure yields null, and setImageBitmap(null) then clears
     // the image.
@@ -28,7 +28,7 @@ class DownloadImageTask   //    load image from url
 
     // This runs on the main thread, so it can update the ImageView.
     override fun onPostExecute(result: Bitmap?) {
-        bmImage.setImageBitmap(result)
+        imageView.setImageBitmap(result)
         Log.e(TAG, "onPostExecute: image loaded")
     }
 }

@@ -106,7 +106,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                             Log.d(coolNames.getString(i), cool.getString(coolNames.getString(i)))
                         }
                     }
-                    setChache("cool",coolStyles)
+                    setCache("cool",coolStyles)
 
                     val fancy = mainObj.getJSONObject("fancy")
                     val fancyNames: JSONArray = fancy.names() ?: JSONArray()
@@ -119,7 +119,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                             Log.d(fancyNames.getString(i), fancy.getString(fancyNames.getString(i)))
                         }
                     }
-                    setChache("fancy",fancyStyles)
+                    setCache("fancy",fancyStyles)
 
                     val formal = mainObj.getJSONObject("formal")
                     val formalNames: JSONArray = formal.names() ?: JSONArray()
@@ -131,7 +131,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
                             Log.d(formalNames.getString(i), formal.getString(formalNames.getString(i)))
                         }
                     }
-                    setChache("formal",formalStyles)
+                    setCache("formal",formalStyles)
 
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
@@ -175,7 +175,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
             }
         }
         // Uses only what earlier fetches cached, not the result of the fetch started above.
-        Functions(getChache("cool"), getChache("fancy"), getChache("formal"))
+        Functions(getCache("cool"), getCache("fancy"), getCache("formal"))
     }
 
    /**
@@ -183,7 +183,7 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
     * example, {"a":"b"} becomes [{"id":"a","name":"b"}]. Order follows HashMap iteration. A
     * JSONException is ignored and the previous cache stays.
     */
-   private fun setChache(key:String, map:HashMap<String, String>) {
+   private fun setCache(key:String, map:HashMap<String, String>) {
         try {
             val jsonArray=JSONArray()
             for (mapKey in map.keys) {
@@ -200,10 +200,10 @@ class CaptionCreatorActivity : AppCompatActivity(), CaptionListAdapter.ItemListe
     }
 
    /**
-    * Inverse of setChache. If the stored text does not parse, an empty map is returned. If a later
+    * Inverse of setCache. If the stored text does not parse, an empty map is returned. If a later
     * entry is malformed, the entries read before it are kept. A repeated id keeps the last value.
     */
-   fun getChache(key:String):HashMap<String, String> {
+   fun getCache(key:String):HashMap<String, String> {
         val map:HashMap<String, String> = HashMap()
         try {
 

@@ -38,7 +38,7 @@ class DownloadCompleteRunnable(
 
         }
         publishers.story!!.resume()
-        publishers.updateGalllery(filePath.element)
+        publishers.updateGallery(filePath.element)
         publishers.story?.callPause(false)
     }
 }

@@ -60,7 +60,7 @@ class DownloadFilesListener(
 
                     }
                     publishers.story!!.resume()
-                    publishers.updateGalllery(filePath.element)
+                    publishers.updateGallery(filePath.element)
                     publishers.story?.callPause(false)
                 }
             } catch (e: Exception) {

@@ -62,5 +62,5 @@ class InstaStorySliderPublisher(
 
     fun callPause(pause: Boolean) = slider.setPause(pause)
 
-    fun getCurrentView(): StoryItem? = slider.currentView
+    fun getCurrentItem(): StoryItem? = slider.currentItem
 }

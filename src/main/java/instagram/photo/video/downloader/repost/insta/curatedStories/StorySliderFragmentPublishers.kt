@@ -203,7 +203,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
             requireView().findViewById<LinearLayout>(R.id.ivDownloadStoryP).setOnClickListener {
 
-                var currentView: StoryItem? = null
+                var currentItem: StoryItem? = null
                 try {
                     post = Post()
 
@@ -211,18 +211,18 @@ class StorySliderFragmentPublishers : Fragment() {
                     // onResume unpauses it again.
                     story!!.callPause(true)
 
-                    currentView = story?.getCurrentView()
-                    if (currentView is StoryItem.RemoteImage) {
+                    currentItem = story?.getCurrentItem()
+                    if (currentItem is StoryItem.RemoteImage) {
 
-                        Log.d(TAG, "onViewCreated: ${(story?.getCurrentView() as StoryItem.RemoteImage).imageUrl}")
-                        post.postUrl = (story?.getCurrentView() as StoryItem.RemoteImage).imageUrl
-                        post.postThumb = (story?.getCurrentView() as StoryItem.RemoteImage).imageUrl
+                        Log.d(TAG, "onViewCreated: ${(story?.getCurrentItem() as StoryItem.RemoteImage).imageUrl}")
+                        post.postUrl = (story?.getCurrentItem() as StoryItem.RemoteImage).imageUrl
+                        post.postThumb = (story?.getCurrentItem() as StoryItem.RemoteImage).imageUrl
                         if (activity == null || !isAdded) return@setOnClickListener
-                    } else if (currentView is StoryItem.Video) {
+                    } else if (currentItem is StoryItem.Video) {
 
-                        Log.d(TAG, "onViewCreated: ${(story?.getCurrentView() as StoryItem.Video).videoUrl}")
-                        post.postUrl = (story?.getCurrentView() as StoryItem.Video).videoUrl
-                        post.postThumb = (story?.getCurrentView() as StoryItem.Video).displayUrl
+                        Log.d(TAG, "onViewCreated: ${(story?.getCurrentItem() as StoryItem.Video).videoUrl}")
+                        post.postUrl = (story?.getCurrentItem() as StoryItem.Video).videoUrl
+                        post.postThumb = (story?.getCurrentItem() as StoryItem.Video).displayUrl
                         if (activity == null || !isAdded) return@setOnClickListener
                     } else {
                         // Items that are neither a remote image nor a video save nothing.
@@ -233,9 +233,9 @@ class StorySliderFragmentPublishers : Fragment() {
                     return@setOnClickListener
                 }
 
-                if (currentView is StoryItem.Video) {
+                if (currentItem is StoryItem.Video) {
                     try {
-                        val videoURI = (story?.getCurrentView() as StoryItem.Video).videoUrl
+                        val videoURI = (story?.getCurrentItem() as StoryItem.Video).videoUrl
 
                         val params = Bundle()
                         // The analytics event is sent only for the first live record whose
@@ -250,7 +250,7 @@ class StorySliderFragmentPublishers : Fragment() {
                             }
                         }
 
-                        downloadFiles((story?.getCurrentView() as StoryItem.Video).videoUrl, false)
+                        downloadFiles((story?.getCurrentItem() as StoryItem.Video).videoUrl, false)
                     } catch (e: Exception) {
                         try {
                             Toast.makeText(requireContext(), "Failed to Download", Toast.LENGTH_SHORT).show()
@@ -260,7 +260,7 @@ class StorySliderFragmentPublishers : Fragment() {
                     }
                 } else {
                     try {
-                        val imageURI = (story?.getCurrentView() as StoryItem.RemoteImage).imageUrl
+                        val imageURI = (story?.getCurrentItem() as StoryItem.RemoteImage).imageUrl
 
                         val params = Bundle()
                         for (story in storyCurr) {
@@ -287,7 +287,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
             requireView().findViewById<LinearLayout>(R.id.ivShareStoryP).setOnClickListener {
 
-                var currentView: StoryItem? = null
+                var currentItem: StoryItem? = null
                 try {
                     // isShareClicked tells onResume to resume and unpause playback on return from
                     // the share target.
@@ -295,10 +295,10 @@ class StorySliderFragmentPublishers : Fragment() {
                     isRepost = false
                     story!!.callPause(true)
 
-                    currentView = story?.getCurrentView()
-                    if (currentView is StoryItem.RemoteImage) {
+                    currentItem = story?.getCurrentItem()
+                    if (currentItem is StoryItem.RemoteImage) {
                         if (activity == null || !isAdded) return@setOnClickListener
-                    } else if (currentView is StoryItem.Video) {
+                    } else if (currentItem is StoryItem.Video) {
                         if (activity == null || !isAdded) return@setOnClickListener
                     } else {
                         return@setOnClickListener
@@ -310,10 +310,10 @@ class StorySliderFragmentPublishers : Fragment() {
 
                 // A video is shared from a downloaded file. An image is shared from a bitmap
                 // written to the cache by shareImageFromURI.
-                if (currentView is StoryItem.Video) {
+                if (currentItem is StoryItem.Video) {
                     try {
                         shareVideo = true
-                        downloadFiles((story?.getCurrentView() as StoryItem.Video).videoUrl, shareVideo)
+                        downloadFiles((story?.getCurrentItem() as StoryItem.Video).videoUrl, shareVideo)
                     } catch (e: Exception) {
                         try {
                             Toast.makeText(requireContext(), getString(R.string.unable_to_share), Toast.LENGTH_SHORT).show()
@@ -323,7 +323,7 @@ class StorySliderFragmentPublishers : Fragment() {
                     }
                 } else {
                     try {
-                        shareImageFromURI((story?.getCurrentView() as StoryItem.RemoteImage).imageUrl)
+                        shareImageFromURI((story?.getCurrentItem() as StoryItem.RemoteImage).imageUrl)
                     } catch (e: Exception) {
                         try {
                             Toast.makeText(requireContext(), getString(R.string.unable_to_share), Toast.LENGTH_SHORT).show()
@@ -338,7 +338,7 @@ class StorySliderFragmentPublishers : Fragment() {
 
             requireView().findViewById<LinearLayout>(R.id.icRepostStoryP).setOnClickListener {
 
-                var currentView: StoryItem? = null
+                var currentItem: StoryItem? = null
                 try {
                     isShareClicked = true
                     // Routes the next share to the Instagram app instead of the system chooser,
@@ -347,10 +347,10 @@ class StorySliderFragmentPublishers : Fragment() {
 
                     story!!.callPause(true)
 
-                    currentView = story?.getCurrentView()
-                    if (currentView is StoryItem.RemoteImage) {
+                    currentItem = story?.getCurrentItem()
+                    if (currentItem is StoryItem.RemoteImage) {
                         if (activity == null || !isAdded) return@setOnClickListener
-                    } else if (currentView is StoryItem.Video) {
+                    } else if (currentItem is StoryItem.Video) {
                         if (activity == null || !isAdded) return@setOnClickListener
                     } else {
                         return@setOnClickListener
@@ -360,11 +360,11 @@ class StorySliderFragmentPublishers : Fragment() {
                     return@setOnClickListener
                 }
 
-                if (currentView is StoryItem.Video) {
+                if (currentItem is StoryItem.Video) {
                     try {
 
                         shareVideo = true
-                        downloadFiles((story?.getCurrentView() as StoryItem.Video).videoUrl, shareVideo)
+                        downloadFiles((story?.getCurrentItem() as StoryItem.Video).videoUrl, shareVideo)
                     } catch (e: Exception) {
                         try {
                             Toast.makeText(requireContext(), getString(R.string.unable_to_share), Toast.LENGTH_SHORT).show()
@@ -374,7 +374,7 @@ class StorySliderFragmentPublishers : Fragment() {
                     }
                 } else {
                     try {
-                        shareImageFromURI((story?.getCurrentView() as StoryItem.RemoteImage).imageUrl)
+                        shareImageFromURI((story?.getCurrentItem() as StoryItem.RemoteImage).imageUrl)
                     } catch (e: Exception) {
                         try {
                             Toast.makeText(requireContext(), getString(R.string.unable_to_share), Toast.LENGTH_SHORT).show()
@@ -456,7 +456,7 @@ class StorySliderFragmentPublishers : Fragment() {
         try {
             // The file name is the current time in milliseconds, for example 1700000000000.jpg, so
             // each share writes a new file.
-            val file = File(requireActivity().externalCacheDir, (System.currentTimeMillis() * 1).toString() + ".jpg")
+            val file = File(requireActivity().externalCacheDir, System.currentTimeMillis().toString() + ".jpg")
             val out = FileOutputStream(file)
             bmp?.compress(Bitmap.CompressFormat.JPEG, 90, out)
             out.close()
@@ -817,7 +817,7 @@ class StorySliderFragmentPublishers : Fragment() {
      * Registers a finished download with MediaStore. A .jpg name goes to the image collection,
      * anything else to the video collection.
      */
-    fun updateGalllery(path: String) {
+    fun updateGallery(path: String) {
         if (activity == null) return
         val direct = File(Constant.DOWNLOAD_PATH + path)
         val activity = requireActivity()

@@ -18,8 +18,8 @@ class StoryDownloadCompleteResumeTask(
 
         fragment.post.mediaUrls.add(path)
         fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)?.text?.toString()
-            ?: fragment.stories[fragment.iterator].second[0].ownerName
-        fragment.post.userProfilePic = fragment.stories[fragment.iterator].second[0].ownerPic
+            ?: fragment.stories[fragment.ownerIndex].second[0].ownerName
+        fragment.post.userProfilePic = fragment.stories[fragment.ownerIndex].second[0].ownerPic
         fragment.post.localPaths.add(filePath.element)
         // The insert runs on the calling thread; StoryDownloadListener posts this task to the UI
         // thread.

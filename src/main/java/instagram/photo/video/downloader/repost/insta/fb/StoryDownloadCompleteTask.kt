@@ -15,9 +15,9 @@ class StoryDownloadCompleteTask(
         // local path.
         fragment.post.mediaUrls.add(path)
         fragment.post.userName = fragment.view?.findViewById<TextView>(R.id.tvUserName)?.text?.toString()
-            ?: fragment.stories[fragment.iterator].second[0].ownerName
+            ?: fragment.stories[fragment.ownerIndex].second[0].ownerName
         // Takes the owner picture of the first story at the current index; an empty list throws.
-        fragment.post.userProfilePic = fragment.stories[fragment.iterator].second[0].ownerPic
+        fragment.post.userProfilePic = fragment.stories[fragment.ownerIndex].second[0].ownerPic
         fragment.post.localPaths.add(filePath.element)
         fragment.postsDb.postsDao().insert(fragment.post)
         if (fragment.activity != null && fragment.isAdded)

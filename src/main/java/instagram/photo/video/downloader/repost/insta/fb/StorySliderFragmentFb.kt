@@ -50,9 +50,9 @@ class StorySliderFragmentFb : Fragment() {
     val TAG = "StorySliderFragmentFb"
     lateinit var post: Post
     lateinit var postsDb: PostsDb
-    /** The stories by owner id; iterator is the owner shown. */
+    /** The stories by owner id; ownerIndex is the owner shown. */
     val stories = ArrayList<Pair<String, List<FbStory>>>()
-    var iterator = 0
+    var ownerIndex = 0
     var story: InstaStorySliderFb? = null
     private lateinit var mInterstitialAd: InterstitialAd
 
@@ -79,7 +79,7 @@ class StorySliderFragmentFb : Fragment() {
         }
 
         view.findViewById<View>(R.id.ivDownloadStoryFb).setOnClickListener {
-            val current = story?.currentView ?: return@setOnClickListener
+            val current = story?.currentItem ?: return@setOnClickListener
             post = Post()
             when (current) {
                 is StoryItem.Video -> {

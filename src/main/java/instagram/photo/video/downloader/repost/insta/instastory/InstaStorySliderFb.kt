@@ -62,7 +62,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
     private var videoListener: Player.Listener? = null
     private var exoPlayer: SimpleExoPlayer? = null
     private var pausedState = false
-    lateinit var currentView: StoryItem
+    lateinit var currentItem: StoryItem
 
 
     /**
@@ -244,8 +244,8 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
         // currentlyShownIndex equals storyItems.size once next() has passed the last item.
         if (currentlyShownIndex >= storyItems.size) return
         if (!isVideoPlaying) return
-        currentView = storyItems[currentlyShownIndex]
-        if (currentView is StoryItem.Video) {
+        currentItem = storyItems[currentlyShownIndex]
+        if (currentItem is StoryItem.Video) {
             initializePlayer()
         }
     }
@@ -255,8 +255,8 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
         // Keeps a repeated resume from creating a second player.
         if (exoPlayer != null) return
         exoPlayer = SimpleExoPlayer.Builder(context).build()
-        currentView = storyItems[currentlyShownIndex]
-        if (currentView is StoryItem.Video) {
+        currentItem = storyItems[currentlyShownIndex]
+        if (currentItem is StoryItem.Video) {
 
             try {
 
@@ -277,10 +277,10 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
                     }
                 }
                 exoPlayer?.addListener(videoListener!!)
-                (currentView.view as PlayerView).player = exoPlayer
+                (currentItem.view as PlayerView).player = exoPlayer
                 exoPlayer?.playWhenReady = true
                 val mediaItem =
-                    MediaItem.Builder().setUri((currentView as StoryItem.Video).videoUrl).build()
+                    MediaItem.Builder().setUri((currentItem as StoryItem.Video).videoUrl).build()
 
                 exoPlayer?.setMediaItem(mediaItem)
                 // Restores the position and window saved by releasePlayer(), after setMediaItem,
@@ -420,15 +420,15 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             }
         }
         if (currentlyShownIndex < storyItems.size) {
-            currentView = storyItems[currentlyShownIndex]
+            currentItem = storyItems[currentlyShownIndex]
         }
         progressBars[currentlyShownIndex].startProgress()
         // Remote images and videos pause with the loader shown. Picasso's callback or the
         // player's first READY state resumes them.
-        if (currentView is StoryItem.RemoteImage) {
+        if (currentItem is StoryItem.RemoteImage) {
             pause(true)
-           loadRemoteImage(currentView as StoryItem.RemoteImage)
-        } else if (currentView is StoryItem.Video){
+           loadRemoteImage(currentItem as StoryItem.RemoteImage)
+        } else if (currentItem is StoryItem.Video){
                 pause(true)
                 // A newly shown video starts at its beginning, not where the last one stopped.
                 playbackPosition = 0L
@@ -439,13 +439,13 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
             // post and then added only if it is still free.
             view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).post {
                 view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).removeAllViews()
-                 when (currentView.view.parent == null) {
-                   true ->  view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).addView(currentView.view)
-                   else -> currentView.view.post {
+                 when (currentItem.view.parent == null) {
+                   true ->  view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).addView(currentItem.view)
+                   else -> currentItem.view.post {
                        try {
-                           (currentView.view.parent as ViewGroup).removeView(currentView.view)
+                           (currentItem.view.parent as ViewGroup).removeView(currentItem.view)
                            view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).post{
-                               if (currentView.view.parent == null)  view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).addView(currentView.view) }
+                               if (currentItem.view.parent == null)  view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).addView(currentItem.view) }
                        }catch (e: Exception) {
                            e.printStackTrace()
                        }
@@ -465,12 +465,12 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
 
         )
         //for images set scaleType to FIT_CENTER
-        if (currentView.view is ImageView) {
-            (currentView.view as ImageView).scaleType = ImageView.ScaleType.FIT_CENTER
-            (currentView.view as ImageView).adjustViewBounds =true
+        if (currentItem.view is ImageView) {
+            (currentItem.view as ImageView).scaleType = ImageView.ScaleType.FIT_CENTER
+            (currentItem.view as ImageView).adjustViewBounds =true
         }
 
-        currentView.view.layoutParams = params
+        currentItem.view.layoutParams = params
         shown(currentlyShownIndex)
     }
 
@@ -517,7 +517,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
         // Stops every bar and the player before the index moves.
         clear()
         try {
-        if (currentView == storyItems[currentlyShownIndex]) {
+        if (currentItem == storyItems[currentlyShownIndex]) {
             view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).removeAllViews()
             // Past the last item this hands off to leftSwipe(), which notifies the callback and
             // clears again.
@@ -549,7 +549,7 @@ open class InstaStorySliderFb(private val container: ViewGroup, private val stor
 
         clear()
         try {
-        if (currentView == storyItems[currentlyShownIndex]) {
+        if (currentItem == storyItems[currentlyShownIndex]) {
             view.findViewById<LinearLayout>(R.id.currentlyDisplayedView).removeAllViews()
 
             currentlyShownIndex--

@@ -16,7 +16,7 @@ class AdMostUtil {
          * or service context. Both init outcomes are only logged, and a failure is not retried or
          * reported to the caller.
          */
-        fun initAddMost(context: Context) {
+        fun initAdMost(context: Context) {
             val builder = AdMostConfiguration.Builder(context as Activity, AMR_APP_ID)
 
             builder.showUIWarningsForDebuggableBuild(false);

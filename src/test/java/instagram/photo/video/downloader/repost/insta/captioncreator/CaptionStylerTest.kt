@@ -80,8 +80,8 @@ class CaptionStylerTest {
         try {
             val activity = Robolectric.buildActivity(CaptionCreatorActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(hashMapOf("circled" to "ⓐⓑⓒ"), activity.getChache("fancy"))
-            assertEquals(hashMapOf("small_caps" to "ᴀʙᴄ"), activity.getChache("formal"))
+            assertEquals(hashMapOf("circled" to "ⓐⓑⓒ"), activity.getCache("fancy"))
+            assertEquals(hashMapOf("small_caps" to "ᴀʙᴄ"), activity.getCache("formal"))
         } finally {
             System.setProperty("remote.config.url", url)
             server.stop(0)

@@ -59,7 +59,7 @@ class WhatsappStatusAdapter(
         // The position captured at bind time is passed on; it indexes the list the caller handed
         // to this adapter.
         viewHolder.itemView.setOnClickListener {
-            fileListClickInterface.getPosition(position, file)
+            fileListClickInterface.onFileClick(position, file)
         }
 
     }
@@ -78,6 +78,6 @@ class WhatsappStatusAdapter(
     }
 
     interface FileListClickInterface {
-        fun getPosition(position: Int, file: File)
+        fun onFileClick(position: Int, file: File)
     }
 }

@@ -110,7 +110,7 @@ class WhatsappSavedFragment : Fragment(), FileListClickInterface {
         view!!.findViewById<RecyclerView>(R.id.rv_wa_saved).swapAdapter(adapter, true)
     }
 
-    override fun getPosition(position: Int, file: File) {
+    override fun onFileClick(position: Int, file: File) {
         val intent = Intent(activity, WaSliderActivity::class.java)
         // The whole list goes in the extra, and the position indexes into it; IS_STATUS 1 marks
         // the saved source.

@@ -123,7 +123,7 @@ class WhatsappStatusFragment : Fragment(), FileListClickInterface {
         view!!.findViewById<RecyclerView>(R.id.rv_wa_status).setAdapter(whatsappStatusAdapter)
     }
 
-    override fun getPosition(position: Int, file: File) {
+    override fun onFileClick(position: Int, file: File) {
 
         val intent = Intent(activity, WaSliderActivity::class.java)
         intent.putExtra("ImageDataFile", fileArrayList)
